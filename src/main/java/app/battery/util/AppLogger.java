@@ -1,0 +1,18 @@
+package app.battery.util;
+
+/**
+ * Logging hook; currently does nothing.
+ */
+public class AppLogger {
+
+    /**
+     * Log a message.
+     *
+     * @param level   logger level
+     * @param tag     log tag
+     * @param message log message
+     */
+    public static void log(int level, String tag, String message) {
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.dc.battery.monitor2.bean;
+
+import ble.BleConnection;
+
+/**
+ * A scanned device together with the BLE connection used for it.
+ */
+public class DeviceBean {
+    public BleConnection mBleClass;
+    public String bleName;
+    public String mac;
+    public int rssi;
+}
