@@ -3,14 +3,18 @@ package app.fragment;
 import com.dc.battery.monitor2.base.BaseFragment;
 
 /**
- * Holds the fragment it works for; subclasses put their work in execute.
+ * Holds the fragment it works for; subclasses put their work in load, which start runs first.
  */
 public abstract class BasePresenter<T> {
-    public BaseFragment fragment;
+    protected BaseFragment view;
 
     public BasePresenter(BaseFragment fragment) {
-        this.fragment = fragment;
+        this.view = fragment;
     }
 
-    abstract public void execute();
+    public void start() {
+        load();
+    }
+
+    abstract public void load();
 }

@@ -7,7 +7,7 @@ import app.db.CrankTestDao;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.CrankTestResultBean;
 
-import base.BasePresenter;
+import app.fragment.BasePresenter;
 
 import java.util.List;
 

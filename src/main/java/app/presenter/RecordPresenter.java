@@ -6,7 +6,7 @@ import app.db.RecordDao;
 import com.dc.battery.monitor2.bean.RecordBean;
 import com.dc.battery.monitor2.fragment.RecordFragment;
 
-import base.BasePresenter;
+import app.fragment.BasePresenter;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import app.db.VoltTestDao;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.VoltTestResultBean;
 
-import base.BasePresenter;
+import app.fragment.BasePresenter;
 
 public class VoltTestPresenter extends BasePresenter {
     public VoltTestPresenter(BaseFragment fragment) {

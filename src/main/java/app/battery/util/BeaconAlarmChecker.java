@@ -10,7 +10,7 @@ import com.dc.battery.monitor2.tracker.R;
 
 /**
  * Turns BLE scan records into IBeacon values and raises low-power, daily and abnormal-voltage
- * notifications, throttled by timestamps kept in PrefsStore.
+ * notifications, throttled by timestamps kept in PrefsHelper.
  */
 public class BeaconAlarmChecker {
     /**
@@ -174,7 +174,7 @@ public class BeaconAlarmChecker {
         if (beacon == null)
             return;
 
-        PrefsStore prefs = PrefsStore.getInstance(BMApplication.appContext);
+        PrefsHelper prefs = PrefsHelper.getInstance(BMApplication.appContext);
         boolean alarmON = prefs.getBoolean("power_alarm_on", true);
         // Thresholds are stored in tens of percent: the defaults 2 and 7 mean power below 20 and
         // below 70.
@@ -227,7 +227,7 @@ public class BeaconAlarmChecker {
         }
     }
 
-    private void checkDailyNotify(IBeacon beacon, PrefsStore prefs, long currentTime) {
+    private void checkDailyNotify(IBeacon beacon, PrefsHelper prefs, long currentTime) {
         String[] times = BMApplication.appContext.getResources().getStringArray(R.array.IntervalTime);
         // The frequency setting indexes R.array.IntervalTime, whose entries are hours; e.g. "24"
         // gives 86400000 ms. An index outside the array throws.
@@ -244,7 +244,7 @@ public class BeaconAlarmChecker {
         }
     }
 
-    private void checkAbnormalNotify(IBeacon beacon, PrefsStore prefs, long currentTime) {
+    private void checkAbnormalNotify(IBeacon beacon, PrefsHelper prefs, long currentTime) {
         String[] times = BMApplication.appContext.getResources().getStringArray(R.array.IntervalTime);
         long abIntervalTime = (long) (Float.valueOf(times[prefs.getInt("abnormal_notify_frequency", 3)]) * 60 * 60 * 1000);
         long lastAbTime = prefs.getLong("abnormal_notify_time", 0);
@@ -258,7 +258,7 @@ public class BeaconAlarmChecker {
 
     }
 
-    private void checkNotifications(IBeacon beacon, PrefsStore prefs, long currentTime) {
+    private void checkNotifications(IBeacon beacon, PrefsHelper prefs, long currentTime) {
         String[] times = BMApplication.appContext.getResources().getStringArray(R.array.IntervalTime);
         long dayInterval = (long) (Float.valueOf(times[prefs.getInt("daily_notify_frequency", 2)]) * 60 * 60 * 1000);
         long lastDayTime = prefs.getLong("daily_notify_time", 0);

@@ -55,7 +55,7 @@ import app.dialog.WaitDialog;
 import listener.PermissionCallback;
 import permission.PermissionUtils;
 import app.ui.DescriptionPopup;
-import scan.BleScanner;
+import app.crash.BleScanner;
 import startup.StartupHelper;
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.DensityUtil;
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         // is not found and reconnected straight away.
                         if (BleService.currentDevice == null) return;
                         n_2.j("------手动断开蓝牙---begin---");
-                        BleScanner.getInstance().setScanEnabled(false);
+                        BleScanner.getInstance().setEnabled(false);
                         // With no BLE connection object, only the icon is reset. Otherwise the
                         // icon changes later, when the disconnect event arrives.
                         if (BleService.currentDevice.mBleClass == null) {
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     return;
                 }
                 showWaitMessage(getString(R.string.wait_tip));
-                BleScanner.getInstance().setScanEnabled(true);
+                BleScanner.getInstance().setEnabled(true);
                 // Any earlier timer is disposed first, so repeated taps keep just one timer. The
                 // wait dialog closes 4 s after the last tap even if nothing connects.
                 if (timerDisposable != null && !timerDisposable.isDisposed())

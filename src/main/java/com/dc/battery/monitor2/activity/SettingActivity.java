@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b0.UpgradeStateCallback;
 
 import c0.IntervalPicker;
 import c0.SettingCallback;
@@ -34,7 +33,7 @@ import java.util.Collections;
  * 设置页
  */
 public class SettingActivity extends BaseActivity implements SetFragment.ActionListener,
-        IntervalPicker.DismissListener, IntervalPicker.PickListener, UpgradeStateCallback,
+        IntervalPicker.DismissListener, IntervalPicker.PickListener,
         DesFragment.OnBackClickListener, FirmUpFragment.UpgradeListener, FeedbackFragment.ResetListener,
         SettingCallback, DialogInterface.OnDismissListener {
 
@@ -236,7 +235,7 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
      * 返回设置页面
      */
     @Override
-    public void showSetFragment() {
+    public void onNext() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.cl_container, setFragment);
         transaction.commit();
@@ -244,7 +243,7 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
     }
 
     @Override
-    public void setUpgradeInProgress(boolean value) {
+    public void onUpgradingChanged(boolean value) {
         upgradeInProgress = value;
     }
 

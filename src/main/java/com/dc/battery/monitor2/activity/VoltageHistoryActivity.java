@@ -111,11 +111,11 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
     }
 
     @Override
-    public void onDateChangedNoop(int year, int month, int dayOfMonth) {
+    public void onDateChanged(int year, int month, int dayOfMonth) {
     }
 
     @Override
-    public void onDateSelected(int year, int month, int dayOfMonth) {//选取日期,显示该天记录
+    public void onDateConfirmed(int year, int month, int dayOfMonth) {//选取日期,显示该天记录
         calendar.set(Calendar.YEAR, year);
         // The dialog gives a 1-based month and Calendar wants 0-based, e.g. 3 (March) becomes 2.
         calendar.set(Calendar.MONTH, month - 1);

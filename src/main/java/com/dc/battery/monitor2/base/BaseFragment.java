@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import presenter.BasePresenter;
+import app.fragment.BasePresenter;
 
 /**
  * Base fragment that binds views, starts an optional presenter and receives BMMessage events on

@@ -1,6 +1,6 @@
 package com.dc.battery.monitor2.bean;
 
-import ble.BleConnection;
+import app.ble.BleConnection;
 
 /**
  * A scanned device together with the BLE connection used for it.

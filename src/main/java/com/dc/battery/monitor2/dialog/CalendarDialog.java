@@ -24,7 +24,7 @@ import java.util.Date;
  * Forwards calendar events to an optional listener; views are bound in onCreate and released in
  * dismiss.
  */
-public class CalendarDialog extends Dialog implements BMCalendar.OnBMCalendarListener {
+public class CalendarDialog extends Dialog implements BMCalendar.DateSelectListener {
     @BindView(R.id.bm_calendar)
     BMCalendar mBmCalendar;
 
@@ -41,7 +41,7 @@ public class CalendarDialog extends Dialog implements BMCalendar.OnBMCalendarLis
     }
 
     @Override
-    public void onDateConfirmed(int year, int month, int day) {
+    public void onPastDateClick(int year, int month, int day) {
         // Dismiss runs before the listener is told, so the listener may open another dialog
         // without this one still showing.
         dismiss();
@@ -51,7 +51,7 @@ public class CalendarDialog extends Dialog implements BMCalendar.OnBMCalendarLis
     }
 
     @Override
-    public void onDateChanged(int year, int month, int day) {
+    public void onFutureDateClick(int year, int month, int day) {
         if (listener != null) {
             listener.onDateChanged(year, month, day);
         }

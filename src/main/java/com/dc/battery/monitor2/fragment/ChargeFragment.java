@@ -30,13 +30,13 @@ import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
 import com.dc.battery.monitor2.ui.StripeProgress;
 
-import device.DeviceManager;
+import app.db.BatteryInfoDao;
 
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.DensityUtil;
 import app.battery.util.LogHelper;
 
-import base.BasePresenter;
+import app.fragment.BasePresenter;
 import app.presenter.ChargeTestPresenter;
 
 import java.text.DateFormat;
@@ -111,7 +111,7 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
         }
         // Only a device named exactly "Battery Tracker" uses the 13V lower bound; an empty or
         // unknown name uses 13.5V.
-        String bleName = DeviceManager.getInstance().getDeviceName(data.mac);
+        String bleName = BatteryInfoDao.getInstance().getBleName(data.mac);
         if (TextUtils.isEmpty(bleName)) {
             showVoltages(data, false);
         } else if (bleName.equals("Battery Tracker")) {
@@ -327,7 +327,7 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
     }
 
     @Override
-    public void onTestResult(ChargeTestResultBean result) {
+    public void handleData(ChargeTestResultBean result) {
         // A null result means no stored test, so the start panel is shown.
         if (result == null) {
             showStep(0);

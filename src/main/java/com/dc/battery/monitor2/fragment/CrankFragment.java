@@ -26,7 +26,7 @@ import com.zhpan.bannerview.BaseViewHolder;
 
 import app.battery.util.DensityUtil;
 import app.db.BatteryInfoDao;
-import mvp.BasePresenter;
+import app.fragment.BasePresenter;
 import app.presenter.CrankTestPresenter;
 import app.ui.DescriptionPopup;
 
@@ -202,7 +202,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
     }
 
     @Override
-    public void setData(List<CrankTestResultBean> inData) {
+    public void handleData(List<CrankTestResultBean> inData) {
         // The banner always gets at least one item. A null or empty list becomes a single null
         // entry so the placeholder page is drawn. A non-null empty list passed in is changed in
         // place.

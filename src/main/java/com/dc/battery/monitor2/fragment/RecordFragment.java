@@ -21,7 +21,7 @@ import com.dc.battery.monitor2.tracker.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.BasePresenter;
+import app.fragment.BasePresenter;
 import app.presenter.RecordPresenter;
 
 /**
@@ -66,7 +66,7 @@ public class RecordFragment extends BaseFragment<List<RecordBean>> implements Ba
     }
 
     @Override
-    public void onDataLoaded(List<RecordBean> data) {
+    public void handleData(List<RecordBean> data) {
         if (data != null) {
             // A load-more reply: an empty page marks the end of the data, otherwise the page is
             // appended.
@@ -117,7 +117,7 @@ public class RecordFragment extends BaseFragment<List<RecordBean>> implements Ba
 
     @Override
     public void onLoadMoreRequested() {
-        // The flag is set before load so onDataLoaded treats the reply as a page to append.
+        // The flag is set before load so handleData treats the reply as a page to append.
         loadingMore = true;
         presenter.load();
     }

@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.dc.battery.monitor2.tracker.R;
 
 /**
- * Binds the list, its container and the empty text; unbind nulls them, which is why onDataLoaded
+ * Binds the list, its container and the empty text; unbind nulls them, which is why handleData
  * checks for null.
  */
 public class RecordFragment_ViewBinding implements Unbinder {

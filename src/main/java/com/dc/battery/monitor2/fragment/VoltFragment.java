@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.BasePresenter;
+import app.fragment.BasePresenter;
 
 import app.presenter.VoltTestPresenter;
 
@@ -118,7 +118,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
                 }
                 break;
             case 20010:
-                presenter.loadData();
+                presenter.load();
                 break;
         }
     }
@@ -163,7 +163,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
     }
 
     @Override
-    public void updateData(VoltTestResultBean entity) {
+    public void handleData(VoltTestResultBean entity) {
         if (entity != null) {
             updateBatteryInfo(entity);
             mTvTestTime.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import ble.BleScanner;
+import app.crash.BleScanner;
 
 @SuppressLint("NonConstantResourceId")
 public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuickAdapter.OnItemChildClickListener {
@@ -215,7 +215,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 				DevicesBean item = (DevicesBean) adapter.getItem(position);
 				if (item != null && !address.equals(item.deviceMac)) {
 					if (BleService.connected) {
-						BleScanner.getInstance().setScanning(false);
+						BleScanner.getInstance().setEnabled(false);
 						BleService.currentDevice.mBleClass.disconnect();
 
 						WaitDialog waitDialog = new WaitDialog(getContext());
@@ -238,7 +238,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 				address = BatteryBleHelper.getLastMacAddress(getContext());
 				if(address.equalsIgnoreCase(((DevicesBean) adapter.getData().get(position)).deviceMac)) {
 					if (BleService.connected) {
-						BleScanner.getInstance().setScanning(false);
+						BleScanner.getInstance().setEnabled(false);
 						BleService.currentDevice.mBleClass.disconnect();
 
 						WaitDialog waitDialog = new WaitDialog(getContext());

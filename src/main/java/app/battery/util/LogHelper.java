@@ -3,7 +3,7 @@ package app.battery.util;
 /**
  * Logging hook; currently does nothing.
  */
-public class AppLogger {
+public class LogHelper {
 
     /**
      * Log a message.

@@ -8,15 +8,15 @@ import android.content.SharedPreferences;
  * Provides typed getters and a generic `put` helper for common types.
  * This class is a singleton accessed via getInstance(Context).
  */
-public class PrefsStore {
+public class PrefsHelper {
 
     /**
      * Every instance reads and writes the single "share_preferences" file.
      */
     private final SharedPreferences prefs;
-    private static PrefsStore instance;
+    private static PrefsHelper instance;
 
-    private PrefsStore(Context context) {
+    private PrefsHelper(Context context) {
         prefs = context.getSharedPreferences("share_preferences", Context.MODE_PRIVATE);
     }
 
@@ -24,11 +24,11 @@ public class PrefsStore {
      * The first caller's context is kept for the life of the process; later context arguments are
      * ignored.
      */
-    public static PrefsStore getInstance(Context context) {
+    public static PrefsHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized (PrefsStore.class) {
+            synchronized (PrefsHelper.class) {
                 if (instance == null)
-                    instance = new PrefsStore(context);
+                    instance = new PrefsHelper(context);
             }
         }
         return instance;
