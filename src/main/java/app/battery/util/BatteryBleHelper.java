@@ -241,8 +241,9 @@ public class BatteryBleHelper {
         }
     }
 
-    /** The link is gone: a running sync fails and a half-received cranking is dropped. */
+    /** The link is gone: a running sync fails, the curve and a half-received cranking go. */
     public static void linkLost() {
+        points.clear();
         crank = null;
         if (syncing) endSync(Constants.GET_HISTORY_VOLT_FAIL);
     }

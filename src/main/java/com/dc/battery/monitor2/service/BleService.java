@@ -28,8 +28,8 @@ import app.battery.util.SystemHelper;
 import app.db.BatteryInfoDao;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
-import ble.BleConnection;
-import ble.BleScanner;
+import app.ble.BleConnection;
+import app.crash.BleScanner;
 
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
@@ -122,7 +122,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(1, SystemHelper.buildNotification(this));
+        startForeground(100, SystemHelper.buildNotification(this));
         registerReceiver(adapterReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         EventBus.getDefault().register(this);
         tick.run();
