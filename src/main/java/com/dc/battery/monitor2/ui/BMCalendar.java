@@ -98,7 +98,7 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
 
         gridView.setOnItemClickListener(BMCalendar.this);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.R.styleable.BMCalendar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.tracker.R.styleable.BMCalendar);
         // Values are read by their position in the BMCalendar styleable array, so reordering its
         // attributes changes which value lands where.
         thisMonthColor = typedArray.getColor(4,

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.dc.battery.monitor2.R;
+import com.dc.battery.monitor2.tracker.R;
 
 /**
  * Bar view that draws, top to bottom, a value label, a downward triangular cursor, a rounded

@@ -128,7 +128,7 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
      * @param attrs   视图属性值
      */
     private void initAttrs(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.R.styleable.WaveProgressbar);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.tracker.R.styleable.WaveProgressbar);
         //前波浪颜色(初始化读取正常模式)
         int firstColor = attributes.getColor(1, getResources().getColor(R.color.first_wave_color1));
         //后波浪颜色(初始化读取正常模式)
