@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.DensityUtils;
+import app.util.BannerUtils;
 
 import com.zhpan.indicator.R;
 
@@ -31,7 +31,7 @@ public class IndicatorAttrParser {
         int orientation = a.getInt(R.styleable.IndicatorView_vpi_orientation, 0);
         // getDimension returns pixels, so the dp default is converted first.
         float radius =
-                a.getDimension(R.styleable.IndicatorView_vpi_slider_radius, DensityUtils.dpToPx(8.0f));
+                a.getDimension(R.styleable.IndicatorView_vpi_slider_radius, BannerUtils.dpToPx(8.0f));
         config.setCheckedColor(checkedColor);
         config.setNormalColor(normalColor);
         config.setOrientation(orientation);
