@@ -60,7 +60,6 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Shows these items, one page each, from the first. */
-    @SuppressWarnings("NotifyDataSetChanged")
     public void A(List<T> list) {
         adapter.data.clear();
         adapter.data.addAll(list);
