@@ -1,0 +1,21 @@
+// Stand-in for kotlincore.Pair, a renamed kotlin.Pair: two values.
+package kotlincore;
+
+public final class Pair {
+
+    private final Object first;
+    private final Object second;
+
+    public Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public Object getFirst() {
+        return first;
+    }
+
+    public Object getSecond() {
+        return second;
+    }
+}

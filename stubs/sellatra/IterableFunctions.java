@@ -1,0 +1,13 @@
+// Stand-in for a renamed piece of the Kotlin stdlib iterable functions; hands on to
+// kotlin.collections.CollectionsKt.
+package sellatra;
+
+import kotlin.collections.CollectionsKt;
+
+class IterableFunctions {
+
+    /** The iterable's size when it is a collection, else the given default. */
+    static int count(Iterable iterable, int defaultSize) {
+        return CollectionsKt.collectionSizeOrDefault(iterable, defaultSize);
+    }
+}

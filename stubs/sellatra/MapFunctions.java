@@ -1,0 +1,5 @@
+// Stand-in for a renamed piece of the Kotlin stdlib map functions: the supertype of MapsKt.
+package sellatra;
+
+class MapFunctions {
+}
