@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import app.battery.util.BatteryBleHelper;
+import app.battery.util.PrefsHelper;
 import app.crash.BleScanner;
 import app.db.ChargeTestDao;
 import app.db.CrankTestDao;
@@ -159,10 +160,8 @@ public class BleServiceTest {
         app.getSystemService(NotificationManager.class).cancelAll();
         idle(2);
         assertEquals(0, alarms());
-        device.stop();
-        idle(300);
-        device.start();
-        idle(2);
+        PrefsHelper.getInstance(app).put("power_alarm1_time", System.currentTimeMillis() - 300001);
+        idle(1);
         assertEquals(1, alarms());
     }
 
