@@ -231,7 +231,7 @@ public class BeaconAlarmChecker {
         String[] times = BMApplication.appContext.getResources().getStringArray(R.array.IntervalTime);
         // The frequency setting indexes R.array.IntervalTime, whose entries are hours; e.g. "24"
         // gives 86400000 ms. An index outside the array throws.
-        long dayInterval = (long) (Float.valueOf(times[prefs.getInt("daily_notify_frequency", 2)]) * 60 * 60 * 1000);
+        long dayInterval = (long) (Float.valueOf(times[prefs.getInt("daily_notify_frequency", 3)]) * 60 * 60 * 1000);
         long lastDayTime = prefs.getLong("daily_notify_time", 0);
         if (currentTime - lastDayTime > dayInterval) {
             int voltageStatus = beacon.voltageState;
@@ -246,7 +246,7 @@ public class BeaconAlarmChecker {
 
     private void checkAbnormalNotify(IBeacon beacon, PrefsHelper prefs, long currentTime) {
         String[] times = BMApplication.appContext.getResources().getStringArray(R.array.IntervalTime);
-        long abIntervalTime = (long) (Float.valueOf(times[prefs.getInt("abnormal_notify_frequency", 3)]) * 60 * 60 * 1000);
+        long abIntervalTime = (long) (Float.valueOf(times[prefs.getInt("abnormal_notify_frequency", 4)]) * 60 * 60 * 1000);
         long lastAbTime = prefs.getLong("abnormal_notify_time", 0);
         if (currentTime - lastAbTime > abIntervalTime) {
             // Only crankState 2 counts as abnormal; any other value leaves the timer untouched.
@@ -260,9 +260,9 @@ public class BeaconAlarmChecker {
 
     private void checkNotifications(IBeacon beacon, PrefsHelper prefs, long currentTime) {
         String[] times = BMApplication.appContext.getResources().getStringArray(R.array.IntervalTime);
-        long dayInterval = (long) (Float.valueOf(times[prefs.getInt("daily_notify_frequency", 2)]) * 60 * 60 * 1000);
+        long dayInterval = (long) (Float.valueOf(times[prefs.getInt("daily_notify_frequency", 3)]) * 60 * 60 * 1000);
         long lastDayTime = prefs.getLong("daily_notify_time", 0);
-        long abIntervalTime = (long) (Float.valueOf(times[prefs.getInt("abnormal_notify_frequency", 3)]) * 60 * 60 * 1000);
+        long abIntervalTime = (long) (Float.valueOf(times[prefs.getInt("abnormal_notify_frequency", 4)]) * 60 * 60 * 1000);
         long lastAbTime = prefs.getLong("abnormal_notify_time", 0);
 
         // When both intervals are due, a low crank voltage takes priority and the daily notice

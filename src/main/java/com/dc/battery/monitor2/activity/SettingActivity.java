@@ -18,6 +18,7 @@ import com.dc.battery.monitor2.base.BaseActivity;
 import com.dc.battery.monitor2.fragment.DesFragment;
 import com.dc.battery.monitor2.fragment.FeedbackFragment;
 import com.dc.battery.monitor2.fragment.FirmUpFragment;
+import com.dc.battery.monitor2.fragment.RecordFragment;
 import com.dc.battery.monitor2.fragment.SetFragment;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
@@ -212,6 +213,15 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
         transaction.replace(R.id.cl_container, feedbackFragment);
         transaction.commit();
         currentPage = 3;
+    }
+
+    /**
+     * Drive records; a new page each time, since it pages from its own list. Back returns here.
+     */
+    @Override
+    public void onRecordClick() {
+        fragmentManager.beginTransaction().replace(R.id.cl_container, new RecordFragment()).commit();
+        currentPage = 4;
     }
 
     /**
