@@ -45,9 +45,9 @@ public class BatteryDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Branches on the target version, not the old one, so only the steps for the version being
-        // reached are run.
-        switch (newVersion) {
+        // Runs the steps of every version between the old one and the new one, in order.
+        for (int version = oldVersion + 1; version <= newVersion; version++)
+        switch (version) {
             case 5:
                 // 创建历史电压表
                 db.execSQL("CREATE TABLE IF NOT EXISTS his_volt_info(id integer PRIMARY KEY autoincrement,mac TEXT,time TEXT,day INTEGER,abnormal INTEGER)");
