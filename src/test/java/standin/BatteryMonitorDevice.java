@@ -20,6 +20,7 @@ import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +36,9 @@ import java.util.UUID;
  * power % &lt;&lt; 4 | status and whose minor is the last cranking's lowest voltage in 0.1 V &lt;&lt; 4 |
  * crank status (0001 before any); then the name and service fff0.
  * GATT: service fff0 with fff3 (write) and fff4 (notify); service f000ffc0 with ffc1 (notify,
- * write) and ffc2 (write). Every write is acknowledged.
+ * write) and ffc2 (write). Every write is acknowledged, but for {@link #refuseBlock}. A firmware
+ * upgrade writes the image identify to ffc1 and the image blocks (index u16 LE, 16 bytes) to ffc2;
+ * the device keeps them in {@link #imageHeader} and {@link #image}, block after block.
  * <p>
  * Notifications on fff4 are frames {@code 5A type n payload[n] sum}, sum = (type + n + payload)
  * &amp; 0xFF, big-endian, voltages u16 in 0.01 V, times u32 in seconds (the parser and its table are
@@ -65,6 +68,10 @@ public class BatteryMonitorDevice {
     public int rssi = -60;
     /** The number of a history packet that is lost on its way, -1 for none. */
     public int dropPacket = -1;
+    /** The number of a firmware block whose write is not acknowledged, -1 for none. */
+    public int refuseBlock = -1;
+    public byte[] imageHeader;
+    public final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
     private final List<long[]> history = new ArrayList<>();
     private final List<long[]> drives = new ArrayList<>();
@@ -74,6 +81,7 @@ public class BatteryMonitorDevice {
     private final BluetoothGattCharacteristic fff3 = characteristic(fff0, "0000fff3" + BASE, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
     private final BluetoothGattCharacteristic fff4 = characteristic(fff0, "0000fff4" + BASE, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     private final BluetoothGattCharacteristic ffc1 = characteristic(oad, "f000ffc1" + OAD, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+    private final BluetoothGattCharacteristic ffc2 = characteristic(oad, "f000ffc2" + OAD, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
     private Link link;
     private boolean live;
     private float idleVoltage;
@@ -92,7 +100,6 @@ public class BatteryMonitorDevice {
     public BatteryMonitorDevice(String name, String mac) {
         this.name = name;
         this.mac = mac;
-        characteristic(oad, "f000ffc2" + OAD, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
     }
 
     /** Switches the device on: it advertises and takes connections. */
@@ -270,6 +277,15 @@ public class BatteryMonitorDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] v = c.getValue();
+            if (c == ffc1) {
+                imageHeader = v;
+                image.reset();
+            } else if (c == ffc2 && v.length == 18) {
+                int block = (v[0] & 0xFF) | (v[1] & 0xFF) << 8;
+                if (block == refuseBlock) return;
+                if (block * 16 == image.size()) image.write(v, 2, 16);
+            }
             app.onCharacteristicWrite(g, c, status);
             if (c == fff3) command(c.getValue());
         }

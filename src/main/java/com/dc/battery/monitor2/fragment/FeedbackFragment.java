@@ -168,7 +168,7 @@ public class FeedbackFragment extends Fragment {
                     Toast.makeText(getContext(), getString(R.string.question_des_tip), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!s.a(etEmail.getText().toString())) {
-                    Toast.makeText(getContext(), getString(R.string.question_des_tip), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.input_email_tip), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 List<String> pics = imageAdapter.getData();

@@ -19,36 +19,50 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.BeaconAlarmChecker;
+import app.battery.util.FtpManager;
 import app.battery.util.SystemHelper;
+import app.battery.util.ThreadPoolHelper;
 import app.db.BatteryInfoDao;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
 import app.ble.BleConnection;
 import app.crash.BleScanner;
 
+import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
+import com.dc.battery.monitor2.bean.CheckMacResponse;
 import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.DeviceBean;
 import com.dc.battery.monitor2.bean.DevicesBean;
+import com.dc.battery.monitor2.bean.FirmUpResponse;
+import com.dc.battery.monitor2.bean.FtpBean;
 import com.dc.battery.monitor2.bean.HistoricalVoltage;
 import com.dc.battery.monitor2.bean.OldHistoricalVoltBean;
 import com.dc.battery.monitor2.bean.OldRecordBean;
 import com.dc.battery.monitor2.bean.RecordBean;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -147,6 +161,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
         if (currentDevice != null) currentDevice.mBleClass.disconnect();
         currentDevice = null;
         connected = false;
+        sparkingActive = false;
         stopForeground(true);
         super.onDestroy();
     }
@@ -223,6 +238,8 @@ public class BleService extends Service implements BleConnection.BleCallback {
             }
             importOldData(address);
             BatteryBleHelper.sendCommand(Constants.SPARKING_CMD, device);
+            BatteryBleHelper.sendCommand(Constants.GENUINE_CMD, device);
+            checkGenuine(address);
         }
     }
 
@@ -234,7 +251,10 @@ public class BleService extends Service implements BleConnection.BleCallback {
     @Override
     public void onCharacteristicNotify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         DeviceBean device = currentDevice;
+        boolean answered = sparkingActive;
         if (device != null) BatteryBleHelper.parse(characteristic.getValue(), device);
+        // The first INFO answer of a link gives the device's version.
+        if (!answered && sparkingActive) checkFirmware(device);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -261,7 +281,73 @@ public class BleService extends Service implements BleConnection.BleCallback {
             case Constants.LOCATION_RESTART:
                 updateScan();
                 break;
+            case Constants.UPLOAD_LOG:
+                uploadLogs();
+                break;
         }
+    }
+
+    /** Asks the vendor for newer firmware than the device's; an offer is posted as 20018. */
+    private void checkFirmware(DeviceBean device) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "queryFirmUpgrade");
+        params.put("mac", device.mac);
+        params.put("vflag", String.valueOf(firmwareFlag));
+        params.put("vm", bleVersion);
+        params.put("lang", "en".equals(getResources().getConfiguration().locale.getLanguage()) ? "en" : "cn");
+        params.put("ptype", "Battery Tracker".equals(device.bleName) ? "bm2lius" : "bm2");
+        OkGo.<String>post(Constants.URL_FIRMWARE_UPGRADE_CHECK).params(params).execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                FirmUpResponse reply = new Gson().fromJson(response.body(), FirmUpResponse.class);
+                if (reply != null && reply.data != null && !TextUtils.isEmpty(reply.data.url)) {
+                    post(Constants.BLE_CAN_UPGRADE, reply.data);
+                }
+            }
+        });
+    }
+
+    /** The genuineness check of the device: a refusal (code other than 0) is posted as 20023. */
+    private void checkGenuine(String mac) {
+        OkGo.<String>post(Constants.CHECK_MAC).params(deviceParams("checkMac", mac)).execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                CheckMacResponse reply = new Gson().fromJson(response.body(), CheckMacResponse.class);
+                if (reply != null && reply.code != 0) post(Constants.PIRACY_TIP, null);
+            }
+        });
+    }
+
+    /** Asks the vendor where to put the logs of the stored device and uploads the logs file there. */
+    private void uploadLogs() {
+        OkGo.<String>post(Constants.MAC_INFO).params(deviceParams("queryMacInfo", BatteryBleHelper.getLastMacAddress(this)))
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        FtpBean reply = new Gson().fromJson(response.body(), FtpBean.class);
+                        if (reply == null || reply.getData() == null) return;
+                        FtpBean.DataBean ftp = reply.getData();
+                        ThreadPoolHelper.getInstance().execute(() -> {
+                            FtpManager manager = FtpManager.getInstance();
+                            try {
+                                manager.init(ftp.getFtpHost(), ftp.getFtpName(), ftp.getFtpPwd(), ftp.getFtpDir());
+                                manager.connectAndLogin();
+                                manager.upload(new File(BMApplication.logPath + Constants.LATEST_LOGS_PATH));
+                                manager.disconnect();
+                            } catch (IOException e) {
+                                BatteryBleHelper.logDebug("log upload failed: " + e, false);
+                            }
+                        });
+                    }
+                });
+    }
+
+    private static Map<String, String> deviceParams(String method, String mac) {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", method);
+        params.put("mac", mac);
+        params.put("typeCode", Constants.TYPE_CODE);
+        return params;
     }
 
     /** Moves the old app's drive records and voltages of this device into the new tables. */
