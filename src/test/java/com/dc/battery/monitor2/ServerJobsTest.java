@@ -10,6 +10,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -117,7 +119,7 @@ public class ServerJobsTest {
         assertEquals("Faster sync", text(settings.findViewById(R.id.tv_version_des)));
         device.refuseBlock = 100;
         click(settings.findViewById(R.id.btn_upgrade));
-        waitFor(() -> device.image.size() > 0);
+        waitFor(() -> device.imageHeader != null);
         settings.onBackPressed();
         assertEquals(app.getString(R.string.upgrade_tip), ShadowToast.getTextOfLatestToast());
         TextView button = settings.findViewById(R.id.btn_upgrade);
@@ -129,6 +131,24 @@ public class ServerJobsTest {
         assertArrayEquals(new byte[]{served[4], served[5], served[6], served[7], served[8], served[9], served[10], served[11], 0, 0, 0, 0},
                 device.imageHeader);
         assertArrayEquals(served, device.image.toByteArray());
+    }
+
+    @Test
+    public void firmwareCheckWithoutNetworkRunsWhenTheNetworkReturns() {
+        server.publish("bm2", "2.0", "Faster sync");
+        connect();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SettingActivity settings = settings(new Intent(app, SettingActivity.class));
+        click(settings.findViewById(R.id.tv_firmware_upgrade));
+        waitFor(() -> app.getString(R.string.net_disable).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        waitFor(() -> settings.findViewById(R.id.tv_newest_version) != null);
+        assertEquals("V2.0", text(settings.findViewById(R.id.tv_newest_version)));
     }
 
     @Test
@@ -179,6 +199,12 @@ public class ServerJobsTest {
         idle(0);
         assertEquals(3, photos.getAdapter().getItemCount());
 
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(settings.findViewById(R.id.btn_submit));
+        assertEquals(app.getString(R.string.net_disable), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         click(settings.findViewById(R.id.btn_submit));
         waitFor(() -> events.contains(20030));
         assertEquals(app.getString(R.string.upload_feedback_success), ShadowToast.getTextOfLatestToast());

@@ -74,7 +74,8 @@ import legacy.db.OldDbHelper;
 /**
  * Foreground service holding the link to the stored battery monitor. It scans while BleScanner
  * allows it, hands the stored device's adverts to BeaconAlarmChecker, connects to that device,
- * reports the link as 20001 and hands its notifications to BatteryBleHelper.parse.
+ * reports the link as 20001 and hands its notifications to BatteryBleHelper.parse. With the
+ * vendor's server it checks a new link's genuineness and firmware, and uploads the logs on 20030.
  */
 public class BleService extends Service implements BleConnection.BleCallback {
 
