@@ -115,8 +115,8 @@ public class DragHelperDemo extends FrameLayout {
         // Consumes every touch so the drag helper receives the whole gesture.
         return true;
     }
-    private int value1Position;
-    private int value2Position;
+    private int value1Position = 2;
+    private int value2Position = 7;
     @SuppressLint("SetTextI18n")
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
