@@ -71,7 +71,7 @@ import java.util.concurrent.ExecutorService;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoltageHistoryTest {
 
-    /** Three days of last month that are not the calendar's selected day (today's day of the month). */
+    /** Days d, d + 1 and d + 2 of last month miss today's day of the month, which the calendar shows selected. */
     private final int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 25 + 1;
     private Application app;
     private String mac;
