@@ -8,7 +8,7 @@ T=target; mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res); pkgs=com.zhpan.indicator
 for aar in $T/aars/*.aar; do
   d=$T/aars/$(basename "$aar" .aar); rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x '*/R.class' '*/R$*.class'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x '*/R.class' '*/R$*.class' >/dev/null
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case "$p" in androidx.recyclerview|androidx.cardview|"") ;; *) pkgs="$pkgs:$p";; esac

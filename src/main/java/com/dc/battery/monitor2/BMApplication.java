@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.io.File;
 
+import app.crash.CrashHandler;
+
 /**
  * The application: holds the app context and the folders for logs and downloaded files.
  */
@@ -20,6 +22,7 @@ public class BMApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        CrashHandler.getInstance().init();
         File base = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
         File logs = new File(base, "logs");
         File files = new File(base, "files");
