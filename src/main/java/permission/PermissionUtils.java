@@ -1,18 +1,25 @@
 package permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.permissionx.guolindev.PermissionX;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import listener.PermissionCallback;
 
 /**
- * Runtime permissions, asked for through PermissionX.
+ * Runtime permissions, asked for through the activity's result registry.
  */
 public class PermissionUtils {
 
+    private static int requests;
     private final FragmentActivity activity;
     private String[] permissions;
 
@@ -21,7 +28,7 @@ public class PermissionUtils {
     }
 
     public static boolean isGranted(Context context, String permission) {
-        return PermissionX.isGranted(context, permission);
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static PermissionUtils init(FragmentActivity activity) {
@@ -35,8 +42,16 @@ public class PermissionUtils {
 
     /** The callback may be null when the answer does not matter. */
     public void request(PermissionCallback callback) {
-        PermissionX.init(activity).permissions(permissions).request((allGranted, granted, denied) -> {
-            if (callback != null) callback.onResult(allGranted, granted, denied);
-        });
+        ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
+        launcher[0] = activity.getActivityResultRegistry().register("permissions" + requests++,
+                new ActivityResultContracts.RequestMultiplePermissions(), (Map<String, Boolean> result) -> {
+                    launcher[0].unregister();
+                    List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
+                    for (String permission : permissions) {
+                        (isGranted(activity, permission) ? granted : denied).add(permission);
+                    }
+                    if (callback != null) callback.onResult(denied.isEmpty(), granted, denied);
+                });
+        ((ActivityResultLauncher<String[]>) launcher[0]).launch(permissions);
     }
 }

@@ -1,30 +1,298 @@
 package com.dc.battery.monitor2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dc.battery.monitor2.activity.SettingActivity;
+import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.BatteryInfo;
+import com.dc.battery.monitor2.bean.DeviceBean;
+import com.dc.battery.monitor2.bean.FirmUpResponse;
+import com.dc.battery.monitor2.bean.HistoricalVoltage;
+import com.dc.battery.monitor2.fragment.CrankFragment;
+import com.dc.battery.monitor2.fragment.VoltFragment;
+import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.battery.util.BatteryBleHelper;
+import app.crash.BleScanner;
+import app.db.BatteryInfoDao;
+import app.db.DbManager;
+
+/** The main screen as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> posted = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean(com.dc.battery.monitor2.bean.Constants.FIRST_TIP_SOFTWARE, true)
+                .commit();
+        BleService.connected = false;
+        MainActivity.isSynchronizing = false;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    @Subscribe
+    public void onEvent(BMMessage message) {
+        posted.add(message.type);
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 100 && !EventBus.getDefault().isRegistered(activity); i++) idle(50);
+        assertTrue(EventBus.getDefault().isRegistered(activity));
+    }
+
+    private static void idle(long sleepMs) {
+        try {
+            Thread.sleep(sleepMs);
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    private void post(int type, Object data) {
+        EventBus.getDefault().post(new BMMessage(type, data));
+        idle(0);
+    }
+
     @Test
-    public void launchShowsHeaderAndStartsService() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Battery Monitor", ((TextView) activity.findViewById(R.id.tv_header_title)).getText().toString());
-        System.out.println(shadowOf(activity).getNextStartedService());
+    public void launchShowsTheStoredBatteryMovesOldVoltagesOnceAndStartsTheService() throws Exception {
+        BatteryBleHelper.saveLastMacAddress(app, "AA:BB:CC:DD:EE:01");
+        BatteryInfo info = new BatteryInfo();
+        info.batteryMac = "AA:BB:CC:DD:EE:01";
+        info.batteryName = "Van";
+        BatteryInfoDao.getInstance().save(info.batteryMac, info, true);
+        HistoricalVoltage volt = new HistoricalVoltage();
+        volt.time = 1714550400000L;
+        volt.voltage = 12.5f;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(volt);
+        ContentValues row = new ContentValues();
+        row.put("mac", info.batteryMac);
+        row.put("time", "2024-05-01");
+        row.put("data", bytes.toByteArray());
+        DbManager.getInstance().getDatabase().execSQL("CREATE TABLE history_voltage(mac TEXT,time TEXT,data BLOB)");
+        DbManager.getInstance().getDatabase().insert("history_voltage", null, row);
+
+        launch();
+
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sync_his_volt) + " 100%", dialogText(R.id.message));
+        assertFalse(wait.isShowing());
+        assertEquals("Van", text(R.id.tv_header_title));
+        assertTrue(posted.contains(20032));
+        assertNotNull(((TextView) activity.findViewById(R.id.tv_connect_state)).getCompoundDrawables()[0]);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof VoltFragment);
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(BleService.class.getName(), service.getComponent().getClassName());
+        try (Cursor c = DbManager.getInstance().getDatabase().rawQuery(
+                "SELECT count(*) FROM new_his_volt_table WHERE mac=?", new String[]{info.batteryMac})) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+        try (Cursor c = DbManager.getInstance().getDatabase().rawQuery(
+                "SELECT count(*) FROM sqlite_master WHERE name='history_voltage'", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void firstRunTipShowsOnceUntilOkIsPressed() {
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().clear().commit();
+        launch();
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(tip.isShowing());
+        assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0)
+                .getBoolean(com.dc.battery.monitor2.bean.Constants.FIRST_TIP_SOFTWARE, false));
+    }
+
+    @Test
+    public void deniedLocationShowsTheToastAndOpensAppSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.location_content), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertEquals(app.getString(R.string.no_location_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+    }
+
+    private void answerPermissions(int result) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(0);
+    }
+
+    @Test
+    public void bluetoothOffShowsTheOpenDialogUntilItIsOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        launch();
+        AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.open_bluetooth_tips), ((TextView) open.findViewById(android.R.id.message)).getText().toString());
+        post(20028, null);
+        assertFalse(open.isShowing());
+        post(20027, null);
+        assertTrue(open.isShowing());
+    }
+
+    @Test
+    public void tabsAddEachFragmentOnceAndAreRefusedWhileSyncing() {
+        launch();
+        for (int tab : new int[]{R.id.rb_crank, R.id.rb_volt, R.id.rb_crank}) {
+            activity.findViewById(tab).performClick();
+            idle(0);
+        }
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(1) instanceof CrankFragment);
+
+        post(20012, 1);
+        activity.findViewById(R.id.rb_charge).performClick();
+        idle(0);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(app.getString(R.string.is_synchronize), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsOpensUnlessASyncRuns() {
+        launch();
+        post(20012, 1);
+        activity.findViewById(R.id.iv_setting).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        post(20014, 1);
+        activity.findViewById(R.id.iv_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectStateTapAsksForWhatIsMissingThenScansOrOffersToDisconnect() {
+        launch();
+        View connect = activity.findViewById(R.id.tv_connect_state);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        connect.performClick();
+        assertEquals(app.getString(R.string.open_bluetooth_tips), dialogText(android.R.id.message));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleScanner.getInstance().setEnabled(false);
+        connect.performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.wait_tip), dialogText(R.id.message));
+        assertTrue(BleScanner.getInstance().isEnabled());
+        idle(4300);
+        assertFalse(wait.isShowing());
+
+        BleService.connected = true;
+        BleService.currentDevice = new DeviceBean();
+        connect.performClick();
+        assertEquals(app.getString(R.string.ok_to_disconnect), dialogText(R.id.tv_content));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertFalse(BleScanner.getInstance().isEnabled());
+        BleService.currentDevice = null;
+    }
+
+    @Test
+    public void eventsDriveTheHeaderProgressAndDialogs() {
+        launch();
+        BatteryBleHelper.saveLastMacAddress(app, "AA:BB:CC:DD:EE:02");
+        post(20001, 100);
+        assertEquals("AA:BB:CC:DD:EE:02", text(R.id.tv_header_title));
+
+        ProgressBar progress = activity.findViewById(R.id.progressBar);
+        post(20012, 1);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        post(20013, 40);
+        assertEquals(40, progress.getProgress());
+        post(20019, 1);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertFalse(MainActivity.isSynchronizing);
+
+        post(20021, 1);
+        assertEquals(app.getString(R.string.is_doing_compatibility), dialogText(R.id.message));
+        BleService.historyImported = true;
+        post(20021, 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(BleService.historyImported);
+
+        FirmUpResponse.DataBean offer = new FirmUpResponse.DataBean();
+        offer.vm = "2.0";
+        offer.vlog = "Faster sync";
+        post(20018, offer);
+        assertEquals("Faster sync", dialogText(R.id.tv_des_content));
+
+        post(20023, null);
+        assertEquals(app.getString(R.string.is_piracy), ShadowToast.getTextOfLatestToast());
     }
 }
