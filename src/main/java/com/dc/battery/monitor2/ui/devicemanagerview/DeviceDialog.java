@@ -236,7 +236,12 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 				// the first not-nearby one, else an empty address with a null 20010 payload. When
 				// connected this choice runs 500 ms after disconnecting.
 				address = BatteryBleHelper.getLastMacAddress(getContext());
-				if(address.equalsIgnoreCase(((DevicesBean) adapter.getData().get(position)).deviceMac)) {
+				// Storage deletion and row removal come first, for every delete tap, so the
+				// replacement is never the deleted device.
+				String deletedMac = ((DevicesBean) adapter.getData().get(position)).deviceMac;
+				BatteryInfoDao.getInstance().deleteByMac(deletedMac);
+				adapter.remove(position);
+				if(address.equalsIgnoreCase(deletedMac)) {
 					if (BleService.connected) {
 						BleScanner.getInstance().setEnabled(false);
 						BleService.currentDevice.mBleClass.disconnect();
@@ -274,14 +279,8 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 						}
 
 					}
-					// The replacement is chosen before the row is removed, so it can still be the
-					// row being deleted when that row is first in its list.
 					adapter.notifyDataSetChanged();
 				}
-				// Storage deletion and row removal happen for every delete tap, whether or not the
-				// device was the saved one.
-				BatteryInfoDao.getInstance().deleteByMac(((DevicesBean) adapter.getData().get(position)).deviceMac);
-				adapter.remove(position);
 				break;
 		}
 	}
@@ -333,6 +332,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 		EventBus.getDefault().unregister(this);
 		if (unbinder != null){
 			unbinder.unbind();
+			unbinder = null;
 		}
 		super.dismiss();
 	}
