@@ -103,7 +103,7 @@ public class TabsTest {
         assertEquals("12.1V", text(tab, R.id.tv_voltage));
         assertEquals("33%", text(tab, R.id.tv_battery_power));
         assertEquals(2, ((CurveSurfaceView) tab.findViewById(R.id.curve_sfv)).getPoints().size());
-        assertTrue(text(tab, R.id.tv_test_time).contains("2024-05-0"));
+        assertTrue(text(tab, R.id.tv_test_time).contains("2024-05-01"));
         post(Constants.BLE_STATE, 2);
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.tv_test_time).getVisibility());
         post(Constants.BLE_STATE, 0);
@@ -111,17 +111,18 @@ public class TabsTest {
     }
 
     @Test
-    public void batteryStatusGivesTextAndColour() {
+    public void batteryStatusGivesTextColourAndIcon() {
         launch();
         View tab = tab(VoltFragment.class);
         int[] texts = {R.string.battery_ok, R.string.battery_low, R.string.battery_out_of_power, R.string.battery_charging};
         int[] colours = {R.color.green_text, R.color.red, R.color.red, R.color.green_text};
+        int[] icons = {R.mipmap.home_icon_green, R.mipmap.home_icon_org, R.mipmap.home_icon_red, R.mipmap.home_icon_green};
         for (int status = 1; status <= 4; status++) {
             post(Constants.BATTERY_POWER_TEST_RESULT, volt(12.5f, 88, status));
             TextView state = tab.findViewById(R.id.tv_test_state);
             assertEquals(app.getString(texts[status - 1]), state.getText().toString());
             assertEquals(app.getColor(colours[status - 1]), state.getCurrentTextColor());
-            assertTrue(state.getCompoundDrawables()[0] != null);
+            assertEquals(icons[status - 1], shadowOf(state.getCompoundDrawables()[0]).getCreatedFromResId());
         }
         // Charging hides the percentage and the test time.
         assertEquals(app.getString(R.string.none), text(tab, R.id.tv_battery_power));
