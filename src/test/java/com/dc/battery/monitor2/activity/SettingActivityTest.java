@@ -78,6 +78,8 @@ public class SettingActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        // PrefsHelper outlives the test's application: leave no device stored for later tests.
+        BatteryBleHelper.saveLastMacAddress(app, "");
     }
 
     @Subscribe
