@@ -162,6 +162,8 @@ public class ServerJobsTest {
         waitFor(() -> device.image.size() == 2048);
         waitFor(() -> text(settings.findViewById(R.id.btn_upgrade)).equals(app.getString(R.string.upgrade_end)));
         assertEquals("V2.0", text(settings.findViewById(R.id.tv_newest_version)));
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
     }
 
     @Test

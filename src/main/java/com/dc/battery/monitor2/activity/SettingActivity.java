@@ -103,8 +103,7 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
                 intent.getStringExtra("url");
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // On this path setFragment is never created, so later returns to the settings page replace
-        // the container with a null fragment until onBackClick-free paths create it.
+        // On this path setFragment is never created: Back leaves the activity, as the header's back does.
         if (firmwareUpgrade) {//如果有新固件,固件升级模块
             firmUpFragment = new FirmUpFragment();
             firmUpFragment.setListener(this);
@@ -266,6 +265,8 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
             // While an upgrade runs, back is refused so the upgrade page stays visible.
             if (upgradeInProgress) {
                 Toast.makeText(this, getString(R.string.upgrade_tip), Toast.LENGTH_SHORT).show();
+            } else if (setFragment == null) {
+                finish();
             } else {
                 // The exception is caught because commit() can throw if the state was already
                 // saved.
