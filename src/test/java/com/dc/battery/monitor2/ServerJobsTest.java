@@ -2,6 +2,7 @@ package com.dc.battery.monitor2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,7 @@ public class ServerJobsTest {
         RecyclerView photos = settings.findViewById(R.id.recycler);
         idle(1);
         click(photos.getChildAt(0).findViewById(com.luck.picture.lib.R.id.image));
+        assertNotNull(app.getPackageManager().resolveActivity(shadowOf(app).getNextStartedActivity(), 0));
         SelectorConfig picker = SelectorProviders.getInstance().getSelectorConfig();
         ArrayList<Uri> picked = new ArrayList<>();
         for (int i = 0; i < 2; i++) picked.add(Uri.fromFile(photo("p" + i + ".jpg")));
