@@ -25,14 +25,19 @@ import butterknife.internal.DebouncingOnClickListener;
 import app.crash.BleScanner;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
+import app.db.VoltTestDao;
 import standin.BatteryMonitorDevice;
 
 import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.BUPoint;
+import com.dc.battery.monitor2.bean.Constants;
+import com.dc.battery.monitor2.bean.VoltTestResultBean;
 import com.dc.battery.monitor2.fragment.ChargeFragment;
 import com.dc.battery.monitor2.fragment.CrankFragment;
 import com.dc.battery.monitor2.fragment.VoltFragment;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
+import com.dc.battery.monitor2.ui.CurveSurfaceView;
 import com.dc.battery.monitor2.ui.devicemanagerview.DeviceDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -92,8 +98,10 @@ public class DeviceScreensTest {
         assertEquals(R.mipmap.icon_link, connectIcon());
         assertEquals(device.mac, text(main.get().findViewById(R.id.tv_header_title)));
         click(main.get().findViewById(R.id.tv_connect_state));
+        assertEquals(app.getString(R.string.ok_to_disconnect), text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         assertEquals(R.mipmap.icon_break, connectIcon());
+        assertFalse(BleScanner.getInstance().isEnabled());
     }
 
     @Test
@@ -109,12 +117,14 @@ public class DeviceScreensTest {
 
     @Test
     public void bluetoothOffAndOnShowsAndHidesItsDialog() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         launch();
-        adapter(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.open_bluetooth_tips), text(dialog.findViewById(android.R.id.message)));
         adapter(true);
         assertFalse(dialog.isShowing());
+        adapter(false);
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -139,8 +149,8 @@ public class DeviceScreensTest {
     public void logsPopupShowsTheServiceLinesAndDeletingEmptiesIt() {
         connect();
         click(fragment(VoltFragment.class).findViewById(R.id.tv_logs));
-        ViewGroup content = main.get().findViewById(android.R.id.content);
-        View popup = content.getChildAt(content.getChildCount() - 1);
+        View popup = popup();
+        assertEquals(app.getString(R.string.logs), text(popup.findViewById(R.id.tv_header_title)));
         assertTrue(text(popup.findViewById(R.id.tv_des)).contains("link 100 " + device.mac));
         click(popup.findViewById(R.id.iv_setting));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
@@ -161,7 +171,17 @@ public class DeviceScreensTest {
         device.stop();
         launch();
         idle(1);
-        assertEquals("12.2V", text(fragment(VoltFragment.class).findViewById(R.id.tv_voltage)));
+        volt = fragment(VoltFragment.class);
+        assertEquals("12.2V", text(volt.findViewById(R.id.tv_voltage)));
+        EventBus.getDefault().post(new BMMessage<>(Constants.BLE_STATE, 2));
+        assertEquals(View.INVISIBLE, volt.findViewById(R.id.tv_test_time).getVisibility());
+        EventBus.getDefault().post(new BMMessage<>(Constants.BLE_STATE, 0));
+        assertEquals(View.VISIBLE, volt.findViewById(R.id.tv_test_time).getVisibility());
+        // A point without a reading (-1) leaves a gap in the curve.
+        VoltTestResultBean stored = VoltTestDao.getInstance().loadVoltTest(device.mac);
+        stored.buPointList = Arrays.asList(new BUPoint(1000, 12.2f), new BUPoint(2000, -1), new BUPoint(3000, 12.2f));
+        EventBus.getDefault().post(new BMMessage<>(Constants.BATTERY_POWER_TEST_RESULT, stored));
+        assertEquals(2, ((CurveSurfaceView) volt.findViewById(R.id.curve_sfv)).getPoints().size());
     }
 
     @Test
@@ -194,7 +214,14 @@ public class DeviceScreensTest {
         click(charge.findViewById(R.id.btn_start_test));
         idle(2);
         assertEquals(View.VISIBLE, charge.findViewById(R.id.cl_charge_result).getVisibility());
+        assertEquals(app.getString(R.string.charge_test_ok), text(charge.findViewById(R.id.tv_test_state)));
+        assertEquals(String.format(app.getString(R.string.idle_volt_ok), 13.9f), text(charge.findViewById(R.id.tv_idle_test_result)));
         assertEquals(String.format(app.getString(R.string.high_volt_ok), 14.2f), text(charge.findViewById(R.id.tv_high_test_result)));
+        click(charge.findViewById(R.id.btn_retest));
+        assertEquals(View.VISIBLE, charge.findViewById(R.id.ll_first_step).getVisibility());
+        click(charge.findViewById(R.id.iv_des));
+        idle(1);
+        assertEquals(app.getString(R.string.charge_test_des), text(popup().findViewById(R.id.tv_des)));
     }
 
     @Test
@@ -276,6 +303,12 @@ public class DeviceScreensTest {
             if (shown.equals(text(near.getChildAt(i).findViewById(R.id.tv_device)))) return near.getChildAt(i);
         }
         throw new AssertionError(shown + " not listed");
+    }
+
+    /** The popup laid over the screen. */
+    private View popup() {
+        ViewGroup content = main.get().findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
     }
 
     private View fragment(Class<? extends Fragment> type) {

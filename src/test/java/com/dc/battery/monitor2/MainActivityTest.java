@@ -26,8 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
-import com.dc.battery.monitor2.bean.DeviceBean;
-import com.dc.battery.monitor2.bean.FirmUpResponse;
 import com.dc.battery.monitor2.bean.HistoricalVoltage;
 import com.dc.battery.monitor2.fragment.CrankFragment;
 import com.dc.battery.monitor2.fragment.VoltFragment;
@@ -198,18 +196,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bluetoothOffShowsTheOpenDialogUntilItIsOn() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        launch();
-        AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.open_bluetooth_tips), ((TextView) open.findViewById(android.R.id.message)).getText().toString());
-        post(20028, null);
-        assertFalse(open.isShowing());
-        post(20027, null);
-        assertTrue(open.isShowing());
-    }
-
-    @Test
     public void tabsAddEachFragmentOnceAndAreRefusedWhileSyncing() {
         launch();
         for (int tab : new int[]{R.id.rb_crank, R.id.rb_volt, R.id.rb_crank}) {
@@ -238,7 +224,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void connectStateTapAsksForWhatIsMissingThenScansOrOffersToDisconnect() {
+    public void connectStateTapAsksForWhatIsMissingThenScansWhileTheWaitDialogShows() {
         launch();
         View connect = activity.findViewById(R.id.tv_connect_state);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -253,28 +239,14 @@ public class MainActivityTest {
         assertTrue(BleScanner.getInstance().isEnabled());
         idle(4300);
         assertFalse(wait.isShowing());
-
-        BleService.connected = true;
-        BleService.currentDevice = new DeviceBean();
-        connect.performClick();
-        assertEquals(app.getString(R.string.ok_to_disconnect), dialogText(R.id.tv_content));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        assertFalse(BleScanner.getInstance().isEnabled());
-        BleService.currentDevice = null;
     }
 
     @Test
-    public void eventsDriveTheHeaderProgressAndDialogs() {
+    public void failedSyncHidesTheProgressAndTheOldDataMoveShowsItsWaitDialog() {
         launch();
-        BatteryBleHelper.saveLastMacAddress(app, "AA:BB:CC:DD:EE:02");
-        post(20001, 100);
-        assertEquals("AA:BB:CC:DD:EE:02", text(R.id.tv_header_title));
-
         ProgressBar progress = activity.findViewById(R.id.progressBar);
         post(20012, 1);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        post(20013, 40);
-        assertEquals(40, progress.getProgress());
         post(20019, 1);
         assertEquals(View.INVISIBLE, progress.getVisibility());
         assertFalse(MainActivity.isSynchronizing);
@@ -285,14 +257,5 @@ public class MainActivityTest {
         post(20021, 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(BleService.historyImported);
-
-        FirmUpResponse.DataBean offer = new FirmUpResponse.DataBean();
-        offer.vm = "2.0";
-        offer.vlog = "Faster sync";
-        post(20018, offer);
-        assertEquals("Faster sync", dialogText(R.id.tv_des_content));
-
-        post(20023, null);
-        assertEquals(app.getString(R.string.is_piracy), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.battery.util.BatteryBleHelper;
-import app.crash.BleScanner;
 import app.db.BatteryInfoDao;
 import app.db.ChargeTestDao;
 import app.db.CrankTestDao;
 import app.db.VoltTestDao;
-import standin.BatteryMonitorDevice;
 
-import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.activity.VoltageHistoryActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
@@ -38,7 +33,6 @@ import com.dc.battery.monitor2.bean.CrankTestResultBean;
 import com.dc.battery.monitor2.bean.VoltTestResultBean;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
-import com.dc.battery.monitor2.ui.CurveSurfaceView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -49,13 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +60,6 @@ public class TabsTest {
     private Application app;
     private String mac;
     private ActivityController<MainActivity> controller;
-    private ServiceController<BleService> service;
     private MainActivity activity;
 
     @Before
@@ -89,25 +78,6 @@ public class TabsTest {
     public void tearDown() {
         idle(0);
         if (controller != null) controller.pause().stop().destroy();
-        if (service != null) service.destroy();
-    }
-
-    @Test
-    public void voltTabShowsTheStoredTestThenLiveReadings() {
-        VoltTestDao.getInstance().saveVoltTest(mac, volt(12.6f, 90, 1));
-        launch();
-        View tab = tab(VoltFragment.class);
-        assertEquals("12.6V", text(tab, R.id.tv_voltage));
-        assertEquals("90%", text(tab, R.id.tv_battery_power));
-        post(Constants.BATTERY_POWER_TEST_RESULT, volt(12.1f, 33, 2));
-        assertEquals("12.1V", text(tab, R.id.tv_voltage));
-        assertEquals("33%", text(tab, R.id.tv_battery_power));
-        assertEquals(2, ((CurveSurfaceView) tab.findViewById(R.id.curve_sfv)).getPoints().size());
-        assertTrue(text(tab, R.id.tv_test_time).contains("2024-05-01"));
-        post(Constants.BLE_STATE, 2);
-        assertEquals(View.INVISIBLE, tab.findViewById(R.id.tv_test_time).getVisibility());
-        post(Constants.BLE_STATE, 0);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_test_time).getVisibility());
     }
 
     @Test
@@ -137,21 +107,6 @@ public class TabsTest {
             assertEquals(VoltageHistoryActivity.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void logsPopupShowsTheLogsAndItsBinDeletesThem() throws Exception {
-        File logs = new File(BMApplication.logPath + Constants.LATEST_LOGS_PATH);
-        Files.write(logs.toPath(), "link 100\n".getBytes());
-        launch();
-        click(activity.getWindow().getDecorView(), R.id.tv_logs);
-        idle(1);
-        assertEquals(app.getString(R.string.logs), text(popup(), R.id.tv_header_title));
-        assertTrue(text(popup(), R.id.tv_des).contains("link 100"));
-        click(popup(), R.id.iv_setting);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_confirm);
-        assertFalse(logs.exists());
-        assertEquals("", text(popup(), R.id.tv_des));
     }
 
     @Test
@@ -209,45 +164,6 @@ public class TabsTest {
         post(Constants.PARSE_CRANK_DATA_COMPLETE, null);
         assertEquals(String.format(app.getString(R.string.crank_volt_low), 7.9f), text(page(0), R.id.tv_test_result));
         assertEquals(String.format(app.getString(R.string.crank_volt_ok), 9.6f), text(page(1), R.id.tv_test_result));
-    }
-
-    @Test
-    public void chargeTestRunsBothStepsToTheResult() {
-        BatteryMonitorDevice device = new BatteryMonitorDevice("BM Stand-in", mac);
-        device.voltage = 13.9f;
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleScanner.getInstance().setEnabled(true);
-        device.start();
-        launch();
-        open(R.id.rb_charge);
-        View tab = tab(ChargeFragment.class);
-        click(tab, R.id.btn_start_test);
-        idle(1);
-        assertNull(ShadowToast.getLatestToast());
-        service = Robolectric.buildService(BleService.class).create();
-        idle(5);
-        assertTrue(BleService.connected);
-        click(tab, R.id.btn_start_test);
-        assertEquals(app.getString(R.string.car_is_not_started), ShadowToast.getTextOfLatestToast());
-        device.engineRunning = true;
-        idle(2);
-        tab.findViewById(R.id.btn_start_test).performClick();
-        for (int i = 0; i < 50 && tab.findViewById(R.id.ll_second_step).getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_second_step).getVisibility());
-        idle(1);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.cl_charge_result).getVisibility());
-        assertEquals(app.getString(R.string.charge_test_ok), text(tab, R.id.tv_test_state));
-        assertEquals(String.format(app.getString(R.string.idle_volt_ok), 13.9f), text(tab, R.id.tv_idle_test_result));
-        assertEquals(String.format(app.getString(R.string.high_volt_ok), 14.2f), text(tab, R.id.tv_high_test_result));
-        click(tab, R.id.btn_retest);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_first_step).getVisibility());
-        click(tab, R.id.iv_des);
-        idle(1);
-        assertEquals(app.getString(R.string.charge_test_des), text(popup(), R.id.tv_des));
     }
 
     @Test

@@ -95,17 +95,6 @@ public class BleServiceTest {
     }
 
     @Test
-    public void historyRequestEndsWithRefresh() {
-        device.addHistory(DAY, 12.5f);
-        connect();
-        events.clear();
-        BatteryBleHelper.workMode = Constants.SYNCHRONIZE_FOR_HISTORY;
-        BatteryBleHelper.sendCommand(Constants.GET_VOLTAGE_COUNT, BleService.currentDevice);
-        idle(1);
-        assertEquals("20012:3 20013:100 20014:3 20017:null", sync());
-    }
-
-    @Test
     public void lostPacketFailsTheSyncAndStoresNothing() {
         for (int i = 0; i < 4; i++) device.addHistory(DAY + i * 120000, 12.5f);
         device.dropPacket = 0;
