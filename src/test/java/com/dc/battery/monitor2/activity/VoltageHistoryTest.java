@@ -172,6 +172,7 @@ public class VoltageHistoryTest {
     @Test
     public void batteryTrackerCountsADayBelow12Point8AsAbnormal() throws Exception {
         BatteryInfo info = new BatteryInfo();
+        info.batteryMac = mac;
         info.bleName = "Battery Tracker";
         BatteryInfoDao.getInstance().save(mac, info, true);
         Calendar month = midnight(-1, 0);

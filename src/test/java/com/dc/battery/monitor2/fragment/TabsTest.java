@@ -281,6 +281,7 @@ public class TabsTest {
 
     private void tracker() {
         BatteryInfo info = new BatteryInfo();
+        info.batteryMac = mac;
         info.bleName = "Battery Tracker";
         BatteryInfoDao.getInstance().save(mac, info, true);
     }
