@@ -86,11 +86,13 @@ public class DragHelperDemo extends FrameLayout {
             dragHelper.settleCapturedViewAt(getWidth() / 10 * proportion + (getWidth() / 10 - releasedChild.getMeasuredWidth()) / 2, releasedChild.getTop());
             if (releasedChild == alarmValue1View) {
                 // Slot 3 is shown as 40%, so slot index k maps to (k+1)*10 percent.
+                value1Position = proportion + 1;
                 alarmValue1View.setText(10 * (proportion + 1) + "%");
                 if (dragListener != null) {
                     dragListener.onFirstBarSettled();
                 }
             } else if (releasedChild == alarmValue2View) {
+                value2Position = proportion + 1;
                 alarmValue2View.setText(10 * (proportion + 1) + "%");
                 if (dragListener != null) {
                     dragListener.onSecondBarSettled();
@@ -125,7 +127,7 @@ public class DragHelperDemo extends FrameLayout {
         // left padding offset.
         int divider = (r - l - getPaddingLeft() - getPaddingRight()) / 10;
         // Overrides the frame layout's placement, so a relayout returns the labels to their stored
-        // positions rather than where they were dragged.
+        // positions, the slots they were last released on.
         alarmValue1View.setLeft((divider - alarmValue1View.getMeasuredWidth()) / 2 + (value1Position - 1) * divider);
         alarmValue1View.setRight((divider - alarmValue1View.getMeasuredWidth()) / 2 + (value1Position - 1) * divider + alarmValue1View.getMeasuredWidth());
         alarmValue2View.setLeft((divider - alarmValue2View.getMeasuredWidth()) / 2 + (value2Position - 1) * divider);

@@ -98,6 +98,7 @@ public class AlarmView extends LinearLayout
 			
 			if(releasedChild == valueView1)
 			{
+				level1 = level / 10 + 1;
 				valueView1.setText((level / 10 + 1) * 10  + "%");
 				
 				if(alarmListener != null)
@@ -105,6 +106,7 @@ public class AlarmView extends LinearLayout
 					alarmListener.onFirstValueChanged(level / 10 + 1);
 				}
 			}else if(releasedChild == valueView2){
+				level2 = level / 10 + 1;
 				valueView2.setText((level / 10 + 1) * 10  + "%");
 				
 				if(alarmListener != null)

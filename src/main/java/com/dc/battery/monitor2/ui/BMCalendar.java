@@ -55,7 +55,7 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
     private ImageView nextButton;
     private GridView gridView;
     /**
-     * getData rebuilds this to exactly 42 entries.
+     * getData replaces this with a new list of exactly 42 entries.
      */
     private List<DateBean> dateBeans = new ArrayList<>(42);
     private Calendar calendar = Calendar.getInstance();
@@ -109,8 +109,8 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
         selectedTextColor = typedArray.getColor(2, Color.WHITE);
         typedArray.recycle();
 
-        // A single worker runs the getData builds one after another, so two builds never fill
-        // dateBeans at once.
+        // A single worker runs the getData builds one after another, so their lists reach the grid
+        // in the order they were asked for.
         executor = Executors.newSingleThreadExecutor();
     }
 
@@ -248,19 +248,22 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
     }
 
     /**
-     * Runs on the worker thread and moves the shared calendar. It always ends with the calendar on
-     * day 1 of the shown month.
+     * Builds the month on the worker thread into a new list, from a copy of the calendar, so taps
+     * that move the shared calendar meanwhile change no build. The list reaches the grid on the
+     * main thread.
      */
     private void getData() {
+        final Calendar calendar = (Calendar) this.calendar.clone();
+        selectedDay = calendar.get(Calendar.DATE);
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                dateBeans.clear();
+                final List<DateBean> dateBeans = new ArrayList<>(42);
                 int countDaysThisMonth;
                 int countDaysPreviousMonth;
 
                 countDaysThisMonth = countDaysInMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
-                selectedDay = calendar.get(Calendar.DATE);
+                int selectedDay = calendar.get(Calendar.DATE);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 // DAY_OF_WEEK is 1 for Sunday, so dayOfWeek - 1 cells of the previous month lead
                 // the grid. Example: a month starting on Wednesday (4) after a 30-day month gets
@@ -394,10 +397,11 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
                 // selectedDay.
                 calendar.add(Calendar.MONTH, -1);
 
-                // The adapter is notified on the main thread.
+                // The list is handed over and the adapter notified on the main thread.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        BMCalendar.this.dateBeans = dateBeans;
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -460,8 +464,8 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
     public void onClick(View v) {
         if (v == previousButton) {
             calendar.add(Calendar.MONTH, -1);
-            // After getData the calendar is on day 1, so selectedDay is restored here, capped to
-            // the new month's length. A 31 becomes 30 in a 30-day month.
+            // The calendar stays on the selected day, which is set again here from selectedDay,
+            // capped to the new month's length. A 31 becomes 30 in a 30-day month.
             calendar.set(Calendar.DAY_OF_MONTH, Math.min(selectedDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
             setSelectedDate(new Date(calendar.getTimeInMillis()));
@@ -479,11 +483,11 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
         Calendar cl = Calendar.getInstance();
         cl.set(Calendar.YEAR, dateBeans.get(position).year);
         cl.set(Calendar. MONTH,  dateBeans.get(position).month - 1);
-        // The month goes back to 0-based. The day is set one below the tapped day, so now is
-        // compared with the preceding date at the current time of day. Cells of neighbouring
-        // months report their own year and month.
-        cl.set(Calendar.DATE, dateBeans.get(position).day - 1);
-        if(Calendar.getInstance().after(cl)) {
+        // The month goes back to 0-based. The tapped day at the current time of day is compared
+        // with now, so today is past and tomorrow future. Cells of neighbouring months report
+        // their own year and month.
+        cl.set(Calendar.DATE, dateBeans.get(position).day);
+        if(!cl.after(Calendar.getInstance())) {
             if(dateSelectListener != null) {
                 dateSelectListener.onPastDateClick(dateBeans.get(position).year, dateBeans.get(position).month, dateBeans.get(position).day);
             }

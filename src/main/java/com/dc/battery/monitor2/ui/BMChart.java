@@ -54,7 +54,7 @@ public class BMChart extends View {
     private RectF gradientRect;
 
     private Context context;
-    private List<PointF> points = new ArrayList<>();
+    private final List<PointF> points = new ArrayList<>();
     private Path curvePath = new Path();
     private Path clipPath = new Path();
 
@@ -84,7 +84,9 @@ public class BMChart extends View {
 
     private void drawCurve(Canvas canvas){
         curvePath.reset();
-        buildCurvePath(curvePath);
+        synchronized (points) {
+            buildCurvePath(curvePath);
+        }
         canvas.drawPath(curvePath, curvePaint);
     }
 
@@ -299,11 +301,14 @@ public class BMChart extends View {
 
     /**
      * Copies the incoming list, so later changes to the caller's list do not affect the chart.
-     * postInvalidate allows calls from any thread.
+     * postInvalidate allows calls from any thread; the copy is locked against the curve being built
+     * from it.
      */
     public void setLineData(List<PointF> points){
-        this.points.clear();
-        this.points.addAll(points);
+        synchronized (this.points) {
+            this.points.clear();
+            this.points.addAll(points);
+        }
         postInvalidate();
     }
 }

@@ -36,6 +36,7 @@ import standin.BatteryMonitorDevice;
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
+import com.dc.battery.monitor2.bean.DateBean;
 import com.dc.battery.monitor2.bean.HistoricalVoltage;
 import com.dc.battery.monitor2.dialog.CalendarDialog;
 import com.dc.battery.monitor2.service.BleService;
@@ -64,6 +65,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 /** The voltage history screen, its calendar and the drag demo, as a user works them. */
@@ -187,6 +189,26 @@ public class VoltageHistoryTest {
     }
 
     @Test
+    public void twoQuickTapsBackBuildTheMonthBeforeLastWithTheDayKept() throws Exception {
+        open();
+        BMCalendar calendar = openCalendar();
+        CountDownLatch busy = new CountDownLatch(1);
+        worker(calendar).submit(() -> { busy.await(); return null; });
+        calendar.findViewById(R.id.iv_previous).performClick();
+        calendar.findViewById(R.id.iv_previous).performClick();
+        busy.countDown();
+        settle(calendar);
+        Calendar kept = Calendar.getInstance();
+        kept.add(Calendar.MONTH, -1);
+        kept.add(Calendar.MONTH, -1);
+        int day = kept.get(Calendar.DAY_OF_MONTH);
+        DateBean cell = (DateBean) ((GridView) calendar.findViewById(R.id.grid_view)).getAdapter()
+                .getItem(position(midnight(-2, 0), day));
+        assertEquals(kept.get(Calendar.MONTH) + 1, cell.month);
+        assertTrue(cell.isSelected);
+    }
+
+    @Test
     public void infoPopupClosesOnBackBeforeTheScreenDoes() {
         open();
         click(R.id.iv_setting);
@@ -212,6 +234,10 @@ public class VoltageHistoryTest {
         swipe(demo, (first.getLeft() + first.getRight()) / 2f, slot * 3.5f);
         assertEquals("40%", first.getText().toString());
         swipe(demo, (second.getLeft() + second.getRight()) / 2f, slot * 5.5f);
+        assertEquals("60%", second.getText().toString());
+        demo.requestLayout();
+        idleFor(1);
+        assertEquals("40%", first.getText().toString());
         assertEquals("60%", second.getText().toString());
     }
 
@@ -285,10 +311,14 @@ public class VoltageHistoryTest {
 
     /** Waits for the calendar's worker to fill the month, then lets the grid show it. */
     private static void settle(BMCalendar calendar) throws Exception {
+        worker(calendar).submit(() -> { }).get();
+        idle();
+    }
+
+    private static ExecutorService worker(BMCalendar calendar) throws Exception {
         Field executor = BMCalendar.class.getDeclaredField("executor");
         executor.setAccessible(true);
-        ((ExecutorService) executor.get(calendar)).submit(() -> { }).get();
-        idle();
+        return (ExecutorService) executor.get(calendar);
     }
 
     private static int position(Calendar month, int day) {
