@@ -209,6 +209,19 @@ public class VoltageHistoryTest {
     }
 
     @Test
+    public void aDayTappedBeforeTheGridRefreshesLoadsTheDayItShows() throws Exception {
+        open();
+        BMCalendar calendar = openCalendar();
+        calendar.findViewById(R.id.iv_previous).performClick();
+        worker(calendar).submit(() -> { }).get();
+        GridView grid = calendar.findViewById(R.id.grid_view);
+        int position = position(midnight(0, 0), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        idle();
+        assertEquals(day(midnight(0, 0)), title());
+    }
+
+    @Test
     public void infoPopupClosesOnBackBeforeTheScreenDoes() {
         open();
         click(R.id.iv_setting);
