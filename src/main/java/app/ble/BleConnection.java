@@ -14,7 +14,9 @@ import android.content.Context;
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.LogHelper;
 
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
 import java.util.UUID;
 
 /**
@@ -71,16 +73,38 @@ public class BleConnection extends BluetoothGattCallback {
         }
         LogHelper.log(0, "BleClass", "setCharacteristicNotify-设置通知的uuid：" + mCharacteristic.getUuid().toString());
         // Descriptors are written only if local notification registration succeeded. Every
-        // descriptor of the characteristic gets the enable-notification value.
+        // descriptor of the characteristic gets the enable-notification value, one write at a time.
         if (bluetoothGatt.setCharacteristicNotification(mCharacteristic, ENABLE)) {
             List<BluetoothGattDescriptor> descriptorList = mCharacteristic.getDescriptors();
             if (descriptorList != null && descriptorList.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptorList) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    bluetoothGatt.writeDescriptor(descriptor);
+                    descriptorWrites.add(descriptor);
+                    if (descriptorWrites.size() == 1) {
+                        writeNextDescriptor(bluetoothGatt);
+                    }
                 }
             }
         }
+    }
+
+    /**
+     * GATT takes one pending operation: the head of descriptorWrites is the write in flight, and
+     * the next one goes out when onDescriptorWrite reports it done. A refused write is dropped.
+     */
+    private final Queue<BluetoothGattDescriptor> descriptorWrites = new LinkedList<>();
+
+    private void writeNextDescriptor(BluetoothGatt gatt) {
+        while (!descriptorWrites.isEmpty() && !gatt.writeDescriptor(descriptorWrites.peek())) {
+            descriptorWrites.poll();
+        }
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        super.onDescriptorWrite(gatt, descriptor, status);
+        descriptorWrites.poll();
+        writeNextDescriptor(gatt);
     }
 
     /**
@@ -165,10 +189,14 @@ public class BleConnection extends BluetoothGattCallback {
             gatt.discoverServices();
             connected = true;
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            // On disconnect the GATT passed in is closed. Notifications are marked off so the next
-            // connection enables them again.
+            // On disconnect the GATT passed in is closed and no longer kept. Notifications are
+            // marked off so the next connection enables them again.
             connected = false;
             gatt.close();
+            if (gatt == bluetoothGatt) {
+                bluetoothGatt = null;
+                descriptorWrites.clear();
+            }
             notifyEnabled = false;
         }
         // Listeners receive the raw profile state on every change.
@@ -204,8 +232,8 @@ public class BleConnection extends BluetoothGattCallback {
     }
 
     /**
-     * Call only after connect has created the GATT client; bluetoothGatt is dereferenced before
-     * the checks. The send result is only logged.
+     * Call only while a GATT client is kept, from connect until the link drops; bluetoothGatt is
+     * dereferenced before the checks. The send result is only logged.
      */
     public void writeUpgradeBytes(byte[] paramArrayOfByte) {
         BluetoothGattService bluetoothGattService = bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
@@ -298,8 +326,9 @@ public class BleConnection extends BluetoothGattCallback {
             LogHelper.log(2, "BleClass", "BluetoothAdapter not initialized or unspecified address.");
             return;
         }
-        // Same address and a kept GATT: reconnect it instead of creating a new client.
-        if (bluetoothDeviceAddress != null && address.equals(bluetoothDeviceAddress) && bluetoothGatt != null) {
+        // Same address and a kept GATT that is not connected: reconnect it instead of creating a
+        // new client. A connected one has its disconnect pending, which closes it on arrival.
+        if (bluetoothDeviceAddress != null && address.equals(bluetoothDeviceAddress) && bluetoothGatt != null && !connected) {
             LogHelper.log(0, "BleClass", "Trying to use an existing mBluetoothGatt for connection.");
             if (bluetoothGatt.connect()){
                 LogHelper.log(3, "BleClass", "true");

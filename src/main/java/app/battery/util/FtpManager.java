@@ -36,8 +36,11 @@ public class FtpManager {
     }
     public void disconnect() throws IOException {
         if (client != null && client.isConnected()) {
-            client.logout();
-            client.disconnect();
+            try {
+                client.logout();
+            } finally {
+                client.disconnect();
+            }
             n_2.j("FTP closeConnect");
         }
     }
@@ -76,16 +79,22 @@ public class FtpManager {
         client.enterLocalPassiveMode();
         // 二进制传输支持
         client.setFileType( FTPClient.BINARY_FILE_TYPE);
-        client.changeWorkingDirectory(this.remoteDir);
+        if (!client.changeWorkingDirectory(this.remoteDir)) {
+            reply = client.getReplyCode();
+            client.disconnect();
+            throw new IOException("cwd fail: " + reply);
+        }
         n_2.j("FTP openConnect");
         return flag;
     }
 
     public boolean upload (File file) throws IOException {
         InputStream fs = new FileInputStream(file);
-        uploadedBytes += fs.available() / 1.0;
-        boolean flag = client.storeFile(file.getName(), fs);
-        fs.close();
-        return flag;
+        try {
+            uploadedBytes += fs.available() / 1.0;
+            return client.storeFile(file.getName(), fs);
+        } finally {
+            fs.close();
+        }
     }
 }

@@ -65,6 +65,10 @@ public class LocationHelper {
         // 优先查询 GPS
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            // GPS 没有缓存位置时，退回 Network Provider
+            if (location == null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
             if (callback != null) {
                 callback.onLocation(location);
             }

@@ -32,9 +32,11 @@ public class ThreadPoolHelper {
      * point at the stopped executor.
      */
     public void shutdown() {
-        if (executor != null) {
-            executor.shutdownNow();
-            instance = null;
+        synchronized (ThreadPoolHelper.class) {
+            if (executor != null) {
+                executor.shutdownNow();
+                if (instance == this) instance = null;
+            }
         }
     }
 

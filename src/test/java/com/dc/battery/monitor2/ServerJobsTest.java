@@ -3,6 +3,7 @@ package com.dc.battery.monitor2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery.util.BatteryBleHelper;
+import app.battery.util.FtpManager;
 import app.crash.BleScanner;
 import standin.BatteryMonitorDevice;
 import vendorserver.LogFtpServer;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -231,6 +234,13 @@ public class ServerJobsTest {
         waitFor(() -> uploaded.length() > 0);
         assertTrue(new String(Files.readAllBytes(logs.toPath())).startsWith(new String(Files.readAllBytes(uploaded.toPath()))));
         assertTrue(new String(Files.readAllBytes(uploaded.toPath())).contains("link 100 " + device.mac));
+    }
+
+    @Test
+    public void ftpLoginFailsWhenTheLogFolderIsMissing() {
+        FtpManager manager = FtpManager.getInstance();
+        manager.init(VendorServer.FTP_HOST, LogFtpServer.USER, ftp.password, "/missing");
+        assertThrows(IOException.class, manager::connectAndLogin);
     }
 
     @Test

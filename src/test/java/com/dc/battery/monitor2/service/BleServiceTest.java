@@ -1,6 +1,7 @@
 package com.dc.battery.monitor2.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.PrefsHelper;
+import app.ble.BleConnection;
 import app.crash.BleScanner;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
@@ -130,6 +133,20 @@ public class BleServiceTest {
         BleService.currentDevice.mBleClass.disconnect();
         connect();
         assertTrue(data(Constants.DO_COMPATIBILITY).isEmpty());
+    }
+
+    @Test
+    public void connectAfterTheDeviceDroppedTheLinkUsesAnOpenClient() {
+        BleConnection ble = new BleConnection(app);
+        ble.connect(device.mac);
+        idle(1);
+        device.stop();
+        device.start();
+        ble.connect(device.mac);
+        idle(1);
+        List<BluetoothGatt> clients = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.mac)).getBluetoothGatts();
+        assertTrue(shadowOf(clients.get(clients.size() - 1)).isConnected());
+        assertFalse(shadowOf(clients.get(clients.size() - 1)).isClosed());
     }
 
     private static BatteryMonitorDevice standIn() {
