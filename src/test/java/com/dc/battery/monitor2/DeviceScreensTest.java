@@ -146,6 +146,16 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void deviceManagerBearsASecondDismiss() {
+        launch();
+        DeviceDialog dialog = new DeviceDialog(main.get());
+        dialog.show();
+        dialog.dismiss();
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void logsPopupShowsTheServiceLinesAndDeletingEmptiesIt() {
         connect();
         click(fragment(VoltFragment.class).findViewById(R.id.tv_logs));

@@ -26,11 +26,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
+import com.dc.battery.monitor2.bean.FirmUpResponse;
 import com.dc.battery.monitor2.bean.HistoricalVoltage;
 import com.dc.battery.monitor2.fragment.CrankFragment;
 import com.dc.battery.monitor2.fragment.VoltFragment;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -239,6 +243,18 @@ public class MainActivityTest {
         assertTrue(BleScanner.getInstance().isEnabled());
         idle(4300);
         assertFalse(wait.isShowing());
+    }
+
+    @Test
+    public void upgradeOfferMayBeCancelledAfterItsUpgradeClick() {
+        launch();
+        post(20018, new FirmUpResponse.DataBean());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        offer.findViewById(R.id.tv_upgrade).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        offer.cancel();
+        assertFalse(offer.isShowing());
     }
 
     @Test

@@ -165,6 +165,8 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
         super.onDestroy();
         if (unbinder != null)
             unbinder.unbind();
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
         loadingDialog = null;
         EventBus.getDefault().unregister(this);
     }
@@ -187,7 +189,8 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
 
                 if (position1 == 3) {
                     try {
-                        loadingDialog = new WaitDialog(this);
+                        if (loadingDialog == null)
+                            loadingDialog = new WaitDialog(this);
                         loadingDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();

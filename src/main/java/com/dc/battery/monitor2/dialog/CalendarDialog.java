@@ -76,14 +76,15 @@ public class CalendarDialog extends Dialog implements BMCalendar.DateSelectListe
 
     @Override
     public void dismiss() {
-        // Unbinding clears mBmCalendar, so release is called only when it is still set; a second
-        // dismiss finds it null and skips it.
+        // Release runs before unbinding clears mBmCalendar; a second dismiss finds it and the
+        // unbinder null and skips both.
         super.dismiss();
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
         if (mBmCalendar != null) {
             mBmCalendar.release();
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 

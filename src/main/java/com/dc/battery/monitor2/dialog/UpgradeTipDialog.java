@@ -77,6 +77,7 @@ public class UpgradeTipDialog extends Dialog {
         super.dismiss();
         if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
         }
     }
 

@@ -80,13 +80,16 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
             case 20004:
                 VoltTestResultBean data = (VoltTestResultBean) message.data;
                 updateBatteryInfo(data);
-                updateCurve(data.buPointList);
+                // updateCurve requires at least one point.
+                if (data.buPointList.size() > 0)
+                    updateCurve(data.buPointList);
                 // While charging (status 4), the progress is pinned at 100 in updateBatteryInfo,
-                // so the cached power is left alone. After charging stops, the real value is
-                // applied again on the next change.
+                // so the cached power is cleared and the real value is applied again as soon as
+                // charging stops.
                 if (data.status == 4) {
                     if (!charging) {
                         charging = true;
+                        lastBatteryPower = -1;
                     }
                 } else {
                     charging = false;

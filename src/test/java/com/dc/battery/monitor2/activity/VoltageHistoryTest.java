@@ -143,6 +143,29 @@ public class VoltageHistoryTest {
     }
 
     @Test
+    public void aRepeatedLoadingEventLeavesNoDialogShowingOnceHistoryLoads() {
+        open();
+        EventBus.getDefault().post(new BMMessage<>(20012, 3));
+        EventBus.getDefault().post(new BMMessage<>(20012, 3));
+        EventBus.getDefault().post(new BMMessage<>(20019, 3));
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void calendarReleasesItsWorkerOnDismissAndBearsASecondDismiss() throws Exception {
+        open();
+        BMCalendar calendar = openCalendar();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dismiss();
+        Field executor = BMCalendar.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(calendar)).isShutdown());
+        dialog.cancel();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void calendarPagesMonthsColoursDaysAndLoadsAPastDay() throws Exception {
         Calendar month = midnight(-1, 0);
         storeDay(day(month, d), 30, 12.5f);

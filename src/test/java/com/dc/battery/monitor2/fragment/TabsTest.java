@@ -33,6 +33,7 @@ import com.dc.battery.monitor2.bean.CrankTestResultBean;
 import com.dc.battery.monitor2.bean.VoltTestResultBean;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
+import com.dc.battery.monitor2.ui.WaveProgressbar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -46,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,22 @@ public class TabsTest {
         // Charging hides the percentage and the test time.
         assertEquals(app.getString(R.string.none), text(tab, R.id.tv_battery_power));
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.tv_test_time).getVisibility());
+    }
+
+    @Test
+    public void waveShowsThePowerAgainAfterChargingAndBearsAnEmptyCurve() throws Exception {
+        launch();
+        View wave = tab(VoltFragment.class).findViewById(R.id.wave_pb);
+        Field target = WaveProgressbar.class.getDeclaredField("targetProgress");
+        target.setAccessible(true);
+        post(Constants.BATTERY_POWER_TEST_RESULT, volt(12.5f, 88, 1));
+        post(Constants.BATTERY_POWER_TEST_RESULT, volt(12.5f, 88, 4));
+        post(Constants.BATTERY_POWER_TEST_RESULT, volt(12.5f, 88, 1));
+        assertEquals(88f, target.getFloat(wave), 0f);
+        VoltTestResultBean empty = volt(12.4f, 70, 1);
+        empty.buPointList.clear();
+        post(Constants.BATTERY_POWER_TEST_RESULT, empty);
+        assertEquals(70f, target.getFloat(wave), 0f);
     }
 
     @Test
