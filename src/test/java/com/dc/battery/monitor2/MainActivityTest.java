@@ -252,6 +252,7 @@ public class MainActivityTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         offer.findViewById(R.id.tv_upgrade).performClick();
+        idle(0); // lets ButterKnife take clicks again
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         offer.cancel();
         assertFalse(offer.isShowing());
