@@ -28,12 +28,13 @@ public class DbManager {
     }
 
     /**
-     * Closes the handle when the count reaches zero, but does not clear the field. getDatabase
-     * then keeps returning that closed handle.
+     * Closes the handle when the count reaches zero and clears the field, so the next getDatabase
+     * opens a new one.
      */
     public void release() {
         if (openCount.decrementAndGet() == 0 && database != null) {
             database.close();
+            database = null;
         }
     }
 

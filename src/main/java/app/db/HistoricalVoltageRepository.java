@@ -200,8 +200,8 @@ public class HistoricalVoltageRepository extends Observable {
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return hisVolt;
     }
 
@@ -385,6 +385,9 @@ public class HistoricalVoltageRepository extends Observable {
             long offset = 0;
             long total = hisVolts.size();
             for (SyncHisVolt syncHisVolt : hisVolts) {
+                // A row whose blob could not be read has no voltage; it is skipped so the rest of
+                // the batch is still moved.
+                if (syncHisVolt.hisVolt == null) continue;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream obs = new ObjectOutputStream(baos);
                 obs.writeObject(syncHisVolt.hisVolt);
@@ -396,8 +399,6 @@ public class HistoricalVoltageRepository extends Observable {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("mac", syncHisVolt.mac);
                 contentValues.put("strTime", syncHisVolt.strTime);
-                // This throws NullPointerException if hisVolt is null. The catch then ends the
-                // transaction without success, so the whole batch rolls back.
                 contentValues.put("longTime", syncHisVolt.hisVolt.time);
                 contentValues.put("data", data);
                 long result = db.replace("new_his_volt_table", null, contentValues);
@@ -407,8 +408,8 @@ public class HistoricalVoltageRepository extends Observable {
                 }
                 successful = true;
                 // The offset is incremented before the multiply, so progress runs from just above
-                // 50 up to exactly 100 on the last row. For example, with 4 rows the values are
-                // 62, 75, 87 and 100.
+                // 50 up to exactly 100 on the last row when none was skipped. For example, with 4
+                // rows the values are 62, 75, 87 and 100.
                 progress = (int) (50 + ++offset * 50 / total);
                 if (progress != lastProgress) {
                     lastProgress = progress;

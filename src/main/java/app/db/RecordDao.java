@@ -270,6 +270,9 @@ public class RecordDao extends Observable {
         db.beginTransaction();
         try {
             for (SyncRecord record : recordList) {
+                // recordBean is null if its blob could not be read in loadSyncRecords; that record
+                // is skipped so the rest of the batch is still saved.
+                if (record.recordBean == null) continue;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(record.recordBean);
@@ -283,8 +286,6 @@ public class RecordDao extends Observable {
                 // strTime is copied as stored in the record table, not reformatted, so month
                 // lookups depend on it already being "yyyy-MM-dd".
                 values.put("startTime", record.strTime);
-                // recordBean is null if its blob could not be read in loadSyncRecords; this then
-                // throws and rolls back the whole batch.
                 values.put("longTime", record.recordBean.startTime);
                 values.put("data", bytes);
                 long ba = db.replace("new_record", null, values);

@@ -88,6 +88,7 @@ public class OldDbDao {
         if (count > 0) {
             LogHelper.log(0, "OldDBDao", "deleteHistoricalData: 删除已兼容的数据成功！");
         }
+        releaseDatabase();
     }
 
     /**
@@ -103,6 +104,7 @@ public class OldDbDao {
         if (count > 0) {
             LogHelper.log(0, "OldDBDao", "deleteRecords: 删除老版本数据成功！");
         }
+        releaseDatabase();
     }
 
     /**
@@ -197,6 +199,7 @@ public class OldDbDao {
             hasData = cursor.getCount() > 0;
             cursor.close();
         }
+        releaseDatabase();
         return hasData;
     }
 
@@ -218,6 +221,7 @@ public class OldDbDao {
             }
             cursor.close();
         }
+        releaseDatabase();
         return exists;
     }
 }

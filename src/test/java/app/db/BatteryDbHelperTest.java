@@ -52,4 +52,12 @@ public class BatteryDbHelperTest {
         for (String t : TABLES) assertTrue(t, tables(db).contains(t));
         assertEquals(7, db.getVersion());
     }
+
+    @Test
+    public void releasedDatabaseOpensAgainOnNextUse() {
+        DbManager manager = DbManager.getInstance();
+        manager.getDatabase();
+        manager.release();
+        assertTrue(manager.getDatabase().isOpen());
+    }
 }

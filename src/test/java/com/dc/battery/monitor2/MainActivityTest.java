@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
 import com.dc.battery.monitor2.bean.HistoricalVoltage;
+import com.dc.battery.monitor2.bean.RecordBean;
 import com.dc.battery.monitor2.fragment.CrankFragment;
 import com.dc.battery.monitor2.fragment.VoltFragment;
 import com.dc.battery.monitor2.service.BleService;
@@ -157,6 +159,31 @@ public class MainActivityTest {
                 "SELECT count(*) FROM sqlite_master WHERE name='history_voltage'", null)) {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void launchMovesTheReadableOldRowsPastAnUnreadableOne() throws Exception {
+        SQLiteDatabase db = DbManager.getInstance().getDatabase();
+        HistoricalVoltage volt = new HistoricalVoltage();
+        volt.time = 1714550400000L;
+        RecordBean record = new RecordBean();
+        record.startTime = 1714550400000L;
+        for (Object[] old : new Object[][]{{"history_voltage", volt}, {"record", record}}) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(old[1]);
+            db.execSQL("CREATE TABLE " + old[0] + "(mac TEXT,time TEXT,data BLOB)");
+            db.execSQL("INSERT INTO " + old[0] + " VALUES ('AA:BB:CC:DD:EE:02','2024-05-01',?),('AA:BB:CC:DD:EE:02','2024-05-02',?)",
+                    new Object[]{bytes.toByteArray(), new byte[]{1}});
+        }
+
+        launch();
+
+        for (String table : new String[]{"new_his_volt_table", "new_record"}) {
+            try (Cursor c = db.rawQuery("SELECT count(*) FROM " + table + " WHERE mac='AA:BB:CC:DD:EE:02'", null)) {
+                c.moveToFirst();
+                assertEquals(table, 1, c.getInt(0));
+            }
         }
     }
 
