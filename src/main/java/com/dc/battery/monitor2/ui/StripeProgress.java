@@ -616,10 +616,12 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setProgressBgColorUp(int progressBgColorUp) {
         updateProgressBgColorUp(progressBgColorUp, true);
+        backgroundPaint.setShader(createProgressGradient(this.progressBgColorUp, progressBgColorDown));
     }
 
     public void setProgressBgColorDown(int progressBgColorDown) {
         updateProgressBgColorDown(progressBgColorDown, true);
+        backgroundPaint.setShader(createProgressGradient(progressBgColorUp, this.progressBgColorDown));
     }
 
     public void setCornerRadius(int cornerRadius) {
@@ -631,6 +633,7 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaColor(int standardAreaColor) {
+        standardAreaPaint.setColor(standardAreaColor);
         updateStandardAreaColor(standardAreaColor, true);
     }
 
@@ -639,6 +642,7 @@ public class StripeProgress extends View implements Handler.Callback {
     }
 
     public void setStandardAreaTextSize(int standardAreaTextSize) {
+        standardAreaPaint.setTextSize(standardAreaTextSize);
         updateStandardAreaTextSize(standardAreaTextSize, true);
     }
 
@@ -769,6 +773,7 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setLevel(Level2 level) {
         this.level = level;
+        invalidate();
     }
 
     public void updateShowValue(float showValue, boolean isInvalidate) {

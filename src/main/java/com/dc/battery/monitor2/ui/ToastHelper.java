@@ -12,12 +12,12 @@ public class ToastHelper {
 
     @SuppressLint("ShowToast")
     public static Toast getToast(Context context) {
-        // The single Toast is created from the first context passed in, and every later caller
-        // reuses it, so that context is kept alive.
+        // The single Toast is created once and every later caller reuses it, so it is built on the
+        // application context rather than on the caller's.
         if (toast == null) {
             synchronized (ToastHelper.class) {
                 if (toast == null) {
-                    toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
                 }
             }
         }

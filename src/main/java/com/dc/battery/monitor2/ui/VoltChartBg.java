@@ -173,10 +173,9 @@ public class VoltChartBg extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The measured sizes are stored for drawing, but the measured dimension stays whatever
-        // super.onMeasure set.
         viewHeight = measureSize(defaultHeight, heightMeasureSpec);
         viewWidth = measureSize(defaultWidth, widthMeasureSpec);
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     /**

@@ -131,15 +131,13 @@ public class VoltCurve extends View {
                 VoltPoint result = null;
                 while (high > low) {
                     int middle = (high + low) >>> 1;
-                    // The search targets index - 1, not index, so the matched point is one step
-                    // left of the rounded position. points must be sorted by index for the halving
-                    // to work.
-                    if ((index - 1) == this.points.get(middle).index) {
+                    // points must be sorted by index for the halving to work.
+                    if (index == this.points.get(middle).index) {
                         result = this.points.get(middle);
                         break;
-                    } else if ((index - 1) < this.points.get(middle).index) {
+                    } else if (index < this.points.get(middle).index) {
                         high = middle - 1;
-                    } else if ((index - 1) > this.points.get(middle).index) {
+                    } else if (index > this.points.get(middle).index) {
                         low = middle + 1;
                     }
 

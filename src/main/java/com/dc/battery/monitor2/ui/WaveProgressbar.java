@@ -200,10 +200,10 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
 
     @Override
     public void onAnimationRepeat(Animation animation) {
-        // This stops once the integer percent reaches the target and the target is exactly 100.
+        // This stops once the rounded progress reaches the rounded target and the target is full.
         // Otherwise the animation is restarted to keep the wave moving.
-        if ((int) (currentProgress * maxProgress) == targetProgress) {
-            if (targetProgress == 100) {
+        if (Math.round(currentProgress * maxProgress) == Math.round(targetProgress)) {
+            if (targetProgress == maxProgress) {
                 clearAnimation();
             } else {
                 this.animation.setDuration(2000);
@@ -222,11 +222,11 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            if ((int) (currentProgress * maxProgress) < targetProgress) {
+            if (Math.round(currentProgress * maxProgress) < Math.round(targetProgress)) {
                 // Progress moves linearly from startProgress by animationDelta over one cycle
-                // while the integer percent is still short of or past the target.
+                // while the rounded progress is still short of or past the rounded target.
                 currentProgress = startProgress + animationDelta * interpolatedTime;
-            } else if ((int) (currentProgress * maxProgress) > targetProgress) {
+            } else if (Math.round(currentProgress * maxProgress) > Math.round(targetProgress)) {
                 currentProgress = startProgress - animationDelta * interpolatedTime;
             }
             // The offset sweeps one full path length per cycle, so each repeat starts the wave at

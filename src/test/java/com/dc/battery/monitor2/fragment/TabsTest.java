@@ -2,14 +2,21 @@ package com.dc.battery.monitor2.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.battery.util.BatteryBleHelper;
+import app.battery.util.DensityUtil;
 import app.db.BatteryInfoDao;
 import app.db.ChargeTestDao;
 import app.db.CrankTestDao;
@@ -33,6 +41,8 @@ import com.dc.battery.monitor2.bean.CrankTestResultBean;
 import com.dc.battery.monitor2.bean.VoltTestResultBean;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
+import com.dc.battery.monitor2.ui.StripeProgress;
+import com.dc.battery.monitor2.ui.WaveProgressbar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -49,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 /** The Volt, Crank and Charge tabs as MainActivity hosts them, fed as the service feeds them. */
@@ -107,6 +118,33 @@ public class TabsTest {
             assertEquals(VoltageHistoryActivity.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void waveSettlesOnThePercentAndGridKeepsItsWrappedSize() {
+        launch();
+        View tab = tab(VoltFragment.class);
+        WaveProgressbar wave = tab.findViewById(R.id.wave_pb);
+        List<Float> levels = new ArrayList<>();
+        wave.setOnAnimationListener((level, height) -> {
+            levels.add(level);
+            return height;
+        });
+        // 0.53f * 100 comes out just under 53.
+        post(Constants.BATTERY_POWER_TEST_RESULT, volt(12.5f, 53, 1));
+        idle(3);
+        // Robolectric plays one round of the endless wave; the rounds after it are played here.
+        long time = SystemClock.uptimeMillis();
+        for (int frame = 0; frame < 300; frame++) {
+            wave.getAnimation().getTransformation(time + frame * 16, new Transformation());
+            wave.draw(new Canvas());
+        }
+        for (float level : levels) assertEquals(0.53f, level, 0.01f);
+        View grid = tab.findViewById(R.id.curve_bg);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        assertEquals(DensityUtil.dpToPx(app, 300), grid.getMeasuredWidth());
+        assertEquals(DensityUtil.dpToPx(app, 200), grid.getMeasuredHeight());
     }
 
     @Test
@@ -187,6 +225,21 @@ public class TabsTest {
     }
 
     @Test
+    public void chargeBarRedrawsWithNewStandardAreaAndTrackColours() {
+        launch();
+        open(R.id.rb_charge);
+        StripeProgress bar = tab(ChargeFragment.class).findViewById(R.id.idle_strip_progress);
+        Object track = drawn(bar)[0];
+        bar.setStandardAreaColor(Color.RED);
+        bar.setStandardAreaTextSize(40);
+        Object[] drawn = drawn(bar);
+        assertEquals(Color.RED, drawn[1]);
+        assertEquals(40f, drawn[2]);
+        bar.setProgressBgColorUp(Color.BLUE);
+        assertNotSame(track, drawn(bar)[0]);
+    }
+
+    @Test
     public void switchingDeviceReloadsAllThreeTabs() {
         launch();
         open(R.id.rb_crank);
@@ -207,6 +260,24 @@ public class TabsTest {
         assertEquals(View.VISIBLE, tab(ChargeFragment.class).findViewById(R.id.cl_charge_result).getVisibility());
         open(R.id.rb_crank);
         assertEquals(String.format(app.getString(R.string.crank_volt_ok), 10.2f), text(page(0), R.id.tv_test_result));
+    }
+
+    /** Draws the bar: its track's shader, then the colour and text size of its last text (the standard area's). */
+    private static Object[] drawn(View bar) {
+        Object[] seen = new Object[3];
+        bar.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                if (seen[0] == null) seen[0] = paint.getShader();
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                seen[1] = paint.getColor();
+                seen[2] = paint.getTextSize();
+            }
+        });
+        return seen;
     }
 
     private void launch() {
