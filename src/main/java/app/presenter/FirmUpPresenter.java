@@ -44,7 +44,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
     private FirmUpFragment view;
     private final byte[] fileBuffer = new byte[256 * 1024];
     private ImgHdr imgHdr = new ImgHdr();
-    private boolean writing = false;
+    private volatile boolean writing = false;
     private Timer timer = null;
     private TimerTask timerTask = null;
     // 记录升级状态
@@ -76,6 +76,8 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
     private int lastPercent;
     private byte[] firmwareData;
     private Disposable writeDisposable;
+    // stop() 之后不再回调页面
+    private boolean stopped;
 
     private class WriteLoop implements Runnable {
         public void run() {
@@ -109,11 +111,9 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             return;
         }
 
-        try {
-            InputStream inputStream = new FileInputStream(response.body());
+        try (InputStream inputStream = new FileInputStream(response.body())) {
             int read = inputStream.read(fileBuffer, 0, fileBuffer.length);
             LogHelper.log(0, "FirmUpPresenter", "升级文件的长度 " + read);
-            inputStream.close();
             firmwareData = fileBuffer;
         } catch (IOException e) {
             e.printStackTrace();
@@ -161,12 +161,18 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
+                    if (stopped) {
+                        return;
+                    }
                     view.dismissDialog();
                     view.showInfoFailed();
                 }
 
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (stopped) {
+                        return;
+                    }
                     LogHelper.log(0, "FirmUpPresenter", "校验固件升级成功：" + response.body());
                     view.dismissDialog();
                     FirmUpResponse firmUpResponse = new Gson().fromJson(response.body(), FirmUpResponse.class);
@@ -207,12 +213,18 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
+                        if (stopped) {
+                            return;
+                        }
                         view.dismissDialog();
                         view.showDownloadFailed();
                     }
 
                     @Override
                     public void onSuccess(Response<File> response) {
+                        if (stopped) {
+                            return;
+                        }
                         handleDownload(response);
                     }
                 });
@@ -241,9 +253,11 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             System.arraycopy(firmwareData, state.offset, packet, 2, 16);
 
             try {
-                if (packet[packet.length - 1] == 0 && firmwareData[packet.length - 2] == 0 && firmwareData[packet.length - 3] == 0) {
+                if (packet[packet.length - 1] == 0 && packet[packet.length - 2] == 0 && packet[packet.length - 3] == 0) {
                     writing = false;
                     view.showUpgradeFailed();
+                    stopTimers();
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -281,6 +295,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             LogHelper.log(0, "FirmUpPresenter", "------成功------");
             writing = false;
             state.index = 0;
+            stopTimers();
         }
         if (!result) {
             LogHelper.log(3, "FirmUpPresenter", "文件升级失败：     " + errorMsg);
@@ -379,5 +394,14 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
 
     public void stop() {
         NetworkManager.getInstance().removeListener(view.getContext());
+        // 取消未完成的请求、延时启动、发送线程和定时器
+        stopped = true;
+        writing = false;
+        if (writeDisposable != null) {
+            writeDisposable.dispose();
+        }
+        if (timer != null) {
+            stopTimers();
+        }
     }
 }

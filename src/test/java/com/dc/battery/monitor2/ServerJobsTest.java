@@ -3,6 +3,7 @@ package com.dc.battery.monitor2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.dc.battery.monitor2.tracker.R;
 import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,11 +58,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Firmware upgrade, feedback, log upload and the genuineness check against the stand-in servers. */
@@ -165,6 +171,64 @@ public class ServerJobsTest {
         assertEquals("V2.0", text(settings.findViewById(R.id.tv_newest_version)));
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void firmwareShorterThanItsHeaderSaysFailsWhereItsDataEnds() throws Exception {
+        byte[] half = Arrays.copyOf(publishedImage(), 1024);
+        HttpServer files = serve(half, new CountDownLatch(0));
+        SettingActivity settings = settings(upgradeFrom(files));
+        TextView button = settings.findViewById(R.id.btn_upgrade);
+        waitFor(() -> text(button).equals(app.getString(R.string.upgrade_fail_tip)) || text(button).equals(app.getString(R.string.upgrade_end)));
+        files.stop(0);
+        assertEquals(app.getString(R.string.upgrade_fail_tip), text(button));
+        assertArrayEquals(half, device.image.toByteArray());
+    }
+
+    @Test
+    public void leavingTheUpgradePageWhileTheImageDownloadsFlashesNothing() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer files = serve(publishedImage(), gate);
+        ActivityController<SettingActivity> page = Robolectric.buildActivity(SettingActivity.class, upgradeFrom(files)).setup();
+        idle(0);
+        page.pause().stop().destroy();
+        gate.countDown();
+        for (int turn = 0; turn < 3; turn++) {
+            Thread.sleep(300);
+            idle(1);
+        }
+        files.stop(0);
+        assertNull(device.imageHeader);
+    }
+
+    /** Connects and gives the image the vendor server offers. */
+    private byte[] publishedImage() throws Exception {
+        server.publish("bm2", "2.0", "Faster sync");
+        connect();
+        return new URL("http://api.firmware.example:8080/v1/firmware/bm2-2.0.bin").openStream().readAllBytes();
+    }
+
+    /** A server that answers any path with body once gate is open. */
+    private static HttpServer serve(byte[] body, CountDownLatch gate) throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        return files;
+    }
+
+    /** The settings screen opened from the upgrade offer, with the image on files. */
+    private Intent upgradeFrom(HttpServer files) {
+        return new Intent(app, SettingActivity.class).putExtra("isUpgrade", true).putExtra("version", "2.0")
+                .putExtra("url", "http://127.0.0.1:" + files.getAddress().getPort() + "/bm2.bin");
     }
 
     @Test
