@@ -73,6 +73,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void setTitle(CharSequence title) {
+        create();
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
@@ -80,6 +81,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setContent(CharSequence content) {
+        create();
         if (contentView != null) {
             contentView.setText(content);
         }
@@ -103,5 +105,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
         }
+        dismiss();
     }
 }

@@ -695,12 +695,13 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // With no popup open, back first launches the home screen and then falls through to the
-        // default handling.
+        // With no popup open, back launches the home screen and takes the key, so the activity
+        // and the service it runs stay.
         if (keyCode == KeyEvent.KEYCODE_BACK && backPressHandler == null) {
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

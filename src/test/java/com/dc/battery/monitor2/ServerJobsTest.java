@@ -208,6 +208,7 @@ public class ServerJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(settings.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.net_disable), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, photos.getAdapter().getItemCount());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         click(settings.findViewById(R.id.btn_submit));
         waitFor(() -> events.contains(20030));
@@ -219,6 +220,23 @@ public class ServerJobsTest {
         assertEquals(device.mac, report.fields.get("mac"));
         assertEquals(2, report.photos.size());
         waitFor(() -> current(settings) instanceof SetFragment);
+    }
+
+    @Test
+    public void feedbackLeftWhileSendingIsSentAndTheSettingsPageStays() {
+        SettingActivity settings = settings(new Intent(app, SettingActivity.class));
+        click(settings.findViewById(R.id.tv_feedback));
+        waitFor(() -> settings.findViewById(R.id.btn_submit) != null);
+        click(settings.findViewById(R.id.others));
+        ((EditText) settings.findViewById(R.id.et_question_des)).setText("It drops the link");
+        ((EditText) settings.findViewById(R.id.et_email)).setText("me@example.org");
+        settings.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        settings.onBackPressed();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> server.reports.size() == 1);
+        idle(1);
+        assertTrue(current(settings) instanceof SetFragment);
     }
 
     @Test

@@ -245,6 +245,11 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
      */
     @Override
     public void onNext() {
+        // Opened for an upgrade, there is no settings page to return to: leave, as Back does.
+        if (setFragment == null) {
+            finish();
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.cl_container, setFragment);
         transaction.commit();

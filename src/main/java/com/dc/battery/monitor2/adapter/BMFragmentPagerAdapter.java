@@ -1,19 +1,21 @@
 package com.dc.battery.monitor2.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves a fixed list of fragments; the count is 0 and no item is returned while the list is
- * unset.
+ * null.
  */
 public class BMFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
-    protected BMFragmentPagerAdapter() {
-        super(null);
+    protected BMFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class FeedbackFragment extends Fragment {
                     Toast.makeText(getContext(), getString(R.string.input_email_tip), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                List<String> pics = imageAdapter.getData();
+                List<String> pics = new ArrayList<>(imageAdapter.getData());
                 pics.remove("");
                 List<File> list = new ArrayList<>();
                 for (int i = 0; i < pics.size(); i++) {
@@ -214,7 +214,9 @@ public class FeedbackFragment extends Fragment {
                 if (waitDialog.isShowing()) {
                     waitDialog.dismiss();
                 }
-                Toast.makeText(getContext(), getString(R.string.upload_feedback_fail), Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getString(R.string.upload_feedback_fail), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -222,8 +224,10 @@ public class FeedbackFragment extends Fragment {
                 if (waitDialog.isShowing()) {
                     waitDialog.dismiss();
                 }
-                Toast.makeText(getContext(), getString(R.string.upload_feedback_success), Toast.LENGTH_SHORT).show();
-                if (resetListener != null) {
+                if (isAdded()) {
+                    Toast.makeText(getContext(), getString(R.string.upload_feedback_success), Toast.LENGTH_SHORT).show();
+                }
+                if (isAdded() && resetListener != null) {
                     resetListener.reset();
                     etQuestionDes.setText(null);
                     etEmail.setText(null);

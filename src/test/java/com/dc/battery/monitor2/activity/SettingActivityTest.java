@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -95,6 +96,16 @@ public class SettingActivityTest {
         SettingActivity byHeader = open();
         click(byHeader, R.id.tv_connect_state);
         assertTrue(byHeader.isFinishing());
+    }
+
+    @Test
+    public void upgradePageOpenedFromOutsideLeavesOnASecondHeaderTap() {
+        Intent upgrade = new Intent(app, SettingActivity.class).putExtra("isUpgrade", true);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, upgrade).setup().get();
+        idle();
+        click(activity, R.id.tv_connect_state);
+        click(activity, R.id.tv_connect_state);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
