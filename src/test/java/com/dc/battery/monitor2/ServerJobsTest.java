@@ -56,6 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -223,20 +226,27 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void feedbackLeftWhileSendingIsSentAndTheSettingsPageStays() {
-        SettingActivity settings = settings(new Intent(app, SettingActivity.class));
-        click(settings.findViewById(R.id.tv_feedback));
-        waitFor(() -> settings.findViewById(R.id.btn_submit) != null);
-        click(settings.findViewById(R.id.others));
-        ((EditText) settings.findViewById(R.id.et_question_des)).setText("It drops the link");
-        ((EditText) settings.findViewById(R.id.et_email)).setText("me@example.org");
-        settings.findViewById(R.id.btn_submit).performClick();
-        ShadowDialog.getLatestDialog().cancel();
-        settings.onBackPressed();
-        settings.getSupportFragmentManager().executePendingTransactions();
-        waitFor(() -> server.reports.size() == 1);
-        idle(1);
-        assertTrue(current(settings) instanceof SetFragment);
+    public void feedbackAnsweredAfterThePageIsLeftStillStartsTheLogUpload() throws Exception {
+        server.stop();
+        try (ServerSocket slow = new ServerSocket(VendorServer.PORT, 1, InetAddress.getLoopbackAddress())) {
+            SettingActivity settings = settings(new Intent(app, SettingActivity.class));
+            click(settings.findViewById(R.id.tv_feedback));
+            waitFor(() -> settings.findViewById(R.id.btn_submit) != null);
+            Fragment feedback = current(settings);
+            click(settings.findViewById(R.id.others));
+            ((EditText) settings.findViewById(R.id.et_question_des)).setText("It drops the link");
+            ((EditText) settings.findViewById(R.id.et_email)).setText("me@example.org");
+            click(settings.findViewById(R.id.btn_submit));
+            ShadowDialog.getLatestDialog().cancel();
+            settings.onBackPressed();
+            waitFor(() -> feedback.getContext() == null);
+            try (Socket answer = slow.accept()) {
+                answer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+                answer.shutdownOutput();
+                answer.getInputStream().readAllBytes();
+            }
+        }
+        waitFor(() -> events.contains(20030));
     }
 
     @Test
