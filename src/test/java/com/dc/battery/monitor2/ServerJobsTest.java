@@ -63,6 +63,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -275,6 +277,7 @@ public class ServerJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(settings.findViewById(R.id.btn_submit));
         assertEquals(app.getString(R.string.net_disable), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, photos.getAdapter().getItemCount());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         click(settings.findViewById(R.id.btn_submit));
         waitFor(() -> events.contains(20030));
@@ -286,6 +289,30 @@ public class ServerJobsTest {
         assertEquals(device.mac, report.fields.get("mac"));
         assertEquals(2, report.photos.size());
         waitFor(() -> current(settings) instanceof SetFragment);
+    }
+
+    @Test
+    public void feedbackAnsweredAfterThePageIsLeftStillStartsTheLogUpload() throws Exception {
+        server.stop();
+        try (ServerSocket slow = new ServerSocket(VendorServer.PORT, 1, InetAddress.getLoopbackAddress())) {
+            SettingActivity settings = settings(new Intent(app, SettingActivity.class));
+            click(settings.findViewById(R.id.tv_feedback));
+            waitFor(() -> settings.findViewById(R.id.btn_submit) != null);
+            Fragment feedback = current(settings);
+            click(settings.findViewById(R.id.others));
+            ((EditText) settings.findViewById(R.id.et_question_des)).setText("It drops the link");
+            ((EditText) settings.findViewById(R.id.et_email)).setText("me@example.org");
+            click(settings.findViewById(R.id.btn_submit));
+            ShadowDialog.getLatestDialog().cancel();
+            settings.onBackPressed();
+            waitFor(() -> feedback.getContext() == null);
+            try (Socket answer = slow.accept()) {
+                answer.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+                answer.shutdownOutput();
+                answer.getInputStream().readAllBytes();
+            }
+        }
+        waitFor(() -> events.contains(20030));
     }
 
     @Test
