@@ -232,11 +232,11 @@ public class BleConnection extends BluetoothGattCallback {
     }
 
     /**
-     * Call only while a GATT client is kept, from connect until the link drops; bluetoothGatt is
-     * dereferenced before the checks. The send result is only logged.
+     * Does nothing once the link has dropped and the GATT client is no longer kept. The send result
+     * is only logged.
      */
     public void writeUpgradeBytes(byte[] paramArrayOfByte) {
-        BluetoothGattService bluetoothGattService = bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
+        BluetoothGattService bluetoothGattService = bluetoothGatt == null ? null : bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
         if (null == bluetoothGattService) {
             LogHelper.log(0, "BleClass", "hUWriteByte: 升级的蓝牙服务为空-------");
             return;
@@ -262,7 +262,7 @@ public class BleConnection extends BluetoothGattCallback {
      */
     public boolean writeOtaBytes(byte[] paramArrayOfByte) {
         boolean success = false;
-        BluetoothGattService bluetoothGattService = bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
+        BluetoothGattService bluetoothGattService = bluetoothGatt == null ? null : bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
         if (null == bluetoothGattService) {
             LogHelper.log(0, "BleClass", "oadWriteByte: 蓝牙升级服务为空----------");
             return false;

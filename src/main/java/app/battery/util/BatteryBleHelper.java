@@ -87,19 +87,23 @@ public class BatteryBleHelper {
         device.mBleClass.writeBytes(cmd);
     }
 
-    /** Writes a firmware block (or the connection parameters) to ffc2 of the current device. */
+    /**
+     * Writes a firmware block (or the connection parameters) to ffc2 of the current device; false
+     * once the link is lost.
+     */
     public static boolean writeEncrypted(byte[] data) {
-        return BleService.currentDevice.mBleClass.writeOtaBytes(data);
+        DeviceBean device = BleService.currentDevice;
+        return device != null && device.mBleClass.writeOtaBytes(data);
     }
 
-    /** Waits until the last firmware write is acknowledged; false after timeout ms. */
+    /** Waits until the last firmware write is acknowledged; false after timeout ms or with no device. */
     public static boolean sendWithFlag(int timeout, DeviceBean device) {
-        return device.mBleClass.waitForWrite(timeout);
+        return device != null && device.mBleClass.waitForWrite(timeout);
     }
 
-    /** Writes the firmware image header to ffc1. */
+    /** Writes the firmware image header to ffc1, if a device is still connected. */
     public static void sendData(byte[] data, DeviceBean device, Context context) {
-        device.mBleClass.writeUpgradeBytes(data);
+        if (device != null) device.mBleClass.writeUpgradeBytes(data);
     }
 
     public static String toHexString(byte[] data) {

@@ -146,6 +146,20 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void linkLostDuringTheUpgradeShowsItFailed() {
+        server.publish("bm2", "2.0", "Faster sync");
+        connect();
+        SettingActivity settings = settings(new Intent(app, SettingActivity.class));
+        click(settings.findViewById(R.id.tv_firmware_upgrade));
+        waitFor(() -> settings.findViewById(R.id.tv_newest_version) != null);
+        click(settings.findViewById(R.id.btn_upgrade));
+        waitFor(() -> device.image.size() >= 320);
+        device.stop();
+        TextView button = settings.findViewById(R.id.btn_upgrade);
+        waitFor(() -> text(button).equals(app.getString(R.string.upgrade_fail_tip)));
+    }
+
+    @Test
     public void firmwareCheckWithoutNetworkRunsWhenTheNetworkReturns() {
         server.publish("bm2", "2.0", "Faster sync");
         connect();
