@@ -393,8 +393,8 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
                     date.day = i + 1;
                     dateBeans.add(date);
                 }
-                // Returns to day 1 of the shown month. The original day survives only in
-                // selectedDay.
+                // The copy returns to day 1 of the shown month; the shared calendar keeps the
+                // selected day.
                 calendar.add(Calendar.MONTH, -1);
 
                 // The list is handed over and the adapter notified on the main thread.
