@@ -1,5 +1,5 @@
 // Stand-in for a renamed piece of the Kotlin stdlib map functions: the supertype of MapsKt.
-package sellatra;
+package collections;
 
 class MapFunctions {
 }

@@ -1,11 +1,11 @@
 // Stand-in for a renamed piece of the Kotlin stdlib map functions (JVM part); hands on to
 // kotlin.collections.MapsKt.
-package sellatra;
+package collections;
 
 import java.util.Map;
 
+import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlincore.Pair;
 
 class MapJvmFunctions {
 
@@ -14,6 +14,6 @@ class MapJvmFunctions {
     }
 
     static Map mapOf(Pair pair) {
-        return MapsKt.mapOf(MapOperations.pair(pair));
+        return MapsKt.mapOf(pair);
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for a renamed piece of the Kotlin stdlib iterable functions; hands on to
 // kotlin.collections.CollectionsKt.
-package sellatra;
+package collections;
 
 import kotlin.collections.CollectionsKt;
 
 class IterableFunctions {
 
     /** The iterable's size when it is a collection, else the given default. */
-    static int count(Iterable iterable, int defaultSize) {
+    static int collectionSizeOrDefault(Iterable iterable, int defaultSize) {
         return CollectionsKt.collectionSizeOrDefault(iterable, defaultSize);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for a renamed piece of the Kotlin stdlib list functions (JVM part); hands on to
 // kotlin.collections.CollectionsKt.
-package sellatra;
+package collections;
 
 import java.util.List;
 

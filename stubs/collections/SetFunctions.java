@@ -1,6 +1,6 @@
 // Stand-in for a renamed piece of the Kotlin stdlib set functions; hands on to
 // kotlin.collections.SetsKt.
-package sellatra;
+package collections;
 
 import java.util.Set;
 

@@ -1,6 +1,6 @@
 // Stand-in for a renamed piece of the Kotlin stdlib array functions (JVM part); hands on to
 // kotlin.collections.ArraysKt.
-package sellatra;
+package collections;
 
 import kotlin.collections.ArraysKt;
 

@@ -1,4 +1,4 @@
-package sellatra;
+package collections;
 
 import java.util.Collection;
 import java.util.List;
@@ -46,17 +46,17 @@ public final class CollectionsKt extends CollectionFunctions {
     }
 
     /**
-     * Takes no list argument and forwards the call as is.
+     * Reports an index overflow.
      */
-    public static void shuffle() {
-        ListFunctions.shuffle();
+    public static void throwIndexOverflow() {
+        ListFunctions.throwIndexOverflow();
     }
 
     /**
-     * The int argument is forwarded unchanged to the iterable count helper.
+     * The iterable's size when it is a collection, else the given default.
      */
-    public static int count(@NotNull Iterable iterable, int i) {
-        return IterableFunctions.count(iterable, i);
+    public static int collectionSizeOrDefault(@NotNull Iterable iterable, int defaultSize) {
+        return IterableFunctions.collectionSizeOrDefault(iterable, defaultSize);
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for a renamed piece of the Kotlin stdlib list functions; hands on to
 // kotlin.collections.CollectionsKt.
-package sellatra;
+package collections;
 
 import java.util.List;
 
@@ -28,8 +28,7 @@ class ListFunctions {
         return CollectionsKt.reversed(list);
     }
 
-    /** The no-argument void of this part of the stdlib: it reports an index overflow. */
-    static void shuffle() {
+    static void throwIndexOverflow() {
         CollectionsKt.throwIndexOverflow();
     }
 }

@@ -1,8 +1,8 @@
-package sellatra;
+package collections;
 
 import java.util.Map;
 
-import kotlincore.Pair;
+import kotlin.Pair;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,4 +1,4 @@
-package sellatra;
+package collections;
 
 import java.util.Set;
 
