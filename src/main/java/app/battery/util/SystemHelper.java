@@ -38,10 +38,10 @@ import java.util.Date;
 import java.util.List;
 
 import engine.ImageLoaderEngine;
-import m1.b_2;
-import m1.f_2;
-import m1.i_2;
-import m1.j_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 public class SystemHelper {
 
@@ -198,12 +198,12 @@ public class SystemHelper {
 
         @Override
         public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
-            f_2.k(context)
-                    .r(source)
-                    .m(100)
-                    .t(new j_2() {
+            Luban.with(context)
+                    .load(source)
+                    .ignoreBy(100)
+                    .setRenameListener(new OnRenameListener() {
                         @Override
-                        public String a(String source) {
+                        public String rename(String source) {
                             int indexOf = source.lastIndexOf(".");
                             // Keeps the source extension, or ".jpg" when there is none, on a name
                             // generated with the "CMP_" prefix.
@@ -211,30 +211,30 @@ public class SystemHelper {
                             return DateUtils.getCreateFileName("CMP_") + postfix;
                         }
                     })
-                    .l(new b_2() {
+                    .filter(new CompressionPredicate() {
                         @Override
-                        public boolean a(String source) {
+                        public boolean apply(String source) {
                             // && binds before ||, so every non-GIF source passes, and so does a
                             // local GIF whose URL reports an image type.
                             return PictureMimeType.isUrlHasImage(source)
                                     && !PictureMimeType.isHasHttp(source)
                                     || !PictureMimeType.isUrlHasGif(source);
                         }
-                    }).s(new i_2() {
+                    }).setCompressListener(new OnNewCompressListener() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void a(String source, File compressFile) {
+                        public void onSuccess(String source, File compressFile) {
                             if (call != null) {
                                 call.onCallback(source, compressFile.getAbsolutePath());
                             }
                         }
 
                         @Override
-                        public void b(String source, Throwable e) {
+                        public void onError(String source, Throwable e) {
                             // A failed compression is reported with a null path for that source,
                             // so the caller still gets a result for every entry.
                             if (call != null) {
@@ -242,7 +242,7 @@ public class SystemHelper {
                             }
 
                         }
-                    }).n();
+                    }).launch();
         }
     }
 }
