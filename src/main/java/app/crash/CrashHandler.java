@@ -5,9 +5,9 @@ import android.os.Process;
 
 import androidx.annotation.RequiresApi;
 
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ThrowableUtils;
 
 /**
  * Process-wide crash handler. init captures whatever default handler was set before it, so call it
@@ -33,10 +33,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if(ex == null){
             return false;
         }
-        n_2.j("----------Crash begin----------");
-        n_2.j("App Version:"+d_2.d());
-        n_2.j(b0_2.a(ex));
-        n_2.j("----------Crash end----------");
+        LogUtils.i("----------Crash begin----------");
+        LogUtils.i("App Version:"+AppUtils.getAppVersionName());
+        LogUtils.i(ThrowableUtils.getFullStackTrace(ex));
+        LogUtils.i("----------Crash end----------");
         return true;
     }
 

@@ -1,6 +1,6 @@
 package app.battery.util;
 
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.StringUtils;
 
 import app.codec.TextCodec;
 
@@ -23,7 +23,7 @@ public class AesCrypto {
     }
 
     public static String decrypt(String encodeData, String key) throws Exception {
-        if (z_2.d(encodeData)) {
+        if (StringUtils.isSpace(encodeData)) {
             return null;
         }
         byte[] encryptedData = decodeToBytes(encodeData);
@@ -45,7 +45,7 @@ public class AesCrypto {
     }
 
     private static byte[] decodeToBytes(String sourceString) {
-        if (z_2.d(sourceString)) {
+        if (StringUtils.isSpace(sourceString)) {
             return null;
         }
 

@@ -12,7 +12,7 @@ import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.LogUtils;
 
 public class FtpManager {
     private static FtpManager instance = null;
@@ -41,7 +41,7 @@ public class FtpManager {
             } finally {
                 client.disconnect();
             }
-            n_2.j("FTP closeConnect");
+            LogUtils.i("FTP closeConnect");
         }
     }
 
@@ -84,7 +84,7 @@ public class FtpManager {
             client.disconnect();
             throw new IOException("cwd fail: " + reply);
         }
-        n_2.j("FTP openConnect");
+        LogUtils.i("FTP openConnect");
         return flag;
     }
 

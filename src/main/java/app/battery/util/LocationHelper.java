@@ -96,7 +96,7 @@ public class LocationHelper {
             // Asks for at most one result, so only index 0 is used below.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             // 输出位置信息
-            com.blankj.utilcode.util.n_2.s("位置", "得到位置当前" + addresses + "'\n" +
+            com.blankj.utilcode.util.LogUtils.iTag("位置", "得到位置当前" + addresses + "'\n" +
                     "经度：" + addresses.get(0).getLongitude() + "\n" +
                     "纬度：" + addresses.get(0).getLatitude() + "\n" +
                     "纬度：" + "国家：" + addresses.get(0).getCountryName() + "\n" +

@@ -164,7 +164,7 @@ public class SystemHelper {
         // BLUETOOTH_CONNECT; older versions switch the adapter on directly.
         if (Build.VERSION.SDK_INT >= 31) {
             if (ContextCompat.checkSelfPermission(BMApplication.appContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                com.blankj.utilcode.util.a_2.i(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+                com.blankj.utilcode.util.ActivityUtils.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
                 return true;
             }
             return false;

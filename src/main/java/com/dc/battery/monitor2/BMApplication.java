@@ -3,6 +3,8 @@ package com.dc.battery.monitor2;
 import android.app.Application;
 import android.content.Context;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.io.File;
 
 import app.crash.CrashHandler;
@@ -22,6 +24,7 @@ public class BMApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        Utils.init(this);
         CrashHandler.getInstance().init();
         File base = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
         File logs = new File(base, "logs");

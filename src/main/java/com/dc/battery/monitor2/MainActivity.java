@@ -31,10 +31,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.v_2;
 import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.BMMessage;
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                                                         PermissionUtils.init(MainActivity.this).permissions(Manifest.permission.POST_NOTIFICATIONS).request(null);
                                                     }
                                                 } else {
-                                                    ToastUtils.r(R.string.no_scan_permission);
+                                                    ToastUtils.showShort(R.string.no_scan_permission);
                                                     // If any permission is denied, the user is sent to
                                                     // the app details settings page to grant it by hand.
                                                     openAppSettings(bleDialog);
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                                                         PermissionUtils.init(MainActivity.this).permissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION).request(null);
                                                     }
                                                 } else {
-                                                    ToastUtils.r(R.string.no_location_permission);
+                                                    ToastUtils.showShort(R.string.no_location_permission);
                                                     openAppSettings(locationDialog);
                                                 }
                                             }
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     private void showBluetoothTipsOnce() {
         // Shown only until the OK button stores the flag. Because the dialog is not cancelable, OK
         // is the only way to close it.
-        if (v_2.c().a(Constants.FIRST_TIP_SOFTWARE)) return;
+        if (SPUtils.getInstance().getBoolean(Constants.FIRST_TIP_SOFTWARE)) return;
         new AlertDialog.Builder(this)
                 .setIcon(R.mipmap.logo_large)
                 .setTitle(R.string.tips)
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        v_2.c().i(Constants.FIRST_TIP_SOFTWARE, true);
+                        SPUtils.getInstance().put(Constants.FIRST_TIP_SOFTWARE, true);
                     }
                 })
                 .setCancelable(false)
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                                 .setData(Uri.fromParts("package", getPackageName(), null));
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        com.blankj.utilcode.util.a_2.i(mIntent);
+                        com.blankj.utilcode.util.ActivityUtils.startActivity(mIntent);
                     }
                 }).create().show();
     }
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         // after confirm. Scanning is turned off before disconnecting so the device
                         // is not found and reconnected straight away.
                         if (BleService.currentDevice == null) return;
-                        n_2.j("------手动断开蓝牙---begin---");
+                        LogUtils.i("------手动断开蓝牙---begin---");
                         BleScanner.getInstance().setEnabled(false);
                         // With no BLE connection object, only the icon is reset. Otherwise the
                         // icon changes later, when the disconnect event arrives.
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 // Only coarse location is checked here. Without it, the user is sent to the app
                 // settings page rather than asked at runtime.
                 boolean hasLocation = getPackageManager().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION,
-                        d_2.a()) == PackageManager.PERMISSION_GRANTED;
+                        AppUtils.getAppPackageName()) == PackageManager.PERMISSION_GRANTED;
                 if (!hasLocation) {
                     showLocationSettingsDialog();
                     return;
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 case R.id.rb_crank:
                 case R.id.rb_charge:
                     if (isSynchronizing) {
-                        ToastUtils.r(R.string.is_synchronize);
+                        ToastUtils.showShort(R.string.is_synchronize);
                     } else {
                         startActivity(new Intent(this, SettingActivity.class));
                     }
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 upgradeTipDialog.setData((FirmUpResponse.DataBean) msg.data);
                 break;
             case 20023:
-                ToastUtils.r(R.string.is_piracy);
+                ToastUtils.showShort(R.string.is_piracy);
                 break;
         }
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
@@ -78,8 +79,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putBoolean(com.dc.battery.monitor2.bean.Constants.FIRST_TIP_SOFTWARE, true)
-                .commit();
+        SPUtils.getInstance().put(com.dc.battery.monitor2.bean.Constants.FIRST_TIP_SOFTWARE, true, true);
         BleService.connected = false;
         MainActivity.isSynchronizing = false;
         EventBus.getDefault().register(this);
@@ -193,15 +193,14 @@ public class MainActivityTest {
 
     @Test
     public void firstRunTipShowsOnceUntilOkIsPressed() {
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().clear().commit();
+        SPUtils.getInstance().clear(true);
         launch();
         AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(tip.isShowing());
-        assertTrue(app.getSharedPreferences(app.getPackageName() + "_preferences", 0)
-                .getBoolean(com.dc.battery.monitor2.bean.Constants.FIRST_TIP_SOFTWARE, false));
+        assertTrue(SPUtils.getInstance().getBoolean(com.dc.battery.monitor2.bean.Constants.FIRST_TIP_SOFTWARE));
     }
 
     @Test
@@ -213,7 +212,8 @@ public class MainActivityTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         answerPermissions(PackageManager.PERMISSION_DENIED);
-        assertEquals(app.getString(R.string.no_location_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.no_location_permission),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
     }

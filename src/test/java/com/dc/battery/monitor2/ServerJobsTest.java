@@ -353,7 +353,8 @@ public class ServerJobsTest {
         launchMain();
         waitFor(() -> events.contains(20023));
         idle(0);
-        assertEquals(app.getString(R.string.is_piracy), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.is_piracy),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
         assertTrue(new String(Files.readAllBytes(new File(BMApplication.logPath + "/latest_bm2_logs.txt").toPath())).contains("send E5 02"));
         idle(2);
         assertTrue(BleService.connected);

@@ -1,6 +1,6 @@
 package com.dc.battery.monitor2.bean;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * Shared message codes, command bytes, service addresses and upgrade sizes.
@@ -64,9 +64,9 @@ public interface Constants {
     long TIMER_INTERVAL = 1000L;
 
     /**
-     * The key holds a suffix from d_2.b(), so it differs for each value that returns.
+     * The key holds a suffix from AppUtils.getAppVersionCode(), so it differs for each value that returns.
      */
-    String FIRST_TIP_SOFTWARE = "FIRST_TIP_SOFTWARE_" + d_2.b();
+    String FIRST_TIP_SOFTWARE = "FIRST_TIP_SOFTWARE_" + AppUtils.getAppVersionCode();
 
     int SYNCHRONIZE_FOR_FIRST = 0x01;
     int SYNCHRONIZE_FOR_RECORDS = 0x02;

@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.base.BaseFragment;
@@ -173,7 +173,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
             public int getLayoutId(int p0) {
                 return R.layout.fragment_crank_result;
             }
-        }).G(0,0,0, f_2.c(30)).f();
+        }).G(0,0,0, SizeUtils.dp2px(30)).f();
     }
 
     /**

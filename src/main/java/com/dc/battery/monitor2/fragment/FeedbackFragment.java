@@ -25,8 +25,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -167,7 +167,7 @@ public class FeedbackFragment extends Fragment {
                 } else if (TextUtils.isEmpty(des)) {
                     Toast.makeText(getContext(), getString(R.string.question_des_tip), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!s.a(etEmail.getText().toString())) {
+                } else if (!RegexUtils.isEmail(etEmail.getText().toString())) {
                     Toast.makeText(getContext(), getString(R.string.input_email_tip), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -183,7 +183,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void uploadReport(String des, String email, List<File> photos) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(getContext(), getString(R.string.net_disable), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -192,7 +192,7 @@ public class FeedbackFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("method", "uploadReport");
         params.put("reportType", String.valueOf(questionType));
-        params.put("appVm", com.blankj.utilcode.util.d_2.d());
+        params.put("appVm", com.blankj.utilcode.util.AppUtils.getAppVersionName());
         params.put("osType", "1");
         params.put("osVm", String.valueOf(Build.VERSION.SDK_INT));
         params.put("content", des);
@@ -309,7 +309,7 @@ public class FeedbackFragment extends Fragment {
                 Glide.with(getContext())
                         .load(new File(item))
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .apply(new RequestOptions().transforms(new FitCenter(), new RoundedCorners(f_2.c(5.0F))))
+                        .apply(new RequestOptions().transforms(new FitCenter(), new RoundedCorners(SizeUtils.dp2px(5.0F))))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(iv_image);
             }

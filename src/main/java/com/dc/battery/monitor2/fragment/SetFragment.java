@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.dc.battery.monitor2.tracker.R;
 import com.dc.battery.monitor2.ui.AlarmView;
 
@@ -39,7 +39,7 @@ public class SetFragment extends Fragment implements View.OnClickListener, Alarm
         ((TextView) view.findViewById(R.id.tv_header_title)).setText(R.string.setting);
         ((TextView) view.findViewById(R.id.tv_connect_state)).setText(R.string.back);
         view.findViewById(R.id.iv_setting).setVisibility(View.INVISIBLE);
-        ((TextView) view.findViewById(R.id.tv_software_version)).setText(d_2.d());
+        ((TextView) view.findViewById(R.id.tv_software_version)).setText(AppUtils.getAppVersionName());
         for (int id : new int[]{R.id.tv_connect_state, R.id.tv_device_manager, R.id.tv_record, R.id.tv_daily_frequency,
                 R.id.tv_abnormal_frequency, R.id.tv_firmware_upgrade, R.id.tv_software_des, R.id.tv_feedback}) {
             view.findViewById(id).setOnClickListener(this);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.activity.VoltageHistoryActivity;
 import com.dc.battery.monitor2.base.BaseFragment;
@@ -253,9 +253,9 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
         if (iconDrawable != null) {
             // 20 by 20 bounds are required, because setCompoundDrawables draws nothing for a
             // drawable without bounds.
-            iconDrawable.setBounds(0, 0, f_2.c(20), f_2.c(20));
+            iconDrawable.setBounds(0, 0, SizeUtils.dp2px(20), SizeUtils.dp2px(20));
             mTvTestState.setCompoundDrawables(iconDrawable, null, null, null);
-            mTvTestState.setCompoundDrawablePadding(f_2.c(3));
+            mTvTestState.setCompoundDrawablePadding(SizeUtils.dp2px(3));
         }
 
         // Assumes the default DateFormat instance is a SimpleDateFormat, otherwise the cast
@@ -281,7 +281,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
         switch (view.getId()) {
             case R.id.curve_bg:
             case R.id.large_icon:
-                com.blankj.utilcode.util.a_2.h(VoltageHistoryActivity.class);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(VoltageHistoryActivity.class);
                 break;
             case R.id.tv_logs:
                 DescriptionPopup descriptionPopup = new DescriptionPopup(getActivity());

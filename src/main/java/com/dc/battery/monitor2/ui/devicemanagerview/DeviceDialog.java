@@ -26,9 +26,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.n_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
@@ -139,7 +139,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 	@Override
 	public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 		if (!SystemHelper.isBluetoothEnabled()) {
-			ToastUtils.r(R.string.ble_is_close);
+			ToastUtils.showShort(R.string.ble_is_close);
 			refresh.finishRefresh(100);
 		} else {
 			setScanning(true);
@@ -160,10 +160,10 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 		if (b) {
 			startScanAnimation(ivWait);
 			EventBus.getDefault().post(new BMMessage<>(20025, null));
-			n_2.j("进行扫描动画");
+			LogUtils.i("进行扫描动画");
 		} else {
 			stopScanAnimation();
-			n_2.j("不进行扫描动画");
+			LogUtils.i("不进行扫描动画");
 		}
 	}
 
@@ -176,7 +176,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 		BatteryBleHelper.saveLastMacAddress(getContext(), item.deviceMac);
 		EventBus.getDefault().post(new BMMessage<>(20010, item));
 		if (isShowing()){
-			a_2.a(SettingActivity.class);
+			ActivityUtils.finishActivity(SettingActivity.class);
 		}
 		dismiss();
 	}
@@ -224,7 +224,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 						handler.postDelayed(() -> connectDevice(waitDialog, item), 1000);
 
 					} else {
-						a_2.a(SettingActivity.class);
+						ActivityUtils.finishActivity(SettingActivity.class);
 						BatteryBleHelper.saveLastMacAddress(getContext(), item.deviceMac);
 						EventBus.getDefault().post(new BMMessage<>(20010, item));
 						dismiss();
@@ -286,7 +286,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 	}
 
 	private void showNotNearDevices() {
-		n_2.j("showNotNearDevices: show not nearby -------");
+		LogUtils.i("showNotNearDevices: show not nearby -------");
 		List<DevicesBean> result = loadDevices();
 		notNearbyAdapter.setNewData(result);
 	}

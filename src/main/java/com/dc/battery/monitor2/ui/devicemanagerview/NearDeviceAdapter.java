@@ -68,10 +68,10 @@ class NearDeviceAdapter extends BaseQuickAdapter<DevicesBean, BaseViewHolder> {
                 connected.setVisibility(View.INVISIBLE);
             }
             String deviceName = item.deviceName;
-            SpanUtils.k(deviceText)
-                    .a(TextUtils.isEmpty(deviceName) ? item.deviceMac : deviceName)
-                    .f(18, true).g(Color.parseColor("#686868"))
-                    .d();
+            SpanUtils.with(deviceText)
+                    .append(TextUtils.isEmpty(deviceName) ? item.deviceMac : deviceName)
+                    .setFontSize(18, true).setForegroundColor(Color.parseColor("#686868"))
+                    .create();
         }
 
         TextWatcher textWatcher = new TextWatcher() {
