@@ -98,15 +98,13 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
 
         gridView.setOnItemClickListener(BMCalendar.this);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.tracker.R.styleable.BMCalendar);
-        // Values are read by their position in the BMCalendar styleable array, so reordering its
-        // attributes changes which value lands where.
-        thisMonthColor = typedArray.getColor(4,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BMCalendar);
+        thisMonthColor = typedArray.getColor(R.styleable.BMCalendar_cal_e_thisMonthColor,
                 context.getResources().getColor(R.color.date_is_this_month_bg));
-        useAltTitleFormat = typedArray.getBoolean(3, false);
-        textSize = typedArray.getDimension(0, 14);
-        selectedBackground = typedArray.getDrawable(1);
-        selectedTextColor = typedArray.getColor(2, Color.WHITE);
+        useAltTitleFormat = typedArray.getBoolean(R.styleable.BMCalendar_cal_d_altTitle, false);
+        textSize = typedArray.getDimension(R.styleable.BMCalendar_cal_a_textSize, 14);
+        selectedBackground = typedArray.getDrawable(R.styleable.BMCalendar_cal_b_selectedBg);
+        selectedTextColor = typedArray.getColor(R.styleable.BMCalendar_cal_c_selectedTextColor, Color.WHITE);
         typedArray.recycle();
 
         // A single worker runs the getData builds one after another, so their lists reach the grid

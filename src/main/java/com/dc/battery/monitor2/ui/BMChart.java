@@ -71,12 +71,12 @@ public class BMChart extends View {
 
         // Attributes are read before init so the paints built there pick up the styled colors,
         // widths and text size.
-        TypedArray array = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.tracker.R.styleable.BMChart);
-        lineColor = array.getColor(com.dc.battery.monitor2.tracker.R.styleable.BMChart_lineColor, Color.parseColor("#66AFAFB0"));
-        textColor = array.getColor(com.dc.battery.monitor2.tracker.R.styleable.BMChart_textColor, Color.parseColor("#556A73"));
-        lineWidth = array.getDimension(com.dc.battery.monitor2.tracker.R.styleable.BMChart_lineWidth, 1);
-        curveWidth = array.getDimension(com.dc.battery.monitor2.tracker.R.styleable.BMChart_curveWidth, 2);
-        textSize = array.getDimension(com.dc.battery.monitor2.tracker.R.styleable.BMChart_textSpSize, DensityUtil.spToPx(context,10));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BMChart);
+        lineColor = array.getColor(R.styleable.BMChart_lineColor, Color.parseColor("#66AFAFB0"));
+        textColor = array.getColor(R.styleable.BMChart_textColor, Color.parseColor("#556A73"));
+        lineWidth = array.getDimension(R.styleable.BMChart_lineWidth, 1);
+        curveWidth = array.getDimension(R.styleable.BMChart_curveWidth, 2);
+        textSize = array.getDimension(R.styleable.BMChart_textSpSize, DensityUtil.spToPx(context,10));
         array.recycle();
 
         init(context);

@@ -148,53 +148,51 @@ public class StripeProgress extends View implements Handler.Callback {
 
         // Read custom attributes
         if (attributeSet != null) {
-            // The indexes passed to typedArray are positions in R.styleable.StripeProgress.
-            // Reordering that styleable changes which attribute each read picks up.
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.StripeProgress);
             // Progress is read before any drawing state exists, so passing false avoids
             // invalidating a view that is not yet laid out.
-            updateProgress(typedArray.getInteger(7, 0), false);
-            updateShowValue(typedArray.getFloat(28, showValue), false);
-            setLevel(typedArray.getInt(27, 0));
-            updateCornerRadius(typedArray.getDimensionPixelSize(2, cornerRadius), false);
-            updateBorderWidth(typedArray.getDimensionPixelSize(14, borderWidth), false);
-            updateBorderNormalColor(typedArray.getColor(11, borderNormalColor), false);
-            updateBorderWarningColor(typedArray.getColor(13, borderWarningColor), false);
-            updateBorderSeriousColor(typedArray.getColor(12, borderSeriousColor), false);
-            updateProgressBarHeight(typedArray.getDimensionPixelSize(8, progressBarHeight), false);
-            updateProgressBgColorUp(typedArray.getColor(10, progressBgColorUp), false);
-            updateProgressBgColorDown(typedArray.getColor(9, progressBgColorDown), false);
-            updateNormalColors(new int[]{typedArray.getColor(15, normalColors[0]),
-                    typedArray.getColor(16, normalColors[1]),
-                    typedArray.getColor(17, normalColors[2]),
-                    typedArray.getColor(18, normalColors[3])}, false);
-            updateWarningColors(new int[]{typedArray.getColor(23, warningColors[0]),
-                    typedArray.getColor(24, warningColors[1]),
-                    typedArray.getColor(25, warningColors[2]),
-                    typedArray.getColor(26, warningColors[3])}, false);
-            updateSeriousColors(new int[]{typedArray.getColor(19, seriousColors[0]),
-                    typedArray.getColor(20, seriousColors[1]),
-                    typedArray.getColor(21, seriousColors[2]),
-                    typedArray.getColor(22, seriousColors[3])}, false);
-            updateColorDivOffset(new int[]{typedArray.getDimensionPixelSize(0, colorDivOffset[0]),
-                    typedArray.getDimensionPixelSize(1, colorDivOffset[1])}, false);
-            textSize = typedArray.getDimensionPixelSize(37, textSize);
-            updateTextNormalColor(typedArray.getColor(35, textNormalColor), false);
-            updateTextWarningColor(typedArray.getColor(38, textWarningColor), false);
-            updateTextSeriousColor(typedArray.getColor(36, textSeriousColor), false);
+            updateProgress(typedArray.getInteger(R.styleable.StripeProgress_progress, 0), false);
+            updateShowValue(typedArray.getFloat(R.styleable.StripeProgress_showValue, showValue), false);
+            setLevel(typedArray.getInt(R.styleable.StripeProgress_showLevel, 0));
+            updateCornerRadius(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_cornerRadius, cornerRadius), false);
+            updateBorderWidth(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_progressBorderWidth, borderWidth), false);
+            updateBorderNormalColor(typedArray.getColor(R.styleable.StripeProgress_progressBorderNormalColor, borderNormalColor), false);
+            updateBorderWarningColor(typedArray.getColor(R.styleable.StripeProgress_progressBorderWarningColor, borderWarningColor), false);
+            updateBorderSeriousColor(typedArray.getColor(R.styleable.StripeProgress_progressBorderSeriousColor, borderSeriousColor), false);
+            updateProgressBarHeight(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_progressBarHeight, progressBarHeight), false);
+            updateProgressBgColorUp(typedArray.getColor(R.styleable.StripeProgress_progressBgColorUp, progressBgColorUp), false);
+            updateProgressBgColorDown(typedArray.getColor(R.styleable.StripeProgress_progressBgColorDown, progressBgColorDown), false);
+            updateNormalColors(new int[]{typedArray.getColor(R.styleable.StripeProgress_progressNormalColor1, normalColors[0]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressNormalColor2, normalColors[1]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressNormalColor3, normalColors[2]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressNormalColor4, normalColors[3])}, false);
+            updateWarningColors(new int[]{typedArray.getColor(R.styleable.StripeProgress_progressWarningColor1, warningColors[0]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressWarningColor2, warningColors[1]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressWarningColor3, warningColors[2]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressWarningColor4, warningColors[3])}, false);
+            updateSeriousColors(new int[]{typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor1, seriousColors[0]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor2, seriousColors[1]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor3, seriousColors[2]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor4, seriousColors[3])}, false);
+            updateColorDivOffset(new int[]{typedArray.getDimensionPixelSize(R.styleable.StripeProgress_colorDivOffset1, colorDivOffset[0]),
+                    typedArray.getDimensionPixelSize(R.styleable.StripeProgress_colorDivOffset2, colorDivOffset[1])}, false);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.StripeProgress_textSize, textSize);
+            updateTextNormalColor(typedArray.getColor(R.styleable.StripeProgress_textNormalColor, textNormalColor), false);
+            updateTextWarningColor(typedArray.getColor(R.styleable.StripeProgress_textWarningColor, textWarningColor), false);
+            updateTextSeriousColor(typedArray.getColor(R.styleable.StripeProgress_textSeriousColor, textSeriousColor), false);
             // getString returns null when the attribute is absent, and updateUnitStrFormat then
             // keeps the "%.2fv" default.
-            updateUnitStrFormat(typedArray.getString(39), false);
-            updateCursorWidth(typedArray.getDimensionPixelSize(6, cursorWidth), false);
-            updateCursorNormalColor(typedArray.getColor(3, cursorNormalColor), false);
-            updateCursorWarningColor(typedArray.getColor(5, cursorWarningColor), false);
-            updateCursorSeriousColor(typedArray.getColor(4, cursorSeriousColor), false);
-            updateStandardAreaHeight(typedArray.getDimensionPixelSize(31, standardAreaHeight), false);
-            updateStandardAreaColor(typedArray.getColor(29, standardAreaColor), false);
-            updateStandardAreaText(typedArray.getString(33), false);
-            updateStandardAreaTextSize(typedArray.getDimensionPixelSize(34, standardAreaTextSize), false);
-            updateStandardAreaStart(typedArray.getInteger(32, standardAreaStart), false);
-            updateStandardAreaEnd(typedArray.getInteger(30, standardAreaEnd), false);
+            updateUnitStrFormat(typedArray.getString(R.styleable.StripeProgress_unitStrFormat), false);
+            updateCursorWidth(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_cursorWidth, cursorWidth), false);
+            updateCursorNormalColor(typedArray.getColor(R.styleable.StripeProgress_cursorNormalColor, cursorNormalColor), false);
+            updateCursorWarningColor(typedArray.getColor(R.styleable.StripeProgress_cursorWarningColor, cursorWarningColor), false);
+            updateCursorSeriousColor(typedArray.getColor(R.styleable.StripeProgress_cursorSeriousColor, cursorSeriousColor), false);
+            updateStandardAreaHeight(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_standardAreaHeight, standardAreaHeight), false);
+            updateStandardAreaColor(typedArray.getColor(R.styleable.StripeProgress_standardAreaColor, standardAreaColor), false);
+            updateStandardAreaText(typedArray.getString(R.styleable.StripeProgress_standardAreaText), false);
+            updateStandardAreaTextSize(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_standardAreaTextSize, standardAreaTextSize), false);
+            updateStandardAreaStart(typedArray.getInteger(R.styleable.StripeProgress_standardAreaStart, standardAreaStart), false);
+            updateStandardAreaEnd(typedArray.getInteger(R.styleable.StripeProgress_standardAreaEnd, standardAreaEnd), false);
             // The TypedArray must be recycled after the last read and must not be touched
             // afterwards.
             typedArray.recycle();

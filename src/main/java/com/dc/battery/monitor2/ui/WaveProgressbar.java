@@ -128,17 +128,17 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
      * @param attrs   视图属性值
      */
     private void initAttrs(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.tracker.R.styleable.WaveProgressbar);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.WaveProgressbar);
         //前波浪颜色(初始化读取正常模式)
-        int firstColor = attributes.getColor(1, getResources().getColor(R.color.first_wave_color1));
+        int firstColor = attributes.getColor(R.styleable.WaveProgressbar_wave_color, getResources().getColor(R.color.first_wave_color1));
         //后波浪颜色(初始化读取正常模式)
-        int secondColor = attributes.getColor(2, getResources().getColor(R.color.second_wave_color1));
+        int secondColor = attributes.getColor(R.styleable.WaveProgressbar_wave_color_second, getResources().getColor(R.color.second_wave_color1));
         //波浪背景色
-        int backgroundColor = attributes.getColor(0, Color.BLACK);
-        waveWidth = attributes.getDimension(6, DensityUtil.dpToPx(context, 100));
-        waveHeight = attributes.getDimension(3, DensityUtil.dpToPx(context, 20));
-        maxProgress = attributes.getInt(4, 100);
-        targetProgress = attributes.getInt(5, 0);
+        int backgroundColor = attributes.getColor(R.styleable.WaveProgressbar_wave_bg_color, Color.BLACK);
+        waveWidth = attributes.getDimension(R.styleable.WaveProgressbar_wave_width, DensityUtil.dpToPx(context, 100));
+        waveHeight = attributes.getDimension(R.styleable.WaveProgressbar_wave_height, DensityUtil.dpToPx(context, 20));
+        maxProgress = attributes.getInt(R.styleable.WaveProgressbar_wave_max_progress, 100);
+        targetProgress = attributes.getInt(R.styleable.WaveProgressbar_wave_progress, 0);
         attributes.recycle();
         //初始化其他参数
         currentProgress = 0.0f;
