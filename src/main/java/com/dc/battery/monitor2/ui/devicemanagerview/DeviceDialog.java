@@ -33,6 +33,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dc.battery.monitor2.activity.SettingActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BatteryInfo;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.DevicesBean;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
@@ -153,13 +154,13 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 	}
 
 	/**
-	 * Starting posts message 20025 alongside the animation; stopping only ends the animation and
-	 * the pull indicator, and is also triggered by a 20008 result.
+	 * Starting posts START_SCAN_MANAGE alongside the animation; stopping only ends the animation
+	 * and the pull indicator, and is also triggered by a NEAR_SCAN result.
 	 */
 	public void setScanning(boolean b) {
 		if (b) {
 			startScanAnimation(ivWait);
-			EventBus.getDefault().post(new BMMessage<>(20025, null));
+			EventBus.getDefault().post(new BMMessage<>(Constants.START_SCAN_MANAGE, null));
 			n_2.j("进行扫描动画");
 		} else {
 			stopScanAnimation();
@@ -169,12 +170,12 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 
 	/**
 	 * Runs after the previous device has been disconnected; saves the new address before posting
-	 * 20010 so listeners read the new selection.
+	 * CHANGE_CURRENT_BATTERY so listeners read the new selection.
 	 */
 	private void connectDevice(WaitDialog waitDialog, DevicesBean item) {
 		waitDialog.dismiss();
 		BatteryBleHelper.saveLastMacAddress(getContext(), item.deviceMac);
-		EventBus.getDefault().post(new BMMessage<>(20010, item));
+		EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, item));
 		if (isShowing()){
 			a_2.a(SettingActivity.class);
 		}
@@ -226,15 +227,15 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 					} else {
 						a_2.a(SettingActivity.class);
 						BatteryBleHelper.saveLastMacAddress(getContext(), item.deviceMac);
-						EventBus.getDefault().post(new BMMessage<>(20010, item));
+						EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, item));
 						dismiss();
 					}
 				}
 				break;
 			case R.id.delete:
 				// Deleting the saved device first picks a replacement: the first near device, else
-				// the first not-nearby one, else an empty address with a null 20010 payload. When
-				// connected this choice runs 500 ms after disconnecting.
+				// the first not-nearby one, else an empty address with a null CHANGE_CURRENT_BATTERY
+				// payload. When connected this choice runs 500 ms after disconnecting.
 				address = BatteryBleHelper.getLastMacAddress(getContext());
 				// Storage deletion and row removal come first, for every delete tap, so the
 				// replacement is never the deleted device.
@@ -255,13 +256,13 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 								waitDialog.dismiss();
 								if (nearAdapter.getData().size() > 0) {
 									BatteryBleHelper.saveLastMacAddress(getContext(), nearAdapter.getData().get(0).deviceMac);
-									EventBus.getDefault().post(new BMMessage<>(20010, nearAdapter.getData().get(0)));
+									EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, nearAdapter.getData().get(0)));
 								} else if (notNearbyAdapter.getData().size() > 0) {
 									BatteryBleHelper.saveLastMacAddress(getContext(), notNearbyAdapter.getData().get(0).deviceMac);
-									EventBus.getDefault().post(new BMMessage<>(20010, notNearbyAdapter.getData().get(0)));
+									EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, notNearbyAdapter.getData().get(0)));
 								} else {
 									BatteryBleHelper.saveLastMacAddress(getContext(), "");
-									EventBus.getDefault().post(new BMMessage<>(20010, null));
+									EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, null));
 								}
 							}
 						}, 500);
@@ -269,13 +270,13 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 					} else {
 						if(nearAdapter.getData().size() > 0){
 							BatteryBleHelper.saveLastMacAddress(getContext(), nearAdapter.getData().get(0).deviceMac);
-							EventBus.getDefault().post(new BMMessage<>(20010, nearAdapter.getData().get(0)));
+							EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, nearAdapter.getData().get(0)));
 						}else if(notNearbyAdapter.getData().size() > 0){
 							BatteryBleHelper.saveLastMacAddress(getContext(), notNearbyAdapter.getData().get(0).deviceMac);
-							EventBus.getDefault().post(new BMMessage<>(20010, notNearbyAdapter.getData().get(0)));
+							EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, notNearbyAdapter.getData().get(0)));
 						}else{
 							BatteryBleHelper.saveLastMacAddress(getContext(), "");
-							EventBus.getDefault().post(new BMMessage<>(20010, null));
+							EventBus.getDefault().post(new BMMessage<>(Constants.CHANGE_CURRENT_BATTERY, null));
 						}
 
 					}
@@ -309,7 +310,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(BMMessage message) {
-		if (message.type == 20008) {
+		if (message.type == Constants.NEAR_SCAN) {
 			stopScanAnimation();
 			List<DevicesBean> data = (List<DevicesBean>) message.data;
 			List<DevicesBean> list = loadDevices();
@@ -346,7 +347,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 		if (view.getId() == R.id.tv_edit) {
 			// Leaving edit mode saves every row whose typed nickname is non-empty and differs,
 			// ignoring case, from its current name, inserting when the address is not yet stored,
-			// then posts 20022.
+			// then posts MODIFY_BATTERY_NAME.
 			editMode = !editMode;
 			if (editMode) {
 				mTvEdit.setText(getContext().getString(R.string.complete));
@@ -392,7 +393,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 				}
 				nearAdapter.notifyDataSetChanged();
 				notNearbyAdapter.notifyDataSetChanged();
-				EventBus.getDefault().post(new BMMessage<>(20022));
+				EventBus.getDefault().post(new BMMessage<>(Constants.MODIFY_BATTERY_NAME));
 			}
 		}
 	}
