@@ -157,8 +157,8 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 	 * Starting posts START_SCAN_MANAGE alongside the animation; stopping only ends the animation
 	 * and the pull indicator, and is also triggered by a NEAR_SCAN result.
 	 */
-	public void setScanning(boolean b) {
-		if (b) {
+	public void setScanning(boolean scanning) {
+		if (scanning) {
 			startScanAnimation(ivWait);
 			EventBus.getDefault().post(new BMMessage<>(Constants.START_SCAN_MANAGE, null));
 			n_2.j("进行扫描动画");
@@ -211,7 +211,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 	@Override
 	public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 		switch (view.getId()) {
-			case com.luck.picture.lib.R.id.layout:
+			case R.id.layout:
 				String address = BatteryBleHelper.getLastMacAddress(getContext());
 				DevicesBean item = (DevicesBean) adapter.getItem(position);
 				if (item != null && !address.equals(item.deviceMac)) {
@@ -221,8 +221,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 
 						WaitDialog waitDialog = new WaitDialog(getContext());
 						waitDialog.show();
-						Handler handler = new Handler();
-						handler.postDelayed(() -> connectDevice(waitDialog, item), 1000);
+						new Handler().postDelayed(() -> connectDevice(waitDialog, item), 1000);
 
 					} else {
 						a_2.a(SettingActivity.class);
@@ -249,8 +248,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 
 						WaitDialog waitDialog = new WaitDialog(getContext());
 						waitDialog.show();
-						Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								waitDialog.dismiss();
@@ -288,8 +286,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 
 	private void showNotNearDevices() {
 		n_2.j("showNotNearDevices: show not nearby -------");
-		List<DevicesBean> result = loadDevices();
-		notNearbyAdapter.setNewData(result);
+		notNearbyAdapter.setNewData(loadDevices());
 	}
 
 	/**

@@ -35,8 +35,8 @@ class NearDeviceAdapter extends BaseQuickAdapter<DevicesBean, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, DevicesBean item) {
         View connected = helper.getView(R.id.iv_mark_connected);
-        TextView deviceText = (TextView) helper.getView(R.id.tv_device);
-        EditText editDevice = (EditText) helper.getView(R.id.et_device);
+        TextView deviceText = helper.getView(R.id.tv_device);
+        EditText editDevice = helper.getView(R.id.et_device);
 
         // Rows are recycled, so the watcher from the previous binding is removed first; otherwise
         // typing would also write into an earlier item.
@@ -110,7 +110,7 @@ class NearDeviceAdapter extends BaseQuickAdapter<DevicesBean, BaseViewHolder> {
         }
         helper.setImageResource(R.id.iv_ble_signal, resImg);
         helper.addOnClickListener(R.id.delete)
-                .addOnClickListener(com.luck.picture.lib.R.id.layout);
+                .addOnClickListener(R.id.layout);
     }
 
     /**
