@@ -88,10 +88,10 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
         inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.view_calendar, this, true);
-        previousButton = (ImageView) view.findViewById(R.id.iv_previous);
-        dateText = (TextView) view.findViewById(R.id.tv_date);
-        nextButton = (ImageView) view.findViewById(R.id.iv_next);
-        gridView = (GridView) view.findViewById(R.id.grid_view);
+        previousButton = view.findViewById(R.id.iv_previous);
+        dateText = view.findViewById(R.id.tv_date);
+        nextButton = view.findViewById(R.id.iv_next);
+        gridView = view.findViewById(R.id.grid_view);
 
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
             TextView dayText;
 
             DayViewHolder(View view) {
-                dayText = (TextView) view.findViewById(R.id.tv_day);
+                dayText = view.findViewById(R.id.tv_day);
                 // Day text never goes below size 12.
                 if (textSize < 12) {
                     dayText.setTextSize(12);

@@ -258,7 +258,7 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
         setMeasuredDimension(viewWidth, viewHeight);
         // This gives the number of double wavelengths needed to span the width, rounded up. For
         // example, 420px / 100 / 2 = 2.1 becomes 3.
-        waveCount = (int) Math.ceil(Double.parseDouble(String.valueOf(viewWidth / waveWidth / 2)));
+        waveCount = (int) Math.ceil(viewWidth / waveWidth / 2);
     }
 
     @Override
