@@ -128,50 +128,50 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
     private void showVoltages(ChargeTestResultBean data, boolean isP3) {
         if (isP3) {
             if (data.idleVolt < 13f || data.idleVolt > 14.7f) {
-                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt, true), data.idleVolt, StripeProgress.Level2.SERIOUS, true);
+                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt, true), data.idleVolt, StripeProgress.Level.SERIOUS, true);
                 if (data.idleVolt < 13f) {
                     mTvIdleTestResult.setText(String.format(getString(R.string.idle_volt_low), data.idleVolt));
                 } else if (data.idleVolt > 14.7f) {
                     mTvIdleTestResult.setText(String.format(getString(R.string.idle_volt_high), data.idleVolt));
                 }
             } else {
-                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt, true), data.idleVolt, StripeProgress.Level2.NORMAL, true);
+                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt, true), data.idleVolt, StripeProgress.Level.NORMAL, true);
                 mTvIdleTestResult.setText(String.format(getString(R.string.idle_volt_ok), data.idleVolt));
             }
 
             if (data.highVolt < 13f || data.highVolt > 14.7f) {
-                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt, true), data.highVolt, StripeProgress.Level2.SERIOUS, true);
+                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt, true), data.highVolt, StripeProgress.Level.SERIOUS, true);
                 if (data.highVolt < 13f) {
                     mTvHighTestResult.setText(String.format(getString(R.string.high_volt_low), data.highVolt));
                 } else if (data.highVolt > 14.7f) {
                     mTvHighTestResult.setText(String.format(getString(R.string.high_volt_high), data.highVolt));
                 }
             } else {
-                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt, true), data.highVolt, StripeProgress.Level2.NORMAL, true);
+                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt, true), data.highVolt, StripeProgress.Level.NORMAL, true);
                 mTvHighTestResult.setText(String.format(getString(R.string.high_volt_ok), data.highVolt));
             }
         } else {
             if (data.idleVolt < 13.5f || data.idleVolt > 14.7f) {
-                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt, false), data.idleVolt, StripeProgress.Level2.SERIOUS, true);
+                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt, false), data.idleVolt, StripeProgress.Level.SERIOUS, true);
                 if (data.idleVolt < 13.5f) {
                     mTvIdleTestResult.setText(String.format(getString(R.string.idle_volt_low), data.idleVolt));
                 } else if (data.idleVolt > 14.7f) {
                     mTvIdleTestResult.setText(String.format(getString(R.string.idle_volt_high), data.idleVolt));
                 }
             } else {
-                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt,false), data.idleVolt, StripeProgress.Level2.NORMAL, true);
+                mIdleStripProgress.updateProgressAndLevel(voltageToProgress(data.idleVolt,false), data.idleVolt, StripeProgress.Level.NORMAL, true);
                 mTvIdleTestResult.setText(String.format(getString(R.string.idle_volt_ok), data.idleVolt));
             }
 
             if (data.highVolt < 13.5f || data.highVolt > 14.7f) {
-                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt,false), data.highVolt, StripeProgress.Level2.SERIOUS, true);
+                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt,false), data.highVolt, StripeProgress.Level.SERIOUS, true);
                 if (data.highVolt < 13.5f) {
                     mTvHighTestResult.setText(String.format(getString(R.string.high_volt_low), data.highVolt));
                 } else if (data.highVolt > 14.7f) {
                     mTvHighTestResult.setText(String.format(getString(R.string.high_volt_high), data.highVolt));
                 }
             } else {
-                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt,false), data.highVolt, StripeProgress.Level2.NORMAL, true);
+                mHighStripProgress.updateProgressAndLevel(voltageToProgress(data.highVolt,false), data.highVolt, StripeProgress.Level.NORMAL, true);
                 mTvHighTestResult.setText(String.format(getString(R.string.high_volt_ok), data.highVolt));
             }
         }

@@ -232,29 +232,29 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
         // threshold counts as NORMAL.
         if(isTracker){
            if(crankTestResultBean == null){
-               mStripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level2.WARNING,false);
+               mStripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level.WARNING,false);
                tvResult.setText(getString(R.string.none));
            }else{
               float voltage = crankTestResultBean.voltage;
               if(voltage < 8f){
-                  mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level2.WARNING,false);
+                  mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level.WARNING,false);
                   tvResult.setText(String.format(getString(R.string.crank_volt_low), crankTestResultBean.voltage));
               }else{
-                  mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level2.NORMAL,false);
+                  mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level.NORMAL,false);
                   tvResult.setText(String.format(getString(R.string.crank_volt_ok), crankTestResultBean.voltage));
               }
            }
         }else{
             if(crankTestResultBean == null){
-                mStripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level2.WARNING,false);
+                mStripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level.WARNING,false);
                 tvResult.setText(getString(R.string.none));
             }else{
                 float voltage = crankTestResultBean.voltage;
                 if(voltage < 9.6f){
-                    mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level2.WARNING,false);
+                    mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level.WARNING,false);
                     tvResult.setText(String.format(getString(R.string.crank_volt_low), crankTestResultBean.voltage));
                 }else{
-                    mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level2.NORMAL,false);
+                    mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level.NORMAL,false);
                     tvResult.setText(String.format(getString(R.string.crank_volt_ok), crankTestResultBean.voltage));
                 }
             }

@@ -129,7 +129,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        mWavePb.setOnAnimationListener(this);
+        mWavePb.setAmplitudeProvider(this);
         // Multiplying by 1000 and dividing by 1000 leaves the millisecond value unchanged.
         long time = System.currentTimeMillis() * 1000 / 1000;
         curveSfv.drawPoints(curveSfv.getPoints(), time);

@@ -310,8 +310,8 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
                     // lists the "yyyy-MM" months already queried for it.
                     String queried = PrefsHelper.getInstance(getContext()).getString("integrate_date_list", null);
                     boolean isIntegrateSwitcher = false;
-                    String btName = BatteryBleHelper.getLastMacAddress(getContext());
-                    String bleName = BatteryInfoDao.getInstance().getBleName(btName);
+                    String macAddress = BatteryBleHelper.getLastMacAddress(getContext());
+                    String bleName = BatteryInfoDao.getInstance().getBleName(macAddress);
                     // This flag is true only for a device whose stored BLE name is exactly
                     // "Battery Tracker".
                     if(!TextUtils.isEmpty(bleName) &&
@@ -324,10 +324,10 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
                         Gson gson = new Gson();
                         Map<String, String> dateChecked = gson.fromJson(
                                 queried, new TypeToken<HashMap<String, String>>() {}.getType());
-                        if (dateChecked.containsKey(btName)) {
+                        if (dateChecked.containsKey(macAddress)) {
                             // This is a substring test on the stored JSON text of the device's
                             // month list.
-                            if(dateChecked.get(btName).contains(format.format(calendar.getTime()))) {
+                            if(dateChecked.get(macAddress).contains(format.format(calendar.getTime()))) {
                                 // The calendar is on day 1 here, so this steps to day 2, compares
                                 // with now, and steps back. While day 2 is still ahead of now the
                                 // month is queried again through queryDayStatus. Otherwise the
@@ -336,19 +336,19 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
                                 boolean after = calendar.after(Calendar.getInstance());
                                 calendar.add(Calendar.DATE, -1);
                                 if(after) {
-                                    daysStatusThisMonth = queryDayStatus(format.format(calendar.getTime()), btName, isIntegrateSwitcher);
+                                    daysStatusThisMonth = queryDayStatus(format.format(calendar.getTime()), macAddress, isIntegrateSwitcher);
                                 }else {
-                                    daysStatusThisMonth  = HisVoltInfoDao.getInstance().queryAbnormalDays(format.format(calendar.getTime()), btName);
+                                    daysStatusThisMonth  = HisVoltInfoDao.getInstance().queryAbnormalDays(format.format(calendar.getTime()), macAddress);
                                 }
 
                             }else {
-                                daysStatusThisMonth  = queryDayStatus(format.format(calendar.getTime()), btName, isIntegrateSwitcher);
+                                daysStatusThisMonth  = queryDayStatus(format.format(calendar.getTime()), macAddress, isIntegrateSwitcher);
                             }
                         } else {
-                            daysStatusThisMonth  = queryDayStatus(format.format(calendar.getTime()), btName, isIntegrateSwitcher);
+                            daysStatusThisMonth  = queryDayStatus(format.format(calendar.getTime()), macAddress, isIntegrateSwitcher);
                         }
                     }else {
-                        daysStatusThisMonth  = queryDayStatus(format.format(calendar.getTime()), btName, isIntegrateSwitcher);
+                        daysStatusThisMonth  = queryDayStatus(format.format(calendar.getTime()), macAddress, isIntegrateSwitcher);
                     }
 
                     for (int i = 0; i < countDaysThisMonth; i++) {
@@ -423,13 +423,13 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
     }
 
     /**
-     * Returns the repository result unchanged. It also records date as queried for btName in
+     * Returns the repository result unchanged. It also records date as queried for macAddress in
      * "integrate_date_list", adding it at most once. The outer map's values are themselves
      * JSON-encoded lists.
      */
-    private Map<Integer, Boolean> queryDayStatus(String date, String btName, boolean isIntegrateSwitcher) {
+    private Map<Integer, Boolean> queryDayStatus(String date, String macAddress, boolean isIntegrateSwitcher) {
         Map<Integer, Boolean> days = HistoricalVoltageRepository.getInstance().
-                checkAbnormalDays(date, btName, isIntegrateSwitcher);
+                checkAbnormalDays(date, macAddress, isIntegrateSwitcher);
 
         PrefsHelper prefsHelper = PrefsHelper.getInstance(getContext());
         String queried = prefsHelper.getString("integrate_date_list", null);
@@ -442,7 +442,7 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
         }else {
             dateChecked = gson.fromJson(
                     queried, new TypeToken<HashMap<String, String>>() {}.getType());
-            String jsonString = dateChecked.get(btName);
+            String jsonString = dateChecked.get(macAddress);
             if(TextUtils.isEmpty(jsonString)) {
                 list = new ArrayList<>();
             }else {
@@ -452,7 +452,7 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
         if(!list.contains(date)) {
             list.add(date);
         }
-        dateChecked.put(btName, gson.toJson(list));
+        dateChecked.put(macAddress, gson.toJson(list));
         prefsHelper.put("integrate_date_list", gson.toJson(dateChecked));
 
         return days;
@@ -478,14 +478,14 @@ public class BMCalendar extends LinearLayout implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Calendar cl = Calendar.getInstance();
-        cl.set(Calendar.YEAR, dateBeans.get(position).year);
-        cl.set(Calendar. MONTH,  dateBeans.get(position).month - 1);
+        Calendar tappedDate = Calendar.getInstance();
+        tappedDate.set(Calendar.YEAR, dateBeans.get(position).year);
+        tappedDate.set(Calendar. MONTH,  dateBeans.get(position).month - 1);
         // The month goes back to 0-based. The tapped day at the current time of day is compared
         // with now, so today is past and tomorrow future. Cells of neighbouring months report
         // their own year and month.
-        cl.set(Calendar.DATE, dateBeans.get(position).day);
-        if(!cl.after(Calendar.getInstance())) {
+        tappedDate.set(Calendar.DATE, dateBeans.get(position).day);
+        if(!tappedDate.after(Calendar.getInstance())) {
             if(dateSelectListener != null) {
                 dateSelectListener.onPastDateClick(dateBeans.get(position).year, dateBeans.get(position).month, dateBeans.get(position).day);
             }

@@ -245,14 +245,14 @@ public class BMChart extends View {
             float[] positions = new float[colors.length];
             float averageDistance = 1f / colors.length;
             if (colors.length > 2){
-                float nextPositions = 0f;
+                float nextPosition = 0f;
                 for (int i = 0 ; i<colors.length ; i++){
                     if (i == colors.length-1){
                         positions[i] = 1f;
                     }else{
-                        positions[i] = nextPositions;
+                        positions[i] = nextPosition;
                     }
-                    nextPositions += averageDistance;
+                    nextPosition += averageDistance;
                 }
             }else{
                 positions[0] = 0f;
@@ -265,7 +265,7 @@ public class BMChart extends View {
         }
     }
 
-    public int getLineCount(){
+    public int getPointCount(){
         return points.size();
     }
 

@@ -22,10 +22,10 @@ import com.dc.battery.monitor2.tracker.R;
 /**
  * Bar view that draws, top to bottom, a value label, a downward triangular cursor, a rounded
  * progress bar with slanted stripes, and a marked "standard area" band. Colors for label, cursor
- * and bar are chosen by the current Level2.
+ * and bar are chosen by the current Level.
  */
 public class StripeProgress extends View implements Handler.Callback {
-    public enum Level2 {
+    public enum Level {
         NORMAL, WARNING, SERIOUS
     }
 
@@ -80,7 +80,7 @@ public class StripeProgress extends View implements Handler.Callback {
      */
     private int targetProgress;
     private int drawProgress;
-    private Level2 level;
+    private Level level;
     private Handler handler;
 
     public StripeProgress(Context context) {
@@ -135,7 +135,7 @@ public class StripeProgress extends View implements Handler.Callback {
         cursorNormalColor = 0xFF8FFF66;
         cursorWarningColor = 0xFFFF6C00;
         cursorSeriousColor = 0xFFFF4949;
-        level = Level2.NORMAL;
+        level = Level.NORMAL;
         standardAreaHeight = dpToPx(16);
         standardAreaColor = 0xFFFFFFFF;
         standardAreaText = "xxxxx";
@@ -308,26 +308,26 @@ public class StripeProgress extends View implements Handler.Callback {
         float fontWidth = standardAreaPaint.measureText("M");
         float showAreaLen = showAreaLen();
         float lineStart = getPaddingStart() + cursorWidth / 2f;
-        float lineHorizon = getHeight() - getPaddingBottom() - standardAreaHeight;
+        float areaTop = getHeight() - getPaddingBottom() - standardAreaHeight;
         // The marker ticks run down a quarter of the standard area's height from its top edge.
-        float lineVertical = lineHorizon + standardAreaHeight / 4f;
+        float tickBottom = areaTop + standardAreaHeight / 4f;
         float x1 = lineStart + showAreaLen * (standardAreaStart / 100f);
-        canvas.drawLine(x1, lineHorizon, x1, lineVertical, standardAreaPaint);
+        canvas.drawLine(x1, areaTop, x1, tickBottom, standardAreaPaint);
         float x2 = lineStart + showAreaLen * (standardAreaEnd / 100f);
-        canvas.drawLine(x2, lineHorizon, x2, lineVertical, standardAreaPaint);
+        canvas.drawLine(x2, areaTop, x2, tickBottom, standardAreaPaint);
 
         // The label is centred between the two marker lines. If start is greater than end, it is
         // still placed at their midpoint.
         float textStart = x1 + (x2 - x1) / 2f - standardAreaPaint.measureText(standardAreaText) / 2f;
         // The "M" width stands in for the glyph height, putting the text baseline roughly at the
         // vertical middle of the area.
-        float textY = lineHorizon + standardAreaHeight / 2f + fontWidth / 2;
+        float textY = areaTop + standardAreaHeight / 2f + fontWidth / 2;
         canvas.drawText(standardAreaText, textStart, textY, standardAreaPaint);
     }
 
     @SuppressLint("DefaultLocale")
     private void drawValueText(Canvas canvas) {
-        textPaint.setColor(getTextColors());
+        textPaint.setColor(getTextColor());
         String textStr;
         try {
             // A format string that does not accept a float makes String.format throw. The raw
@@ -450,7 +450,7 @@ public class StripeProgress extends View implements Handler.Callback {
         return (int) (spValue * getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
-    private int getTextColors() {
+    private int getTextColor() {
         switch (level) {
             case SERIOUS:
                 return textSeriousColor;
@@ -477,20 +477,20 @@ public class StripeProgress extends View implements Handler.Callback {
 
 
     private int getProgressBorderColor() {
-        int progressColor;
+        int borderColor;
         switch (level) {
             case SERIOUS:
-                progressColor = borderSeriousColor;
+                borderColor = borderSeriousColor;
                 break;
             case WARNING:
-                progressColor = borderWarningColor;
+                borderColor = borderWarningColor;
                 break;
             case NORMAL:
             default:
-                progressColor = borderNormalColor;
+                borderColor = borderNormalColor;
                 break;
         }
-        return progressColor;
+        return borderColor;
     }
 
 
@@ -498,20 +498,20 @@ public class StripeProgress extends View implements Handler.Callback {
      * The returned array is the stored one itself, not a copy.
      */
     private int[] getProgressColors() {
-        int[] progressColor;
+        int[] progressColors;
         switch (level) {
             case SERIOUS:
-                progressColor = seriousColors;
+                progressColors = seriousColors;
                 break;
             case WARNING:
-                progressColor = warningColors;
+                progressColors = warningColors;
                 break;
             case NORMAL:
             default:
-                progressColor = normalColors;
+                progressColors = normalColors;
                 break;
         }
-        return progressColor;
+        return progressColors;
     }
 
     @SuppressWarnings("unused")
@@ -660,7 +660,7 @@ public class StripeProgress extends View implements Handler.Callback {
      * Clamps progress to 0..100 before storing it. With isFirstDraw the bar grows from zero;
      * otherwise it jumps straight to the value.
      */
-    public void updateProgressAndLevel(int progress, float showValue, Level2 level, boolean isFirstDraw) {
+    public void updateProgressAndLevel(int progress, float showValue, Level level, boolean isFirstDraw) {
         if (progress > 100) {
             progress = 100;
         } else if (progress < 0) {
@@ -679,7 +679,7 @@ public class StripeProgress extends View implements Handler.Callback {
         }
     }
 
-    public int getDrawProgress() {
+    public int getTargetProgress() {
         return this.targetProgress;
     }
 
@@ -757,19 +757,19 @@ public class StripeProgress extends View implements Handler.Callback {
     private void setLevel(int level) {
         switch (level) {
             case 1:
-                this.level = Level2.WARNING;
+                this.level = Level.WARNING;
                 break;
             case 2:
-                this.level = Level2.SERIOUS;
+                this.level = Level.SERIOUS;
                 break;
             case 0:
             default:
-                this.level = Level2.NORMAL;
+                this.level = Level.NORMAL;
                 break;
         }
     }
 
-    public void setLevel(Level2 level) {
+    public void setLevel(Level level) {
         this.level = level;
         invalidate();
     }

@@ -29,7 +29,7 @@ public class VoltChart extends FrameLayout {
     }
 
     public void setAbscissaNum(int num) {
-        bg.setAbscissaNem(num);
+        bg.setAbscissaNum(num);
         curve.setAbscissaNum(num);
     }
 

@@ -181,8 +181,8 @@ public class VoltChartBg extends View {
     /**
      * 设置横轴点的数量
      */
-    public void setAbscissaNem(int abscissaLabels) {
-        this.abscissaNum = abscissaLabels;
+    public void setAbscissaNum(int abscissaNum) {
+        this.abscissaNum = abscissaNum;
     }
 
     /**

@@ -82,7 +82,7 @@ public class VoltCurve extends View {
     /**
      * 电压点间隔
      */
-    private float yScale;
+    private float pointStep;
     /**
      * 曲线路径
      */
@@ -118,13 +118,13 @@ public class VoltCurve extends View {
     private void selectPoint(float x) {
         if (points != null && points.size() > 0) {
             float realX = x - leftSpace - padding;
-            // The touch is accepted only between the first and last point's x. index * yScale is
-            // the x offset, so yScale is the per-point horizontal step despite its name.
-            if (realX > 0 && realX >= points.get(0).index * yScale && realX <= points.get(points.size() - 1).index * yScale) {
+            // The touch is accepted only between the first and last point's x. index * pointStep is
+            // the x offset.
+            if (realX > 0 && realX >= points.get(0).index * pointStep && realX <= points.get(points.size() - 1).index * pointStep) {
                 hasSelection = true;
                 // The x offset is rounded to the nearest point index; for example, realX 103 with
-                // yScale 2 gives index 52.
-                int index = (int) (realX / yScale + 0.5f);
+                // pointStep 2 gives index 52.
+                int index = (int) (realX / pointStep + 0.5f);
                 //折半查找
                 int low = 0;
                 int high = this.points.size() - 1;
@@ -150,7 +150,7 @@ public class VoltCurve extends View {
                     }
                 }
                 if (result != null) {
-                    selectedX = result.index * yScale;
+                    selectedX = result.index * pointStep;
                     selectedVoltage = result.voltage;
                     selectedTime = timeFormat.format(result.time);
                     postInvalidate();
@@ -324,12 +324,12 @@ public class VoltCurve extends View {
         if (voltList != null) {
             for (int i = 0; i < voltList.size(); i++) {
                 if (i == 0) {
-                    // yScale is computed in onMeasure, so data set before the first measure builds
+                    // pointStep is computed in onMeasure, so data set before the first measure builds
                     // the path with all x values at the left margin, and the path is not rebuilt
                     // on later size changes.
-                    curvePath.moveTo(voltList.get(i).index * yScale + leftSpace + padding, voltageToY(voltList.get(i).voltage));
+                    curvePath.moveTo(voltList.get(i).index * pointStep + leftSpace + padding, voltageToY(voltList.get(i).voltage));
                 } else {
-                    curvePath.lineTo(voltList.get(i).index * yScale + leftSpace + padding, voltageToY(voltList.get(i).voltage));
+                    curvePath.lineTo(voltList.get(i).index * pointStep + leftSpace + padding, voltageToY(voltList.get(i).voltage));
                 }
             }
         }
@@ -377,7 +377,7 @@ public class VoltCurve extends View {
 
         // Each point index gets an equal share of the plot width; for example, 300 points over
         // 600px gives 2px per index.
-        yScale = (viewWidth - leftSpace - padding) / pointCount;
+        pointStep = (viewWidth - leftSpace - padding) / pointCount;
 
         //通知宽度和高度准备好
         if (viewWidth != 0 && viewHeight != 0 && listener != null) {

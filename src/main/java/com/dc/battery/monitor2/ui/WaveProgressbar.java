@@ -271,22 +271,22 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
         LogHelper.log(0, "WaveProgressbar", w + "-" + h + "-" + oldw + "-" + oldh);
     }
 
-    public void setOnAnimationListener(WaveAmplitudeProvider amplitudeProvider) {
+    public void setAmplitudeProvider(WaveAmplitudeProvider amplitudeProvider) {
         this.amplitudeProvider = amplitudeProvider;
     }
 
     /**
      * 进度直接设置(数值直接设置 0-maxProgress)
      *
-     * @param deltaProgress 直接设置进度(内部自动换算为百分比)
+     * @param progress 直接设置进度(内部自动换算为百分比)
      */
-    public void setProgress(float deltaProgress) {
-        targetProgress = deltaProgress;
+    public void setProgress(float progress) {
+        targetProgress = progress;
         //记录动画起始进度
         startProgress = currentProgress;
         // The delta is a fraction of maxProgress; moving from 0.2 to a target of 50 of 100 gives
         // 0.3.
-        animationDelta = Math.abs(startProgress - deltaProgress / maxProgress);
+        animationDelta = Math.abs(startProgress - progress / maxProgress);
         animation.setDuration(2000);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());

@@ -143,7 +143,7 @@ public class TabsTest {
         View tab = tab(VoltFragment.class);
         WaveProgressbar wave = tab.findViewById(R.id.wave_pb);
         List<Float> levels = new ArrayList<>();
-        wave.setOnAnimationListener((level, height) -> {
+        wave.setAmplitudeProvider((level, height) -> {
             levels.add(level);
             return height;
         });
