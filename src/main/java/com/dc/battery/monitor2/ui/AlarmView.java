@@ -118,9 +118,9 @@ public class AlarmView extends LinearLayout
 		}
 	});
 		
-	public void setAlarmViewListener(AlarmViewListener l)
+	public void setAlarmViewListener(AlarmViewListener listener)
 	{
-		this.alarmListener = l;
+		this.alarmListener = listener;
 	}
 	
 	@Override

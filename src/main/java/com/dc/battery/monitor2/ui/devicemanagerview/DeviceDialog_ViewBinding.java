@@ -30,16 +30,16 @@ public class DeviceDialog_ViewBinding implements Unbinder {
 	public DeviceDialog_ViewBinding(DeviceDialog target, View source) {
 		this.target = target;
 
-		View _tv_edit = Utils.findRequiredView(source,
+		View view = Utils.findRequiredView(source,
 				R.id.tv_edit,
 				"field 'mTvEdit' and method 'onClick'");
-		target.mTvEdit = Utils.castView(_tv_edit,
+		target.mTvEdit = Utils.castView(view,
 				R.id.tv_edit,
 				"field 'mTvEdit'",
 				TextView.class);
-		clickedView = _tv_edit;
+		clickedView = view;
 		// Debounced, so rapid repeated taps on the edit toggle collapse to one onClick.
-		_tv_edit.setOnClickListener(new DebouncingOnClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.onClick(p0);
