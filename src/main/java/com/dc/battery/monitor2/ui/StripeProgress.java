@@ -22,10 +22,10 @@ import com.dc.battery.monitor2.tracker.R;
 /**
  * Bar view that draws, top to bottom, a value label, a downward triangular cursor, a rounded
  * progress bar with slanted stripes, and a marked "standard area" band. Colors for label, cursor
- * and bar are chosen by the current Level2.
+ * and bar are chosen by the current Level.
  */
 public class StripeProgress extends View implements Handler.Callback {
-    public enum Level2 {
+    public enum Level {
         NORMAL, WARNING, SERIOUS
     }
 
@@ -80,7 +80,7 @@ public class StripeProgress extends View implements Handler.Callback {
      */
     private int targetProgress;
     private int drawProgress;
-    private Level2 level;
+    private Level level;
     private Handler handler;
 
     public StripeProgress(Context context) {
@@ -135,7 +135,7 @@ public class StripeProgress extends View implements Handler.Callback {
         cursorNormalColor = 0xFF8FFF66;
         cursorWarningColor = 0xFFFF6C00;
         cursorSeriousColor = 0xFFFF4949;
-        level = Level2.NORMAL;
+        level = Level.NORMAL;
         standardAreaHeight = dpToPx(16);
         standardAreaColor = 0xFFFFFFFF;
         standardAreaText = "xxxxx";
@@ -148,53 +148,51 @@ public class StripeProgress extends View implements Handler.Callback {
 
         // Read custom attributes
         if (attributeSet != null) {
-            // The indexes passed to typedArray are positions in R.styleable.StripeProgress.
-            // Reordering that styleable changes which attribute each read picks up.
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.StripeProgress);
             // Progress is read before any drawing state exists, so passing false avoids
             // invalidating a view that is not yet laid out.
-            updateProgress(typedArray.getInteger(7, 0), false);
-            updateShowValue(typedArray.getFloat(28, showValue), false);
-            setLevel(typedArray.getInt(27, 0));
-            updateCornerRadius(typedArray.getDimensionPixelSize(2, cornerRadius), false);
-            updateBorderWidth(typedArray.getDimensionPixelSize(14, borderWidth), false);
-            updateBorderNormalColor(typedArray.getColor(11, borderNormalColor), false);
-            updateBorderWarningColor(typedArray.getColor(13, borderWarningColor), false);
-            updateBorderSeriousColor(typedArray.getColor(12, borderSeriousColor), false);
-            updateProgressBarHeight(typedArray.getDimensionPixelSize(8, progressBarHeight), false);
-            updateProgressBgColorUp(typedArray.getColor(10, progressBgColorUp), false);
-            updateProgressBgColorDown(typedArray.getColor(9, progressBgColorDown), false);
-            updateNormalColors(new int[]{typedArray.getColor(15, normalColors[0]),
-                    typedArray.getColor(16, normalColors[1]),
-                    typedArray.getColor(17, normalColors[2]),
-                    typedArray.getColor(18, normalColors[3])}, false);
-            updateWarningColors(new int[]{typedArray.getColor(23, warningColors[0]),
-                    typedArray.getColor(24, warningColors[1]),
-                    typedArray.getColor(25, warningColors[2]),
-                    typedArray.getColor(26, warningColors[3])}, false);
-            updateSeriousColors(new int[]{typedArray.getColor(19, seriousColors[0]),
-                    typedArray.getColor(20, seriousColors[1]),
-                    typedArray.getColor(21, seriousColors[2]),
-                    typedArray.getColor(22, seriousColors[3])}, false);
-            updateColorDivOffset(new int[]{typedArray.getDimensionPixelSize(0, colorDivOffset[0]),
-                    typedArray.getDimensionPixelSize(1, colorDivOffset[1])}, false);
-            textSize = typedArray.getDimensionPixelSize(37, textSize);
-            updateTextNormalColor(typedArray.getColor(35, textNormalColor), false);
-            updateTextWarningColor(typedArray.getColor(38, textWarningColor), false);
-            updateTextSeriousColor(typedArray.getColor(36, textSeriousColor), false);
+            updateProgress(typedArray.getInteger(R.styleable.StripeProgress_progress, 0), false);
+            updateShowValue(typedArray.getFloat(R.styleable.StripeProgress_showValue, showValue), false);
+            setLevel(typedArray.getInt(R.styleable.StripeProgress_showLevel, 0));
+            updateCornerRadius(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_cornerRadius, cornerRadius), false);
+            updateBorderWidth(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_progressBorderWidth, borderWidth), false);
+            updateBorderNormalColor(typedArray.getColor(R.styleable.StripeProgress_progressBorderNormalColor, borderNormalColor), false);
+            updateBorderWarningColor(typedArray.getColor(R.styleable.StripeProgress_progressBorderWarningColor, borderWarningColor), false);
+            updateBorderSeriousColor(typedArray.getColor(R.styleable.StripeProgress_progressBorderSeriousColor, borderSeriousColor), false);
+            updateProgressBarHeight(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_progressBarHeight, progressBarHeight), false);
+            updateProgressBgColorUp(typedArray.getColor(R.styleable.StripeProgress_progressBgColorUp, progressBgColorUp), false);
+            updateProgressBgColorDown(typedArray.getColor(R.styleable.StripeProgress_progressBgColorDown, progressBgColorDown), false);
+            updateNormalColors(new int[]{typedArray.getColor(R.styleable.StripeProgress_progressNormalColor1, normalColors[0]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressNormalColor2, normalColors[1]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressNormalColor3, normalColors[2]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressNormalColor4, normalColors[3])}, false);
+            updateWarningColors(new int[]{typedArray.getColor(R.styleable.StripeProgress_progressWarningColor1, warningColors[0]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressWarningColor2, warningColors[1]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressWarningColor3, warningColors[2]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressWarningColor4, warningColors[3])}, false);
+            updateSeriousColors(new int[]{typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor1, seriousColors[0]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor2, seriousColors[1]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor3, seriousColors[2]),
+                    typedArray.getColor(R.styleable.StripeProgress_progressSeriousColor4, seriousColors[3])}, false);
+            updateColorDivOffset(new int[]{typedArray.getDimensionPixelSize(R.styleable.StripeProgress_colorDivOffset1, colorDivOffset[0]),
+                    typedArray.getDimensionPixelSize(R.styleable.StripeProgress_colorDivOffset2, colorDivOffset[1])}, false);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.StripeProgress_textSize, textSize);
+            updateTextNormalColor(typedArray.getColor(R.styleable.StripeProgress_textNormalColor, textNormalColor), false);
+            updateTextWarningColor(typedArray.getColor(R.styleable.StripeProgress_textWarningColor, textWarningColor), false);
+            updateTextSeriousColor(typedArray.getColor(R.styleable.StripeProgress_textSeriousColor, textSeriousColor), false);
             // getString returns null when the attribute is absent, and updateUnitStrFormat then
             // keeps the "%.2fv" default.
-            updateUnitStrFormat(typedArray.getString(39), false);
-            updateCursorWidth(typedArray.getDimensionPixelSize(6, cursorWidth), false);
-            updateCursorNormalColor(typedArray.getColor(3, cursorNormalColor), false);
-            updateCursorWarningColor(typedArray.getColor(5, cursorWarningColor), false);
-            updateCursorSeriousColor(typedArray.getColor(4, cursorSeriousColor), false);
-            updateStandardAreaHeight(typedArray.getDimensionPixelSize(31, standardAreaHeight), false);
-            updateStandardAreaColor(typedArray.getColor(29, standardAreaColor), false);
-            updateStandardAreaText(typedArray.getString(33), false);
-            updateStandardAreaTextSize(typedArray.getDimensionPixelSize(34, standardAreaTextSize), false);
-            updateStandardAreaStart(typedArray.getInteger(32, standardAreaStart), false);
-            updateStandardAreaEnd(typedArray.getInteger(30, standardAreaEnd), false);
+            updateUnitStrFormat(typedArray.getString(R.styleable.StripeProgress_unitStrFormat), false);
+            updateCursorWidth(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_cursorWidth, cursorWidth), false);
+            updateCursorNormalColor(typedArray.getColor(R.styleable.StripeProgress_cursorNormalColor, cursorNormalColor), false);
+            updateCursorWarningColor(typedArray.getColor(R.styleable.StripeProgress_cursorWarningColor, cursorWarningColor), false);
+            updateCursorSeriousColor(typedArray.getColor(R.styleable.StripeProgress_cursorSeriousColor, cursorSeriousColor), false);
+            updateStandardAreaHeight(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_standardAreaHeight, standardAreaHeight), false);
+            updateStandardAreaColor(typedArray.getColor(R.styleable.StripeProgress_standardAreaColor, standardAreaColor), false);
+            updateStandardAreaText(typedArray.getString(R.styleable.StripeProgress_standardAreaText), false);
+            updateStandardAreaTextSize(typedArray.getDimensionPixelSize(R.styleable.StripeProgress_standardAreaTextSize, standardAreaTextSize), false);
+            updateStandardAreaStart(typedArray.getInteger(R.styleable.StripeProgress_standardAreaStart, standardAreaStart), false);
+            updateStandardAreaEnd(typedArray.getInteger(R.styleable.StripeProgress_standardAreaEnd, standardAreaEnd), false);
             // The TypedArray must be recycled after the last read and must not be touched
             // afterwards.
             typedArray.recycle();
@@ -310,26 +308,26 @@ public class StripeProgress extends View implements Handler.Callback {
         float fontWidth = standardAreaPaint.measureText("M");
         float showAreaLen = showAreaLen();
         float lineStart = getPaddingStart() + cursorWidth / 2f;
-        float lineHorizon = getHeight() - getPaddingBottom() - standardAreaHeight;
+        float areaTop = getHeight() - getPaddingBottom() - standardAreaHeight;
         // The marker ticks run down a quarter of the standard area's height from its top edge.
-        float lineVertical = lineHorizon + standardAreaHeight / 4f;
+        float tickBottom = areaTop + standardAreaHeight / 4f;
         float x1 = lineStart + showAreaLen * (standardAreaStart / 100f);
-        canvas.drawLine(x1, lineHorizon, x1, lineVertical, standardAreaPaint);
+        canvas.drawLine(x1, areaTop, x1, tickBottom, standardAreaPaint);
         float x2 = lineStart + showAreaLen * (standardAreaEnd / 100f);
-        canvas.drawLine(x2, lineHorizon, x2, lineVertical, standardAreaPaint);
+        canvas.drawLine(x2, areaTop, x2, tickBottom, standardAreaPaint);
 
         // The label is centred between the two marker lines. If start is greater than end, it is
         // still placed at their midpoint.
         float textStart = x1 + (x2 - x1) / 2f - standardAreaPaint.measureText(standardAreaText) / 2f;
         // The "M" width stands in for the glyph height, putting the text baseline roughly at the
         // vertical middle of the area.
-        float textY = lineHorizon + standardAreaHeight / 2f + fontWidth / 2;
+        float textY = areaTop + standardAreaHeight / 2f + fontWidth / 2;
         canvas.drawText(standardAreaText, textStart, textY, standardAreaPaint);
     }
 
     @SuppressLint("DefaultLocale")
     private void drawValueText(Canvas canvas) {
-        textPaint.setColor(getTextColors());
+        textPaint.setColor(getTextColor());
         String textStr;
         try {
             // A format string that does not accept a float makes String.format throw. The raw
@@ -452,7 +450,7 @@ public class StripeProgress extends View implements Handler.Callback {
         return (int) (spValue * getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
-    private int getTextColors() {
+    private int getTextColor() {
         switch (level) {
             case SERIOUS:
                 return textSeriousColor;
@@ -479,20 +477,20 @@ public class StripeProgress extends View implements Handler.Callback {
 
 
     private int getProgressBorderColor() {
-        int progressColor;
+        int borderColor;
         switch (level) {
             case SERIOUS:
-                progressColor = borderSeriousColor;
+                borderColor = borderSeriousColor;
                 break;
             case WARNING:
-                progressColor = borderWarningColor;
+                borderColor = borderWarningColor;
                 break;
             case NORMAL:
             default:
-                progressColor = borderNormalColor;
+                borderColor = borderNormalColor;
                 break;
         }
-        return progressColor;
+        return borderColor;
     }
 
 
@@ -500,20 +498,20 @@ public class StripeProgress extends View implements Handler.Callback {
      * The returned array is the stored one itself, not a copy.
      */
     private int[] getProgressColors() {
-        int[] progressColor;
+        int[] progressColors;
         switch (level) {
             case SERIOUS:
-                progressColor = seriousColors;
+                progressColors = seriousColors;
                 break;
             case WARNING:
-                progressColor = warningColors;
+                progressColors = warningColors;
                 break;
             case NORMAL:
             default:
-                progressColor = normalColors;
+                progressColors = normalColors;
                 break;
         }
-        return progressColor;
+        return progressColors;
     }
 
     @SuppressWarnings("unused")
@@ -662,7 +660,7 @@ public class StripeProgress extends View implements Handler.Callback {
      * Clamps progress to 0..100 before storing it. With isFirstDraw the bar grows from zero;
      * otherwise it jumps straight to the value.
      */
-    public void updateProgressAndLevel(int progress, float showValue, Level2 level, boolean isFirstDraw) {
+    public void updateProgressAndLevel(int progress, float showValue, Level level, boolean isFirstDraw) {
         if (progress > 100) {
             progress = 100;
         } else if (progress < 0) {
@@ -681,7 +679,7 @@ public class StripeProgress extends View implements Handler.Callback {
         }
     }
 
-    public int getDrawProgress() {
+    public int getTargetProgress() {
         return this.targetProgress;
     }
 
@@ -759,19 +757,19 @@ public class StripeProgress extends View implements Handler.Callback {
     private void setLevel(int level) {
         switch (level) {
             case 1:
-                this.level = Level2.WARNING;
+                this.level = Level.WARNING;
                 break;
             case 2:
-                this.level = Level2.SERIOUS;
+                this.level = Level.SERIOUS;
                 break;
             case 0:
             default:
-                this.level = Level2.NORMAL;
+                this.level = Level.NORMAL;
                 break;
         }
     }
 
-    public void setLevel(Level2 level) {
+    public void setLevel(Level level) {
         this.level = level;
         invalidate();
     }

@@ -128,17 +128,17 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
      * @param attrs   视图属性值
      */
     private void initAttrs(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, com.dc.battery.monitor2.tracker.R.styleable.WaveProgressbar);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.WaveProgressbar);
         //前波浪颜色(初始化读取正常模式)
-        int firstColor = attributes.getColor(1, getResources().getColor(R.color.first_wave_color1));
+        int firstColor = attributes.getColor(R.styleable.WaveProgressbar_wave_color, getResources().getColor(R.color.first_wave_color1));
         //后波浪颜色(初始化读取正常模式)
-        int secondColor = attributes.getColor(2, getResources().getColor(R.color.second_wave_color1));
+        int secondColor = attributes.getColor(R.styleable.WaveProgressbar_wave_color_second, getResources().getColor(R.color.second_wave_color1));
         //波浪背景色
-        int backgroundColor = attributes.getColor(0, Color.BLACK);
-        waveWidth = attributes.getDimension(6, DensityUtil.dpToPx(context, 100));
-        waveHeight = attributes.getDimension(3, DensityUtil.dpToPx(context, 20));
-        maxProgress = attributes.getInt(4, 100);
-        targetProgress = attributes.getInt(5, 0);
+        int backgroundColor = attributes.getColor(R.styleable.WaveProgressbar_wave_bg_color, Color.BLACK);
+        waveWidth = attributes.getDimension(R.styleable.WaveProgressbar_wave_width, DensityUtil.dpToPx(context, 100));
+        waveHeight = attributes.getDimension(R.styleable.WaveProgressbar_wave_height, DensityUtil.dpToPx(context, 20));
+        maxProgress = attributes.getInt(R.styleable.WaveProgressbar_wave_max_progress, 100);
+        targetProgress = attributes.getInt(R.styleable.WaveProgressbar_wave_progress, 0);
         attributes.recycle();
         //初始化其他参数
         currentProgress = 0.0f;
@@ -258,7 +258,7 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
         setMeasuredDimension(viewWidth, viewHeight);
         // This gives the number of double wavelengths needed to span the width, rounded up. For
         // example, 420px / 100 / 2 = 2.1 becomes 3.
-        waveCount = (int) Math.ceil(Double.parseDouble(String.valueOf(viewWidth / waveWidth / 2)));
+        waveCount = (int) Math.ceil(viewWidth / waveWidth / 2);
     }
 
     @Override
@@ -271,22 +271,22 @@ public class WaveProgressbar extends View implements Animation.AnimationListener
         LogHelper.log(0, "WaveProgressbar", w + "-" + h + "-" + oldw + "-" + oldh);
     }
 
-    public void setOnAnimationListener(WaveAmplitudeProvider amplitudeProvider) {
+    public void setAmplitudeProvider(WaveAmplitudeProvider amplitudeProvider) {
         this.amplitudeProvider = amplitudeProvider;
     }
 
     /**
      * 进度直接设置(数值直接设置 0-maxProgress)
      *
-     * @param deltaProgress 直接设置进度(内部自动换算为百分比)
+     * @param progress 直接设置进度(内部自动换算为百分比)
      */
-    public void setProgress(float deltaProgress) {
-        targetProgress = deltaProgress;
+    public void setProgress(float progress) {
+        targetProgress = progress;
         //记录动画起始进度
         startProgress = currentProgress;
         // The delta is a fraction of maxProgress; moving from 0.2 to a target of 50 of 100 gives
         // 0.3.
-        animationDelta = Math.abs(startProgress - deltaProgress / maxProgress);
+        animationDelta = Math.abs(startProgress - progress / maxProgress);
         animation.setDuration(2000);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
