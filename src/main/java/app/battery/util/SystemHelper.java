@@ -17,6 +17,8 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import cc.shinichi.library.ImagePreview;
+
 import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.service.BleService;
@@ -116,15 +118,15 @@ public class SystemHelper {
     }
 
     public static void openPreview(Context context, int index, List<String> list) {
-        c.a_2
-                .m()
-                .L(context)
-                .Q(index)
-                .P(list)
-                .M(true)
-                .N(true)
-                .O(true)
-                .R();
+        ImagePreview
+                .getInstance()
+                .setContext(context)
+                .setIndex(index)
+                .setImageList(list)
+                .setEnableClickClose(true)
+                .setShowIndicator(true)
+                .setShowCloseButton(true)
+                .start();
     }
 
     public static void openPictureSelector(Activity activity, int maxNum, List<LocalMedia> sourceList, OnResultCallbackListener<LocalMedia> listener) {

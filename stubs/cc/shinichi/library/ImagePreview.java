@@ -1,6 +1,6 @@
-// Stand-in for c.a_2, a renamed image-preview builder: shows the pictures full screen, one a page,
-// starting at the given one.
-package c;
+// Stand-in for ImagePreview of the BigImageViewPager library (cc.shinichi.library), which no registry
+// here serves: shows the pictures full screen, one a page, starting at the given one.
+package cc.shinichi.library;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public final class a_2 {
+public final class ImagePreview {
 
     private Context context;
     private int index;
@@ -29,47 +29,47 @@ public final class a_2 {
     private boolean showCounter;
     private boolean showCloseButton;
 
-    public static a_2 m() {
-        return new a_2();
+    public static ImagePreview getInstance() {
+        return new ImagePreview();
     }
 
-    public a_2 L(Context context) {
+    public ImagePreview setContext(Context context) {
         this.context = context;
         return this;
     }
 
     /** The picture shown first. */
-    public a_2 Q(int index) {
+    public ImagePreview setIndex(int index) {
         this.index = index;
         return this;
     }
 
     /** Picture paths or uris. */
-    public a_2 P(List<String> images) {
+    public ImagePreview setImageList(List<String> images) {
         this.images = images;
         return this;
     }
 
     /** A tap on the picture closes the preview. */
-    public a_2 M(boolean tapCloses) {
+    public ImagePreview setEnableClickClose(boolean tapCloses) {
         this.tapCloses = tapCloses;
         return this;
     }
 
     /** Shows "n/total" over the pictures. */
-    public a_2 N(boolean showCounter) {
+    public ImagePreview setShowIndicator(boolean showCounter) {
         this.showCounter = showCounter;
         return this;
     }
 
     /** Shows a close button. */
-    public a_2 O(boolean showCloseButton) {
+    public ImagePreview setShowCloseButton(boolean showCloseButton) {
         this.showCloseButton = showCloseButton;
         return this;
     }
 
     /** Opens the preview. */
-    public void R() {
+    public void start() {
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         FrameLayout root = new FrameLayout(context);
         ViewPager2 pager = new ViewPager2(context);
