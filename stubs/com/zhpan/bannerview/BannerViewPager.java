@@ -1,5 +1,5 @@
-// Stand-in for BannerViewPager (com.zhpan.bannerview.BannerViewPager, members under their shrunk
-// names): a swipeable row of pages in an androidx ViewPager2, with a dot indicator over it.
+// Stand-in for BannerViewPager (com.zhpan.bannerview.BannerViewPager), which no registry here
+// serves: a swipeable row of pages in an androidx ViewPager2, with a dot indicator over it.
 package com.zhpan.bannerview;
 
 import android.content.Context;
@@ -37,30 +37,30 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Ties the banner to a lifecycle. Pages here turn only by swiping, so there is nothing to pause. */
-    public BannerViewPager<T> C(Lifecycle lifecycle) {
+    public BannerViewPager<T> registerLifecycleObserver(Lifecycle lifecycle) {
         return this;
     }
 
     /** Sets the adapter that makes the pages. */
-    public BannerViewPager<T> E(BaseBannerAdapter<T> adapter) {
+    public BannerViewPager<T> setAdapter(BaseBannerAdapter<T> adapter) {
         this.adapter = adapter;
         return this;
     }
 
     /** Sets the indicator's margins in px; it sits at the bottom centre. */
-    public BannerViewPager<T> G(int left, int top, int right, int bottom) {
+    public BannerViewPager<T> setIndicatorMargin(int left, int top, int right, int bottom) {
         ((LayoutParams) dots.getLayoutParams()).setMargins(left, top, right, bottom);
         dots.requestLayout();
         return this;
     }
 
     /** Builds the banner: shows the adapter's pages. */
-    public void f() {
+    public void create() {
         pager.setAdapter(adapter);
     }
 
     /** Shows these items, one page each, from the first. */
-    public void A(List<T> list) {
+    public void refreshData(List<T> list) {
         adapter.data.clear();
         adapter.data.addAll(list);
         adapter.notifyDataSetChanged();

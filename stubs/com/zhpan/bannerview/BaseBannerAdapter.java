@@ -16,7 +16,7 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
     final List<T> data = new ArrayList<>();
 
     /** Binds page {@code position} of {@code pageSize} to its item. */
-    protected abstract void b(BaseViewHolder<T> holder, T data, int position, int pageSize);
+    protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 
     /** The page layout; its root must be match_parent both ways, as ViewPager2 requires. */
     public abstract int getLayoutId(int viewType);
@@ -30,7 +30,7 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
-        b(holder, data.get(position), position, data.size());
+        bindData(holder, data.get(position), position, data.size());
     }
 
     @Override

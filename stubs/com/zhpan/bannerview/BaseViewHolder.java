@@ -13,7 +13,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     /** The page's view with the given id. */
     @SuppressWarnings("unchecked")
-    public <V extends View> V a(int viewId) {
+    public <V extends View> V findViewById(int viewId) {
         return (V) itemView.findViewById(viewId);
     }
 }

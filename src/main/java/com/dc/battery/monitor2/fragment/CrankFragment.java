@@ -83,16 +83,16 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
     protected void initViews() {
         // Each page shows one crank test result. A null item means there are no results, and the
         // page shows "none" placeholders and an empty chart.
-        banner_view.C(getLifecycle()).E(new BaseBannerAdapter<CrankTestResultBean>() {
+        banner_view.registerLifecycleObserver(getLifecycle()).setAdapter(new BaseBannerAdapter<CrankTestResultBean>() {
             @Override
-            protected void b(BaseViewHolder<CrankTestResultBean> holder, CrankTestResultBean crankTestResultBean, int position, int pageSize) {
+            protected void bindData(BaseViewHolder<CrankTestResultBean> holder, CrankTestResultBean crankTestResultBean, int position, int pageSize) {
 
-                holder.a(R.id.iv_info).setOnClickListener(CrankFragment.this::onInfoClicked);
-                TextView tv_test_time = holder.a(R.id.tv_test_time);
-                TextView tv_test_state = holder.a(R.id.tv_test_state);
-                StripeProgress strip_progress = holder.a(R.id.strip_progress);
-                TextView tv_test_result = holder.a(R.id.tv_test_result);
-                BMChart bm_chart = holder.a(R.id.bm_chart);
+                holder.findViewById(R.id.iv_info).setOnClickListener(CrankFragment.this::onInfoClicked);
+                TextView tv_test_time = holder.findViewById(R.id.tv_test_time);
+                TextView tv_test_state = holder.findViewById(R.id.tv_test_state);
+                StripeProgress strip_progress = holder.findViewById(R.id.strip_progress);
+                TextView tv_test_result = holder.findViewById(R.id.tv_test_result);
+                BMChart bm_chart = holder.findViewById(R.id.bm_chart);
                 if(crankTestResultBean == null){
                     tv_test_time.setText(String.format(getString(R.string.test_time), getString(R.string.none)));
                     tv_test_state.setCompoundDrawables(null, null, null, null);
@@ -173,7 +173,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
             public int getLayoutId(int p0) {
                 return R.layout.fragment_crank_result;
             }
-        }).G(0,0,0, SizeUtils.dp2px(30)).f();
+        }).setIndicatorMargin(0,0,0, SizeUtils.dp2px(30)).create();
     }
 
     /**
@@ -212,7 +212,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
         if(inData.isEmpty()){
             inData.add(null) ;
         }
-        banner_view.A(inData);
+        banner_view.refreshData(inData);
     }
 
     /**
