@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     public DescriptionPopup backPressHandler;
     /**
      * Static flag, so it outlives this instance and is visible to other classes. While true, the
-     * settings screen is blocked. It is set by sync start (20012) and cleared by sync end, sync
-     * failure, or a disconnect in workMode 1.
+     * settings screen is blocked. It is set by sync start (SYNCHRONIZE_START) and cleared by sync
+     * end, sync failure, or a disconnect in workMode SYNCHRONIZE_FOR_FIRST.
      */
     public static boolean isSynchronizing;
     private Disposable timerDisposable;
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      */
     private void checkBlePermission() {
         // On API 31 and up, scanning and connecting need the runtime Bluetooth permissions. Below
-        // that, or once granted, event 20032 is posted straight away.
+        // that, or once granted, LOCATION_RESTART is posted straight away.
         if (!PermissionUtils.isGranted(this, Manifest.permission.BLUETOOTH_CONNECT) && Build.VERSION.SDK_INT >= 31) {
             // The explanation dialog is built once and reused, so repeated onResume calls do not
             // stack new dialogs.
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                                             @Override
                                             public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                                                 if (allGranted) {
-                                                    EventBus.getDefault().post(new BMMessage(20032));
+                                                    EventBus.getDefault().post(new BMMessage(Constants.LOCATION_RESTART));
                                                     // The notification permission is a runtime
                                                     // permission only from API 33. It is asked for after
                                                     // the BLE grant, and its result is ignored.
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             }
             bleDialog.show();
         } else {
-            EventBus.getDefault().post(new BMMessage(20032));
+            EventBus.getDefault().post(new BMMessage(Constants.LOCATION_RESTART));
         }
     }
 
@@ -213,10 +213,10 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                                             public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                                                 if (allGranted) {
                                                     // Below API 31, location alone is enough for BLE
-                                                    // scanning, so 20032 is posted directly. From API 31
+                                                    // scanning, so LOCATION_RESTART is posted directly. From API 31
                                                     // the Bluetooth permissions are checked next.
                                                     if (Build.VERSION.SDK_INT < 31) {
-                                                        EventBus.getDefault().post(new BMMessage(20032));
+                                                        EventBus.getDefault().post(new BMMessage(Constants.LOCATION_RESTART));
                                                     } else {
                                                         checkBlePermission();
                                                     }
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BMMessage msg) {
         switch (msg.type) {
-            case 20001: // 连接状态变化，100 表示已连接
+            case Constants.BLE_STATE: // 连接状态变化，100 表示已连接
                 // msg.data is cast straight to int here and in the other numeric cases, so those
                 // event types must carry an Integer.
                 if ((int) msg.data == 100) {
@@ -580,9 +580,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     refreshDeviceTitle();
                 } else {
                     updateConnectIcon(false);
-                    // Sync state is reset on disconnect only in workMode 1. In any other mode, the
-                    // flag and progress bar are left as they are.
-                    if (BatteryBleHelper.workMode == 1) {
+                    // Sync state is reset on disconnect only in workMode SYNCHRONIZE_FOR_FIRST. In
+                    // any other mode, the flag and progress bar are left as they are.
+                    if (BatteryBleHelper.workMode == Constants.SYNCHRONIZE_FOR_FIRST) {
                         isSynchronizing = false;
                         disableRadioSync();
                         BatteryBleHelper.packetCount = 0;
@@ -593,14 +593,15 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     }
                 }
                 break;
-            case 20010:
-            case 20022:
+            case Constants.CHANGE_CURRENT_BATTERY:
+            case Constants.MODIFY_BATTERY_NAME:
                 refreshDeviceTitle();
                 break;
-            case 20012: // 第一次同步开始
-                // Only a data value of 1 marks the first sync. Other values are ignored here, and
-                // the same applies to the end (20014) and failure (20019) events.
-                if ((int) msg.data == 1) {
+            case Constants.SYNCHRONIZE_START: // 第一次同步开始
+                // Only a data value of SYNCHRONIZE_FOR_FIRST marks the first sync. Other values are
+                // ignored here, and the same applies to the end (SYNCHRONIZE_END) and failure
+                // (GET_HISTORY_VOLT_FAIL) events.
+                if ((int) msg.data == Constants.SYNCHRONIZE_FOR_FIRST) {
                     BatteryBleHelper.logDebug("收到第一次同步开始事件-------", false);
                     mProgressBar.setVisibility(View.VISIBLE);
                     showWaitMessage(getString(R.string.is_synchronize));
@@ -608,14 +609,14 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     enableRadioSync();
                 }
                 break;
-            case 20013: // 同步进度
+            case Constants.SYNCHRONIZE_PROGRESS: // 同步进度
                 // The first progress update replaces the "synchronizing" wait dialog with the
                 // progress bar.
                 dismissWaitDialog();
                 mProgressBar.setProgress((int) msg.data);
                 break;
-            case 20014: // 第一次同步结束
-                if ((int) msg.data == 1) {
+            case Constants.SYNCHRONIZE_END: // 第一次同步结束
+                if ((int) msg.data == Constants.SYNCHRONIZE_FOR_FIRST) {
                     BatteryBleHelper.logDebug("收到第一次同步结束事件-------", false);
                     if (mProgressBar.getVisibility() == View.VISIBLE) {
                         mProgressBar.setProgress(0);
@@ -625,8 +626,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     disableRadioSync();
                 }
                 break;
-            case 20019: // 同步失败
-                if ((int) msg.data == 1) {
+            case Constants.GET_HISTORY_VOLT_FAIL: // 同步失败
+                if ((int) msg.data == Constants.SYNCHRONIZE_FOR_FIRST) {
                     BatteryBleHelper.logDebug("收到第一次同步失败事件-------", false);
                     dismissWaitDialog();
                     if (mProgressBar.getVisibility() == View.VISIBLE) {
@@ -637,10 +638,10 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     disableRadioSync();
                 }
                 break;
-            case 20015:
+            case Constants.DISMISS_WAIT_DIALOG:
                 dismissWaitDialog();
                 break;
-            case 20021: // 导入开始/完成
+            case Constants.DO_COMPATIBILITY: // 导入开始/完成
                 switch ((int) msg.data) {
                     case 1:
                         showWaitMessage(getString(R.string.is_doing_compatibility));
@@ -652,13 +653,13 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         break;
                 }
                 break;
-            case 20028:
+            case Constants.BLUETOOTH_ON:
                 dismissBluetoothDialog();
                 break;
-            case 20027:
+            case Constants.BLUETOOTH_OFF:
                 showBluetoothTips();
                 break;
-            case 20018: // 有固件更新数据
+            case Constants.BLE_CAN_UPGRADE: // 有固件更新数据
                 UpgradeTipDialog upgradeTipDialog = new UpgradeTipDialog(this);
                 upgradeTipDialog.show();
                 // For this event type, data must be a FirmUpResponse.DataBean.

@@ -23,6 +23,7 @@ import butterknife.Unbinder;
 
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.VoltPoint;
 import com.dc.battery.monitor2.dialog.CalendarDialog;
 import com.dc.battery.monitor2.service.BleService;
@@ -174,20 +175,21 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BMMessage message) {
         switch (message.type) {
-            case 20014:
+            case Constants.SYNCHRONIZE_END:
                 int position = (int) message.data;
-                // Events 20014, 20012 and 20019 are acted on only when their data is 3.
-                if (position == 3) {
+                // SYNCHRONIZE_END, SYNCHRONIZE_START and GET_HISTORY_VOLT_FAIL are acted on only
+                // when their data is SYNCHRONIZE_FOR_HISTORY.
+                if (position == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     historyLoader.loadHistory(calendar.getTimeInMillis());
                 }
                 break;
-            case 20017://检测到新记录时重新加载记录
+            case Constants.REFRESH_HISTORY_DATA://检测到新记录时重新加载记录
                 historyLoader.loadHistory(calendar.getTimeInMillis());
                 break;
-            case 20012://显示加载框
+            case Constants.SYNCHRONIZE_START://显示加载框
                 int position1 = (int) message.data;
 
-                if (position1 == 3) {
+                if (position1 == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     try {
                         if (loadingDialog == null)
                             loadingDialog = new WaitDialog(this);
@@ -197,9 +199,9 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
                     }
                 }
                 break;
-            case 20019:
+            case Constants.GET_HISTORY_VOLT_FAIL:
                 int position2 = (int) message.data;
-                if (position2 == 3) {
+                if (position2 == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     historyLoader.loadHistory(calendar.getTimeInMillis());
                 }
                 break;

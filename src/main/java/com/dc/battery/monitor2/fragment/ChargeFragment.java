@@ -213,7 +213,7 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
     @Override
     protected void handleMessage(BMMessage msg) {
         switch (msg.type) {
-            case 20001:
+            case Constants.BLE_STATE:
                 if (isAdded()) {
                     // A value of 100 counts as connected and reloads the stored result; any other
                     // value counts as disconnected.
@@ -233,17 +233,18 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
                     }
                 }
                 break;
-            case 20003:
+            case Constants.CHARGE_TEST_STEP:
                 LogHelper.log(0, "ChargeFragment", "handleMsg: 收到充电测试数据");
                 if (msg.data instanceof Integer) {
-                    // 301 acknowledges the first step: show the waiting panel, animate the pointer
-                    // and send the second-step command. 302 returns to the start panel.
-                    if ((Integer) msg.data == 301) {
+                    // FIRST_CHARGE_TEST_REPLY acknowledges the first step: show the waiting panel,
+                    // animate the pointer and send the second-step command. CHARGE_TEST_NONE
+                    // returns to the start panel.
+                    if ((Integer) msg.data == Constants.FIRST_CHARGE_TEST_REPLY) {
                         LogHelper.log(0, "ChargeFragment", "handleMsg: 收到充电测试第一步回复---");
                         showStep(1);
                         mIvRotationPointer.startAnimation(rotateAnimation);
                         BatteryBleHelper.sendCommand(Constants.SECOND_CHARGE_TEST, BleService.currentDevice);
-                    }else if((Integer) msg.data== 302){
+                    }else if((Integer) msg.data== Constants.CHARGE_TEST_NONE){
                         mIvRotationPointer.clearAnimation();
                         showStep(0);
                     }
@@ -257,7 +258,7 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
                     LogHelper.log(0, "ChargeFragment", "handleMsg: 收到第二步的数据--------" + ((ChargeTestResultBean) msg.data).highVolt);
                 }
                 break;
-            case 20010:
+            case Constants.CHANGE_CURRENT_BATTERY:
                 presenter.load();
                 break;
             default:

@@ -16,6 +16,7 @@ import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.CrankTestResultBean;
 import com.dc.battery.monitor2.tracker.R;
 import com.dc.battery.monitor2.ui.BMChart;
@@ -57,23 +58,23 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
     }
 
     /**
-     * Every listed message type reloads the crank results. Type 20001 reloads only when its
+     * Every listed message type reloads the crank results. BLE_STATE reloads only when its
      * Integer payload equals 100, and any other payload type there throws ClassCastException.
      */
     @Override
     protected void handleMessage(BMMessage msg) {
         int type = msg.type ;
         switch (type) {
-            case 20001:
+            case Constants.BLE_STATE:
                  int dataItem = (Integer) msg.data ;
                  if(dataItem == 100){
                      presenter.load();
                  }
                 break;
-            case 20002:
+            case Constants.PARSE_CRANK_DATA_COMPLETE:
                 presenter.load();
                 break;
-            case 20010:
+            case Constants.CHANGE_CURRENT_BATTERY:
                  presenter.load();
                 break;
         }

@@ -36,6 +36,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.tracker.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
@@ -199,7 +200,7 @@ public class FeedbackFragment extends Fragment {
         params.put("email", email);
         params.put("mac", BatteryBleHelper.getLastMacAddressOrNull(getContext()));
         params.put("allMac", BatteryInfoDao.getInstance().getAllMacs());
-        params.put("typeCode", "YOUR_TYPE_CODE");
+        params.put("typeCode", Constants.TYPE_CODE);
         PostRequest<String> request = OkGo.<String>post("http://api.feedback.example:8080/v1/reportInterface?")
                 .tag(this)
                 .params(params);
@@ -232,7 +233,7 @@ public class FeedbackFragment extends Fragment {
                     etQuestionDes.setText(null);
                     etEmail.setText(null);
                 }
-                EventBus.getDefault().post(new BMMessage<>(20030));
+                EventBus.getDefault().post(new BMMessage<>(Constants.UPLOAD_LOG));
             }
         });
     }

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.dc.battery.monitor2.BMApplication;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.FirmUpResponse;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
@@ -412,7 +413,7 @@ public class FirmUpFragment extends Fragment {
             }
         });
         // Logs whether deleting the downloaded firmware file succeeded.
-        LogHelper.log(0, "FirmUpFragment", "删除升级文件成功：" + BatteryBleHelper.deleteFile(BMApplication.filePath + "bm_upgrade.bin"));
+        LogHelper.log(0, "FirmUpFragment", "删除升级文件成功：" + BatteryBleHelper.deleteFile(BMApplication.filePath + Constants.UPGRADE_FILE_NAME));
     }
 
     /**

@@ -15,6 +15,7 @@ import com.dc.battery.monitor2.activity.VoltageHistoryActivity;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.BMMessage;
 import com.dc.battery.monitor2.bean.BUPoint;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.VoltPoint;
 import com.dc.battery.monitor2.bean.VoltTestResultBean;
 import com.dc.battery.monitor2.tracker.R;
@@ -77,7 +78,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
             return;
         switch (message.type) {
             // carries a VoltTestResultBean
-            case 20004:
+            case Constants.BATTERY_POWER_TEST_RESULT:
                 VoltTestResultBean data = (VoltTestResultBean) message.data;
                 updateBatteryInfo(data);
                 // updateCurve requires at least one point.
@@ -103,13 +104,13 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
                 }
                 break;
             // carries an Integer state, 0 resets the display
-            case 20001:
+            case Constants.BLE_STATE:
                 // The unboxing cast throws if the data is null or not an Integer.
                 if ((int) message.data == 0) {
                     mTvTestTime.setVisibility(View.VISIBLE);
 
-                    // Clearing the caches forces the next 20004 message to repaint power and wave
-                    // colour.
+                    // Clearing the caches forces the next BATTERY_POWER_TEST_RESULT message to
+                    // repaint power and wave colour.
                     lastBatteryPower = -1;
                     lastWaveState = -1;
                     charging = false;
@@ -120,7 +121,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
                         mTvTestTime.setVisibility(View.INVISIBLE);
                 }
                 break;
-            case 20010:
+            case Constants.CHANGE_CURRENT_BATTERY:
                 presenter.load();
                 break;
         }
@@ -290,7 +291,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
                 // If the log file is missing or unreadable, the exception is printed and the popup
                 // shows whatever was read so far, possibly empty text.
                 StringBuilder descBuilder = new StringBuilder();
-                File logFile = new File(BMApplication.logPath + "/latest_bm2_logs.txt");
+                File logFile = new File(BMApplication.logPath + Constants.LATEST_LOGS_PATH);
                 BufferedReader fileReader = null;
                 try {
                     fileReader = new BufferedReader(new FileReader(logFile));

@@ -74,14 +74,15 @@ import legacy.db.OldDbHelper;
 /**
  * Foreground service holding the link to the stored battery monitor. It scans while BleScanner
  * allows it, hands the stored device's adverts to BeaconAlarmChecker, connects to that device,
- * reports the link as 20001 and hands its notifications to BatteryBleHelper.parse. With the
- * vendor's server it checks a new link's genuineness and firmware, and uploads the logs on 20030.
+ * reports the link as BLE_STATE and hands its notifications to BatteryBleHelper.parse. With the
+ * vendor's server it checks a new link's genuineness and firmware, and uploads the logs on
+ * UPLOAD_LOG.
  */
 public class BleService extends Service implements BleConnection.BleCallback {
 
     public static boolean connected;
     public static DeviceBean currentDevice;
-    /** True while old app data is being moved; MainActivity clears it on 20021 with 2. */
+    /** True while old app data is being moved; MainActivity clears it on DO_COMPATIBILITY with 2. */
     public static boolean historyImported;
     /** Set by BeaconAlarmChecker when it raises its first low-power alarm. */
     public static boolean historyLoaded;
@@ -288,7 +289,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
         }
     }
 
-    /** Asks the vendor for newer firmware than the device's; an offer is posted as 20018. */
+    /** Asks the vendor for newer firmware than the device's; an offer is posted as BLE_CAN_UPGRADE. */
     private void checkFirmware(DeviceBean device) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "queryFirmUpgrade");
