@@ -25,7 +25,7 @@ import app.fragment.BasePresenter;
  */
 public abstract class BaseFragment<T> extends Fragment {
 
-    protected abstract int getLayoutId2();
+    protected abstract int getLayoutId();
 
     protected abstract void initViews();
 
@@ -42,7 +42,7 @@ public abstract class BaseFragment<T> extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId2(), container, false);
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class ChargeFragment extends BaseFragment<ChargeTestResultBean> implement
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_charge;
     }
 

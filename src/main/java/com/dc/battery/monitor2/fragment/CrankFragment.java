@@ -49,7 +49,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
     @BindView(R.id.banner_view)
     BannerViewPager<CrankTestResultBean> banner_view;
     @Override
-    protected int getLayoutId2(){
+    protected int getLayoutId(){
        return R.layout.fragment_crank;
     }
     @Override

@@ -53,7 +53,7 @@ public class RecordFragment extends BaseFragment<List<RecordBean>> implements Ba
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_record;
     }
 

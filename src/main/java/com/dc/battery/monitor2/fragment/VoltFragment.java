@@ -138,7 +138,7 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_volt;
     }
 
