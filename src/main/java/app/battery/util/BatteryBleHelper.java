@@ -84,7 +84,7 @@ public class BatteryBleHelper {
 
     public static void sendCommand(byte[] cmd, DeviceBean device) {
         logDebug("send " + toHexString(cmd), false);
-        device.mBleClass.writeBytes(cmd);
+        device.bleConnection.writeBytes(cmd);
     }
 
     /**
@@ -93,17 +93,17 @@ public class BatteryBleHelper {
      */
     public static boolean writeEncrypted(byte[] data) {
         DeviceBean device = BleService.currentDevice;
-        return device != null && device.mBleClass.writeOtaBytes(data);
+        return device != null && device.bleConnection.writeOtaBytes(data);
     }
 
     /** Waits until the last firmware write is acknowledged; false after timeout ms or with no device. */
     public static boolean sendWithFlag(int timeout, DeviceBean device) {
-        return device != null && device.mBleClass.waitForWrite(timeout);
+        return device != null && device.bleConnection.waitForWrite(timeout);
     }
 
     /** Writes the firmware image header to ffc1, if a device is still connected. */
     public static void sendData(byte[] data, DeviceBean device, Context context) {
-        if (device != null) device.mBleClass.writeUpgradeBytes(data);
+        if (device != null) device.bleConnection.writeUpgradeBytes(data);
     }
 
     public static String toHexString(byte[] data) {

@@ -192,13 +192,13 @@ public class BeaconAlarmChecker {
                 // timestamp.
                 if (currentTime - alarm1Time > 1000 * 60 * 5) {
                     AppUtils.notifyLowPower(BMApplication.appContext, beacon.power);
-                    BleService.historyLoaded = true;
+                    BleService.firstPowerAlarmRaised = true;
                     prefs.put("power_alarm1_time", currentTime);
                 }
             } else if (beacon.power < lowPower * 10) {
                 if (currentTime - alarm2Time > 1000 * 60 * 5) {
                     AppUtils.notifyLowPower(BMApplication.appContext, beacon.power);
-                    BleService.pendingFlag = true;
+                    BleService.secondPowerAlarmRaised = true;
                     prefs.put("power_alarm2_time", currentTime);
                 }
             } else {

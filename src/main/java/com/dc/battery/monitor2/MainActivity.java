@@ -516,10 +516,10 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         BleScanner.getInstance().setEnabled(false);
                         // With no BLE connection object, only the icon is reset. Otherwise the
                         // icon changes later, when the disconnect event arrives.
-                        if (BleService.currentDevice.mBleClass == null) {
+                        if (BleService.currentDevice.bleConnection == null) {
                             updateConnectIcon(false);
                         } else {
-                            BleService.currentDevice.mBleClass.disconnect();
+                            BleService.currentDevice.bleConnection.disconnect();
                         }
                     }
 

@@ -6,7 +6,7 @@ import app.ble.BleConnection;
  * A scanned device together with the BLE connection used for it.
  */
 public class DeviceBean {
-    public BleConnection mBleClass;
+    public BleConnection bleConnection;
     public String bleName;
     public String mac;
     public int rssi;

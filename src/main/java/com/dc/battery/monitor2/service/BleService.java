@@ -85,9 +85,9 @@ public class BleService extends Service implements BleConnection.BleCallback {
     /** True while old app data is being moved; MainActivity clears it on DO_COMPATIBILITY with 2. */
     public static boolean historyImported;
     /** Set by BeaconAlarmChecker when it raises its first low-power alarm. */
-    public static boolean historyLoaded;
+    public static boolean firstPowerAlarmRaised;
     /** Set by BeaconAlarmChecker when it raises its second low-power alarm. */
-    public static boolean pendingFlag;
+    public static boolean secondPowerAlarmRaised;
     /** True once the device has answered SPARKING_CMD and sends its live readings. */
     public static boolean sparkingActive;
     public static int firmwareFlag;
@@ -160,7 +160,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
         scan(false);
         unregisterReceiver(adapterReceiver);
         EventBus.getDefault().unregister(this);
-        if (currentDevice != null) currentDevice.mBleClass.disconnect();
+        if (currentDevice != null) currentDevice.bleConnection.disconnect();
         currentDevice = null;
         connected = false;
         sparkingActive = false;
@@ -209,14 +209,14 @@ public class BleService extends Service implements BleConnection.BleCallback {
 
     private void connect(String mac, String name, int rssi) {
         DeviceBean device = new DeviceBean();
-        device.mBleClass = new BleConnection(this);
+        device.bleConnection = new BleConnection(this);
         device.bleName = name;
         device.mac = mac;
         device.rssi = rssi;
         currentDevice = device;
         BatteryBleHelper.logDebug("connect " + mac, false);
-        device.mBleClass.setCallback(this);
-        device.mBleClass.connect(mac);
+        device.bleConnection.setCallback(this);
+        device.bleConnection.connect(mac);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
                 BleScanner.getInstance().setEnabled(true);
                 DeviceBean device = currentDevice;
                 if (device != null && !device.mac.equals(BatteryBleHelper.getLastMacAddress(this))) {
-                    device.mBleClass.disconnect();
+                    device.bleConnection.disconnect();
                     currentDevice = null;
                     connected = false;
                 }

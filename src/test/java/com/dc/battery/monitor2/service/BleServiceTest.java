@@ -130,7 +130,7 @@ public class BleServiceTest {
         assertEquals(1, HistoricalVoltageRepository.getInstance().queryVoltages("2024-05-01", device.mac).size());
         BleService.historyImported = false;
         events.clear();
-        BleService.currentDevice.mBleClass.disconnect();
+        BleService.currentDevice.bleConnection.disconnect();
         connect();
         assertTrue(data(Constants.DO_COMPATIBILITY).isEmpty());
     }

@@ -216,7 +216,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 				if (item != null && !address.equals(item.deviceMac)) {
 					if (BleService.connected) {
 						BleScanner.getInstance().setEnabled(false);
-						BleService.currentDevice.mBleClass.disconnect();
+						BleService.currentDevice.bleConnection.disconnect();
 
 						WaitDialog waitDialog = new WaitDialog(getContext());
 						waitDialog.show();
@@ -244,7 +244,7 @@ public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuick
 				if(address.equalsIgnoreCase(deletedMac)) {
 					if (BleService.connected) {
 						BleScanner.getInstance().setEnabled(false);
-						BleService.currentDevice.mBleClass.disconnect();
+						BleService.currentDevice.bleConnection.disconnect();
 
 						WaitDialog waitDialog = new WaitDialog(getContext());
 						waitDialog.show();
