@@ -35,8 +35,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
         tvConnectStateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         target.mIvSetting = Utils.findRequiredViewAsType(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
@@ -46,8 +46,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
         dataQuestionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.connect_question, "field 'connectQuestion' and method 'onViewClicked'");
@@ -55,8 +55,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
         connectQuestionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.function_suggestion, "field 'functionSuggestion' and method 'onViewClicked'");
@@ -64,8 +64,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
         functionSuggestionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.others, "field 'others' and method 'onViewClicked'");
@@ -73,8 +73,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
         othersView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         target.etQuestionDes = Utils.findRequiredViewAsType(source, R.id.et_question_des, "field 'etQuestionDes'", EditText.class);
@@ -84,8 +84,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
         btnSubmitView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
     }

@@ -24,11 +24,11 @@ public class VoltFragment_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so that unbind can detach their listeners.
    */
-  private View view1;
+  private View curveBgView;
 
-  private View view2;
+  private View logsView;
 
-  private View view3;
+  private View largeIconView;
 
   @UiThread
   public VoltFragment_ViewBinding(final VoltFragment target, View source) {
@@ -45,29 +45,29 @@ public class VoltFragment_ViewBinding implements Unbinder {
     target.mTvVoltage = Utils.findRequiredViewAsType(source, R.id.tv_voltage, "field 'mTvVoltage'", TextView.class);
     target.curveSfv = Utils.findRequiredViewAsType(source, R.id.curve_sfv, "field 'curveSfv'", CurveSurfaceView.class);
     view = Utils.findRequiredView(source, R.id.curve_bg, "method 'onViewClicked'");
-    view1 = view;
+    curveBgView = view;
     // Debouncing drops rapid repeated clicks across all three views before they reach
     // onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_logs, "method 'onViewClicked'");
-    view2 = view;
+    logsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.large_icon, "method 'onViewClicked'");
-    view3 = view;
+    largeIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -90,11 +90,11 @@ public class VoltFragment_ViewBinding implements Unbinder {
     target.mTvVoltage = null;
     target.curveSfv = null;
 
-    view1.setOnClickListener(null);
-    view1 = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
+    curveBgView.setOnClickListener(null);
+    curveBgView = null;
+    logsView.setOnClickListener(null);
+    logsView = null;
+    largeIconView.setOnClickListener(null);
+    largeIconView = null;
   }
 }
