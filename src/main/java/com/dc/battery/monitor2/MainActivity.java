@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     private Disposable timerDisposable;
     private WaitDialog waitDialog;
     private AlertDialog bluetoothDialog, bleDialog, locationDialog;
-    private String deviceName;
+    private String stageText;
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     /**
      * 打开蓝牙按钮的点击回调
      */
-    private static void openBluetoothSettings(DialogInterface dialog, int which) {
+    private static void confirmEnableBluetooth(DialogInterface dialog, int which) {
         SystemHelper.enableBluetooth();
     }
 
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     .setIcon(R.mipmap.bluetooth_icon)
                     .setTitle(R.string.tips)
                     .setCancelable(true)
-                    .setPositiveButton(R.string.open_bluetooth_bt, (dialog, which) -> openBluetoothSettings(dialog, which))
+                    .setPositiveButton(R.string.open_bluetooth_bt, (dialog, which) -> confirmEnableBluetooth(dialog, which))
                     .create();
         }
         bluetoothDialog.show();
@@ -430,9 +430,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     @Override
     public void onProgress(int progress) {
-        // deviceName is whatever onError last stored. It reads "null" if onError has not been
+        // stageText is whatever onError last stored. It reads "null" if onError has not been
         // called yet.
-        showWaitMessage(deviceName + " " + progress + "%");
+        showWaitMessage(stageText + " " + progress + "%");
     }
 
     @Override
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     @Override
     public void onError(String errorMsg) {
         // The error text is kept as the prefix for later onProgress messages.
-        this.deviceName = errorMsg;
+        this.stageText = errorMsg;
         showWaitMessage(errorMsg);
     }
 }

@@ -154,10 +154,10 @@ public class SettingActivity extends BaseActivity implements SetFragment.ActionL
                     .setIcon(R.mipmap.bluetooth_icon)
                     .setTitle(R.string.tips)
                     .setCancelable(true)
-                    .setPositiveButton(R.string.confirm, (dAl, which) ->
-                            confirmEnableBluetooth(dialog, dAl, which))
-                    .setNegativeButton(R.string.cancel, (dAl, which) ->
-                            cancelBluetoothPrompt(dialog, dAl, which))
+                    .setPositiveButton(R.string.confirm, (prompt, which) ->
+                            confirmEnableBluetooth(dialog, prompt, which))
+                    .setNegativeButton(R.string.cancel, (prompt, which) ->
+                            cancelBluetoothPrompt(dialog, prompt, which))
                     .create().show();
         }
     }

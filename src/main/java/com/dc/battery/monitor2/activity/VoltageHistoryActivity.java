@@ -2,7 +2,6 @@ package com.dc.battery.monitor2.activity;
 
 import app.ui.DescriptionPopup;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -122,9 +121,9 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         historyLoader.loadHistory(calendar.getTimeInMillis());
-        SimpleDateFormat dat = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        dat.applyPattern(getString(R.string.calendar_time_format3));
-        mTvHeaderTitle.setText(dat.format(calendar.getTime()));
+        SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
+        dateFormat.applyPattern(getString(R.string.calendar_time_format3));
+        mTvHeaderTitle.setText(dateFormat.format(calendar.getTime()));
         // Same look-ahead as in setupHeader: hides the right arrow when the next day is in the
         // future.
         calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -176,10 +175,9 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
     public void onMessageEvent(BMMessage message) {
         switch (message.type) {
             case Constants.SYNCHRONIZE_END:
-                int position = (int) message.data;
                 // SYNCHRONIZE_END, SYNCHRONIZE_START and GET_HISTORY_VOLT_FAIL are acted on only
                 // when their data is SYNCHRONIZE_FOR_HISTORY.
-                if (position == Constants.SYNCHRONIZE_FOR_HISTORY) {
+                if ((int) message.data == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     historyLoader.loadHistory(calendar.getTimeInMillis());
                 }
                 break;
@@ -187,9 +185,7 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
                 historyLoader.loadHistory(calendar.getTimeInMillis());
                 break;
             case Constants.SYNCHRONIZE_START://显示加载框
-                int position1 = (int) message.data;
-
-                if (position1 == Constants.SYNCHRONIZE_FOR_HISTORY) {
+                if ((int) message.data == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     try {
                         if (loadingDialog == null)
                             loadingDialog = new WaitDialog(this);
@@ -200,8 +196,7 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
                 }
                 break;
             case Constants.GET_HISTORY_VOLT_FAIL:
-                int position2 = (int) message.data;
-                if (position2 == Constants.SYNCHRONIZE_FOR_HISTORY) {
+                if ((int) message.data == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     historyLoader.loadHistory(calendar.getTimeInMillis());
                 }
                 break;
@@ -224,13 +219,13 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
 
     @OnClick({R.id.iv_left, R.id.iv_right, R.id.tv_header_title, R.id.iv_setting, R.id.tv_connect_state})
     public void onViewClicked(View view) {
-        SimpleDateFormat dat = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        dat.applyPattern(getString(R.string.calendar_time_format3));
+        SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
+        dateFormat.applyPattern(getString(R.string.calendar_time_format3));
         switch (view.getId()) {
             case R.id.iv_left:
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
                 historyLoader.loadHistory(calendar.getTimeInMillis());
-                mTvHeaderTitle.setText(dat.format(calendar.getTime()));
+                mTvHeaderTitle.setText(dateFormat.format(calendar.getTime()));
                 if (!rightArrowVisible)
                     mIvRight.setVisibility(View.VISIBLE);
                 break;
@@ -244,7 +239,7 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
                 }
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
                 historyLoader.loadHistory(calendar.getTimeInMillis());
-                mTvHeaderTitle.setText(dat.format(calendar.getTime()));
+                mTvHeaderTitle.setText(dateFormat.format(calendar.getTime()));
                 break;
             case R.id.tv_header_title:
                 CalendarDialog dialog = new CalendarDialog(this);
@@ -290,8 +285,7 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
      * shows a toast.
      */
     public void showHistory(List<VoltPoint> history) {
-        Dialog dialog = loadingDialog;
-        if (dialog != null && dialog.isShowing())
+        if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
         mVoltChart.setPoints(history, 0, 0);
         if (history.size() == 0) {

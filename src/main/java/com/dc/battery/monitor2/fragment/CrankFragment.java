@@ -63,11 +63,9 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
      */
     @Override
     protected void handleMessage(BMMessage msg) {
-        int type = msg.type ;
-        switch (type) {
+        switch (msg.type) {
             case Constants.BLE_STATE:
-                 int dataItem = (Integer) msg.data ;
-                 if(dataItem == 100){
+                 if((Integer) msg.data == 100){
                      presenter.load();
                  }
                 break;
@@ -102,8 +100,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
                     // non-tracker mapping in voltageToPercent.
                     strip_progress.updateStandardAreaStart(70,true);
                     updateVoltageResult(null,false,tv_test_result,strip_progress);
-                    List<PointF> pointFS = new ArrayList<>();
-                    bm_chart.setLineData(pointFS);
+                    bm_chart.setLineData(new ArrayList<>());
                 }else{
                     // 设置测试时间
                     Date date = new Date(crankTestResultBean.testTime);
@@ -158,20 +155,19 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
                             updateVoltageResult(crankTestResultBean,false,tv_test_result,strip_progress);
                         }
                     }
-                    List<PointF> pointFS = new ArrayList<>();
+                    List<PointF> points = new ArrayList<>();
                     for(int i = 0 ; i < crankTestResultBean.voltageList.size() ; i++){
                         // Sample i is placed at x = (i+1)*0.01, so the first of 100 samples is at
                         // 0.01 and the last at 1.00.
-                        PointF pointF = new PointF((float) ((i+1)*0.01), crankTestResultBean.voltageList.get(i));
-                        pointFS.add(pointF);
+                        points.add(new PointF((float) ((i+1)*0.01), crankTestResultBean.voltageList.get(i)));
                     }
-                    bm_chart.setLineData(pointFS);
+                    bm_chart.setLineData(points);
                 }
                 
             }
 
             @Override
-            public int getLayoutId(int p0) {
+            public int getLayoutId(int viewType) {
                 return R.layout.fragment_crank_result;
             }
         }).G(0,0,0, f_2.c(30)).f();
@@ -191,7 +187,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
                 testDialog.setTitle(getString(R.string.crank_test_tip_title));
                 testDialog.setDescription(getString(R.string.crank_test_des));
                 // 关闭时清除返回键处理
-                testDialog.setDismissListener(() -> clearMainDialog());
+                testDialog.setDismissListener(() -> clearBackPressHandler());
             }
             testDialog.show();
 
@@ -219,7 +215,7 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
     /**
      * 清除返回键处理
      */
-    private void clearMainDialog() {
+    private void clearBackPressHandler() {
         MainActivity activity = (MainActivity) requireActivity();
         activity.setBackPressHandler(null);
     }
@@ -228,34 +224,34 @@ public class CrankFragment extends BaseFragment<List<CrankTestResultBean>> {
      * @param crankTestResultBean 测试结果
      * @param isTracker 是否为Battery Tracker
      */
-    private void updateVoltageResult(CrankTestResultBean crankTestResultBean,boolean isTracker, TextView tvResult, StripeProgress mStripProgress) {
+    private void updateVoltageResult(CrankTestResultBean crankTestResultBean,boolean isTracker, TextView tvResult, StripeProgress stripProgress) {
         // Tracker results count as low below 8V and others below 9.6V. A voltage exactly at the
         // threshold counts as NORMAL.
         if(isTracker){
            if(crankTestResultBean == null){
-               mStripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level2.WARNING,false);
+               stripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level2.WARNING,false);
                tvResult.setText(getString(R.string.none));
            }else{
               float voltage = crankTestResultBean.voltage;
               if(voltage < 8f){
-                  mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level2.WARNING,false);
+                  stripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level2.WARNING,false);
                   tvResult.setText(String.format(getString(R.string.crank_volt_low), crankTestResultBean.voltage));
               }else{
-                  mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level2.NORMAL,false);
+                  stripProgress.updateProgressAndLevel(voltageToPercent(voltage,true), voltage, StripeProgress.Level2.NORMAL,false);
                   tvResult.setText(String.format(getString(R.string.crank_volt_ok), crankTestResultBean.voltage));
               }
            }
         }else{
             if(crankTestResultBean == null){
-                mStripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level2.WARNING,false);
+                stripProgress.updateProgressAndLevel(0, 0, StripeProgress.Level2.WARNING,false);
                 tvResult.setText(getString(R.string.none));
             }else{
                 float voltage = crankTestResultBean.voltage;
                 if(voltage < 9.6f){
-                    mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level2.WARNING,false);
+                    stripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level2.WARNING,false);
                     tvResult.setText(String.format(getString(R.string.crank_volt_low), crankTestResultBean.voltage));
                 }else{
-                    mStripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level2.NORMAL,false);
+                    stripProgress.updateProgressAndLevel(voltageToPercent(voltage,false), voltage, StripeProgress.Level2.NORMAL,false);
                     tvResult.setText(String.format(getString(R.string.crank_volt_ok), crankTestResultBean.voltage));
                 }
             }

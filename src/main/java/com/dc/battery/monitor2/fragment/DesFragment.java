@@ -75,8 +75,7 @@ public class DesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_des, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_des, container, false);
     }
 
     @Override

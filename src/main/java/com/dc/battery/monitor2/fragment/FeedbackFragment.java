@@ -276,11 +276,11 @@ public class FeedbackFragment extends Fragment {
 
         @Override
         protected void convert(final BaseViewHolder helper, String item) {
-            ImageView iv_image = helper.getView(com.luck.picture.lib.R.id.image);
-            ImageView iv_delete = helper.getView(R.id.delete);
-            iv_delete.setVisibility(TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE);
+            ImageView imageView = helper.getView(com.luck.picture.lib.R.id.image);
+            ImageView deleteView = helper.getView(R.id.delete);
+            deleteView.setVisibility(TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE);
             final boolean isAdd = TextUtils.isEmpty(item);
-            iv_image.setOnClickListener(v -> {
+            imageView.setOnClickListener(v -> {
                 if (isAdd) {
                     // At most 6 images; the add tile does not count
                     List<String> list = imageAdapter.getData();
@@ -297,7 +297,7 @@ public class FeedbackFragment extends Fragment {
                     SystemHelper.openPreview(mContext, helper.getAdapterPosition(), newList);
                 }
             });
-            iv_delete.setOnClickListener(v -> {
+            deleteView.setOnClickListener(v -> {
                 int adapterPosition = helper.getAdapterPosition();
                 imageAdapter.remove(adapterPosition);
                 if (imageAdapter.getData().indexOf("") == -1) {
@@ -305,14 +305,14 @@ public class FeedbackFragment extends Fragment {
                 }
             });
             if (isAdd) {
-                iv_image.setImageResource(R.mipmap.photos_add);
+                imageView.setImageResource(R.mipmap.photos_add);
             } else {
                 Glide.with(getContext())
                         .load(new File(item))
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .apply(new RequestOptions().transforms(new FitCenter(), new RoundedCorners(f_2.c(5.0F))))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .into(iv_image);
+                        .into(imageView);
             }
         }
     }

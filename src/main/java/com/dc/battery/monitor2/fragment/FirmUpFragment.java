@@ -97,8 +97,7 @@ public class FirmUpFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_firm_up, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_firm_up, container, false);
     }
 
     @Override
@@ -148,8 +147,8 @@ public class FirmUpFragment extends Fragment {
             // Float.valueOf throws on a null or non-numeric version; the catch leaves the version
             // text unset instead of crashing. A version of "1.2" shows as "V1.2", but "1" shows as
             // "V1.0".
-            String s = "V" + Float.valueOf(BleService.bleVersion);
-            mTvVersion.setText(String.format(getString(R.string.firm_version), s));
+            String version = "V" + Float.valueOf(BleService.bleVersion);
+            mTvVersion.setText(String.format(getString(R.string.firm_version), version));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,7 +161,7 @@ public class FirmUpFragment extends Fragment {
             if (upgradeLayout != null && upgradeLayout.getVisibility() == View.VISIBLE) {
                 upgradeLayout.setVisibility(View.GONE);
             }
-            Disposable subscribe = Observable.timer(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+            Disposable checkTimer = Observable.timer(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
@@ -177,7 +176,7 @@ public class FirmUpFragment extends Fragment {
             if (disposables == null) {
                 disposables = new CompositeDisposable();
             }
-            disposables.add(subscribe);
+            disposables.add(checkTimer);
 
         } else {
             // A ViewStub can be inflated only once; after that getParent is null, and the fields

@@ -295,10 +295,10 @@ public class VoltFragment extends BaseFragment<VoltTestResultBean> implements Wa
                 BufferedReader fileReader = null;
                 try {
                     fileReader = new BufferedReader(new FileReader(logFile));
-                    String tmpStr =null;
+                    String line =null;
                     // readLine strips line endings, so each line gets "\n" back.
-                    while ((tmpStr =fileReader.readLine()) != null){
-                        descBuilder.append(tmpStr);
+                    while ((line =fileReader.readLine()) != null){
+                        descBuilder.append(line);
                         descBuilder.append("\n");
                     }
                     fileReader.close();
