@@ -80,20 +80,20 @@ public class DragHelperDemo extends FrameLayout {
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             LogHelper.log(0, "DragHelperDemo", "total width: " + getWidth());
             // snap to the nearest of ten slots
-            int proportion = 10 * (releasedChild.getLeft() + releasedChild.getMeasuredWidth() / 2) / getWidth();
+            int slot = 10 * (releasedChild.getLeft() + releasedChild.getMeasuredWidth() / 2) / getWidth();
             // Centres the label in the chosen slot. With width 1000, label width 60 and slot 3,
             // left is 300 + 20 = 320.
-            dragHelper.settleCapturedViewAt(getWidth() / 10 * proportion + (getWidth() / 10 - releasedChild.getMeasuredWidth()) / 2, releasedChild.getTop());
+            dragHelper.settleCapturedViewAt(getWidth() / 10 * slot + (getWidth() / 10 - releasedChild.getMeasuredWidth()) / 2, releasedChild.getTop());
             if (releasedChild == alarmValue1View) {
                 // Slot 3 is shown as 40%, so slot index k maps to (k+1)*10 percent.
-                value1Position = proportion + 1;
-                alarmValue1View.setText(10 * (proportion + 1) + "%");
+                value1Position = slot + 1;
+                alarmValue1View.setText(10 * (slot + 1) + "%");
                 if (dragListener != null) {
                     dragListener.onFirstBarSettled();
                 }
             } else if (releasedChild == alarmValue2View) {
-                value2Position = proportion + 1;
-                alarmValue2View.setText(10 * (proportion + 1) + "%");
+                value2Position = slot + 1;
+                alarmValue2View.setText(10 * (slot + 1) + "%");
                 if (dragListener != null) {
                     dragListener.onSecondBarSettled();
                 }
@@ -125,13 +125,13 @@ public class DragHelperDemo extends FrameLayout {
         super.onLayout(changed, l, t, r, b);
         // Slot width excludes padding. The positions below are 1-based slot numbers and ignore the
         // left padding offset.
-        int divider = (r - l - getPaddingLeft() - getPaddingRight()) / 10;
+        int slotWidth = (r - l - getPaddingLeft() - getPaddingRight()) / 10;
         // Overrides the frame layout's placement, so a relayout returns the labels to their stored
         // positions, the slots they were last released on.
-        alarmValue1View.setLeft((divider - alarmValue1View.getMeasuredWidth()) / 2 + (value1Position - 1) * divider);
-        alarmValue1View.setRight((divider - alarmValue1View.getMeasuredWidth()) / 2 + (value1Position - 1) * divider + alarmValue1View.getMeasuredWidth());
-        alarmValue2View.setLeft((divider - alarmValue2View.getMeasuredWidth()) / 2 + (value2Position - 1) * divider);
-        alarmValue2View.setRight((divider - alarmValue2View.getMeasuredWidth()) / 2 + (value2Position - 1) * divider + alarmValue2View.getMeasuredWidth());
+        alarmValue1View.setLeft((slotWidth - alarmValue1View.getMeasuredWidth()) / 2 + (value1Position - 1) * slotWidth);
+        alarmValue1View.setRight((slotWidth - alarmValue1View.getMeasuredWidth()) / 2 + (value1Position - 1) * slotWidth + alarmValue1View.getMeasuredWidth());
+        alarmValue2View.setLeft((slotWidth - alarmValue2View.getMeasuredWidth()) / 2 + (value2Position - 1) * slotWidth);
+        alarmValue2View.setRight((slotWidth - alarmValue2View.getMeasuredWidth()) / 2 + (value2Position - 1) * slotWidth + alarmValue2View.getMeasuredWidth());
         alarmValue1View.setText(value1Position * 10 + "%");
         alarmValue2View.setText(value2Position * 10 + "%");
     }
