@@ -2,7 +2,6 @@ package com.dc.battery.monitor2.activity;
 
 import app.ui.DescriptionPopup;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -23,6 +22,7 @@ import butterknife.Unbinder;
 
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.VoltPoint;
 import com.dc.battery.monitor2.dialog.CalendarDialog;
 import com.dc.battery.monitor2.service.BleService;
@@ -121,9 +121,9 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         historyLoader.loadHistory(calendar.getTimeInMillis());
-        SimpleDateFormat dat = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        dat.applyPattern(getString(R.string.calendar_time_format3));
-        mTvHeaderTitle.setText(dat.format(calendar.getTime()));
+        SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
+        dateFormat.applyPattern(getString(R.string.calendar_time_format3));
+        mTvHeaderTitle.setText(dateFormat.format(calendar.getTime()));
         // Same look-ahead as in setupHeader: hides the right arrow when the next day is in the
         // future.
         calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -174,20 +174,18 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BMMessage message) {
         switch (message.type) {
-            case 20014:
-                int position = (int) message.data;
-                // Events 20014, 20012 and 20019 are acted on only when their data is 3.
-                if (position == 3) {
+            case Constants.SYNCHRONIZE_END:
+                // SYNCHRONIZE_END, SYNCHRONIZE_START and GET_HISTORY_VOLT_FAIL are acted on only
+                // when their data is SYNCHRONIZE_FOR_HISTORY.
+                if ((int) message.data == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     historyLoader.loadHistory(calendar.getTimeInMillis());
                 }
                 break;
-            case 20017://检测到新记录时重新加载记录
+            case Constants.REFRESH_HISTORY_DATA://检测到新记录时重新加载记录
                 historyLoader.loadHistory(calendar.getTimeInMillis());
                 break;
-            case 20012://显示加载框
-                int position1 = (int) message.data;
-
-                if (position1 == 3) {
+            case Constants.SYNCHRONIZE_START://显示加载框
+                if ((int) message.data == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     try {
                         if (loadingDialog == null)
                             loadingDialog = new WaitDialog(this);
@@ -197,9 +195,8 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
                     }
                 }
                 break;
-            case 20019:
-                int position2 = (int) message.data;
-                if (position2 == 3) {
+            case Constants.GET_HISTORY_VOLT_FAIL:
+                if ((int) message.data == Constants.SYNCHRONIZE_FOR_HISTORY) {
                     historyLoader.loadHistory(calendar.getTimeInMillis());
                 }
                 break;
@@ -222,13 +219,13 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
 
     @OnClick({R.id.iv_left, R.id.iv_right, R.id.tv_header_title, R.id.iv_setting, R.id.tv_connect_state})
     public void onViewClicked(View view) {
-        SimpleDateFormat dat = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        dat.applyPattern(getString(R.string.calendar_time_format3));
+        SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
+        dateFormat.applyPattern(getString(R.string.calendar_time_format3));
         switch (view.getId()) {
             case R.id.iv_left:
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
                 historyLoader.loadHistory(calendar.getTimeInMillis());
-                mTvHeaderTitle.setText(dat.format(calendar.getTime()));
+                mTvHeaderTitle.setText(dateFormat.format(calendar.getTime()));
                 if (!rightArrowVisible)
                     mIvRight.setVisibility(View.VISIBLE);
                 break;
@@ -242,7 +239,7 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
                 }
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
                 historyLoader.loadHistory(calendar.getTimeInMillis());
-                mTvHeaderTitle.setText(dat.format(calendar.getTime()));
+                mTvHeaderTitle.setText(dateFormat.format(calendar.getTime()));
                 break;
             case R.id.tv_header_title:
                 CalendarDialog dialog = new CalendarDialog(this);
@@ -288,8 +285,7 @@ public class VoltageHistoryActivity extends AppCompatActivity implements Calenda
      * shows a toast.
      */
     public void showHistory(List<VoltPoint> history) {
-        Dialog dialog = loadingDialog;
-        if (dialog != null && dialog.isShowing())
+        if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
         mVoltChart.setPoints(history, 0, 0);
         if (history.size() == 0) {

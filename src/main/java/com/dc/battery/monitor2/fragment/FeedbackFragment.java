@@ -36,6 +36,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.battery.monitor2.bean.BMMessage;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.tracker.R;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
@@ -199,7 +200,7 @@ public class FeedbackFragment extends Fragment {
         params.put("email", email);
         params.put("mac", BatteryBleHelper.getLastMacAddressOrNull(getContext()));
         params.put("allMac", BatteryInfoDao.getInstance().getAllMacs());
-        params.put("typeCode", "YOUR_TYPE_CODE");
+        params.put("typeCode", Constants.TYPE_CODE);
         PostRequest<String> request = OkGo.<String>post("http://api.feedback.example:8080/v1/reportInterface?")
                 .tag(this)
                 .params(params);
@@ -232,7 +233,7 @@ public class FeedbackFragment extends Fragment {
                     etQuestionDes.setText(null);
                     etEmail.setText(null);
                 }
-                EventBus.getDefault().post(new BMMessage<>(20030));
+                EventBus.getDefault().post(new BMMessage<>(Constants.UPLOAD_LOG));
             }
         });
     }
@@ -275,11 +276,11 @@ public class FeedbackFragment extends Fragment {
 
         @Override
         protected void convert(final BaseViewHolder helper, String item) {
-            ImageView iv_image = helper.getView(com.luck.picture.lib.R.id.image);
-            ImageView iv_delete = helper.getView(R.id.delete);
-            iv_delete.setVisibility(TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE);
+            ImageView imageView = helper.getView(com.luck.picture.lib.R.id.image);
+            ImageView deleteView = helper.getView(R.id.delete);
+            deleteView.setVisibility(TextUtils.isEmpty(item) ? View.GONE : View.VISIBLE);
             final boolean isAdd = TextUtils.isEmpty(item);
-            iv_image.setOnClickListener(v -> {
+            imageView.setOnClickListener(v -> {
                 if (isAdd) {
                     // At most 6 images; the add tile does not count
                     List<String> list = imageAdapter.getData();
@@ -296,7 +297,7 @@ public class FeedbackFragment extends Fragment {
                     SystemHelper.openPreview(mContext, helper.getAdapterPosition(), newList);
                 }
             });
-            iv_delete.setOnClickListener(v -> {
+            deleteView.setOnClickListener(v -> {
                 int adapterPosition = helper.getAdapterPosition();
                 imageAdapter.remove(adapterPosition);
                 if (imageAdapter.getData().indexOf("") == -1) {
@@ -304,14 +305,14 @@ public class FeedbackFragment extends Fragment {
                 }
             });
             if (isAdd) {
-                iv_image.setImageResource(R.mipmap.photos_add);
+                imageView.setImageResource(R.mipmap.photos_add);
             } else {
                 Glide.with(getContext())
                         .load(new File(item))
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .apply(new RequestOptions().transforms(new FitCenter(), new RoundedCorners(SizeUtils.dp2px(5.0F))))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .into(iv_image);
+                        .into(imageView);
             }
         }
     }

@@ -74,19 +74,20 @@ import legacy.db.OldDbHelper;
 /**
  * Foreground service holding the link to the stored battery monitor. It scans while BleScanner
  * allows it, hands the stored device's adverts to BeaconAlarmChecker, connects to that device,
- * reports the link as 20001 and hands its notifications to BatteryBleHelper.parse. With the
- * vendor's server it checks a new link's genuineness and firmware, and uploads the logs on 20030.
+ * reports the link as BLE_STATE and hands its notifications to BatteryBleHelper.parse. With the
+ * vendor's server it checks a new link's genuineness and firmware, and uploads the logs on
+ * UPLOAD_LOG.
  */
 public class BleService extends Service implements BleConnection.BleCallback {
 
     public static boolean connected;
     public static DeviceBean currentDevice;
-    /** True while old app data is being moved; MainActivity clears it on 20021 with 2. */
+    /** True while old app data is being moved; MainActivity clears it on DO_COMPATIBILITY with 2. */
     public static boolean historyImported;
     /** Set by BeaconAlarmChecker when it raises its first low-power alarm. */
-    public static boolean historyLoaded;
+    public static boolean firstPowerAlarmRaised;
     /** Set by BeaconAlarmChecker when it raises its second low-power alarm. */
-    public static boolean pendingFlag;
+    public static boolean secondPowerAlarmRaised;
     /** True once the device has answered SPARKING_CMD and sends its live readings. */
     public static boolean sparkingActive;
     public static int firmwareFlag;
@@ -159,7 +160,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
         scan(false);
         unregisterReceiver(adapterReceiver);
         EventBus.getDefault().unregister(this);
-        if (currentDevice != null) currentDevice.mBleClass.disconnect();
+        if (currentDevice != null) currentDevice.bleConnection.disconnect();
         currentDevice = null;
         connected = false;
         sparkingActive = false;
@@ -208,14 +209,14 @@ public class BleService extends Service implements BleConnection.BleCallback {
 
     private void connect(String mac, String name, int rssi) {
         DeviceBean device = new DeviceBean();
-        device.mBleClass = new BleConnection(this);
+        device.bleConnection = new BleConnection(this);
         device.bleName = name;
         device.mac = mac;
         device.rssi = rssi;
         currentDevice = device;
         BatteryBleHelper.logDebug("connect " + mac, false);
-        device.mBleClass.setCallback(this);
-        device.mBleClass.connect(mac);
+        device.bleConnection.setCallback(this);
+        device.bleConnection.connect(mac);
     }
 
     @Override
@@ -266,7 +267,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
                 BleScanner.getInstance().setEnabled(true);
                 DeviceBean device = currentDevice;
                 if (device != null && !device.mac.equals(BatteryBleHelper.getLastMacAddress(this))) {
-                    device.mBleClass.disconnect();
+                    device.bleConnection.disconnect();
                     currentDevice = null;
                     connected = false;
                 }
@@ -288,7 +289,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
         }
     }
 
-    /** Asks the vendor for newer firmware than the device's; an offer is posted as 20018. */
+    /** Asks the vendor for newer firmware than the device's; an offer is posted as BLE_CAN_UPGRADE. */
     private void checkFirmware(DeviceBean device) {
         Map<String, String> params = new HashMap<>();
         params.put("method", "queryFirmUpgrade");
