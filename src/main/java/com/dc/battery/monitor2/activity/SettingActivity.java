@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 
-import c0.IntervalPicker;
-import c0.SettingCallback;
+import picker.IntervalPicker;
+import picker.SettingCallback;
 
 import com.dc.battery.monitor2.base.BaseActivity;
 import com.dc.battery.monitor2.fragment.DesFragment;

@@ -1,4 +1,4 @@
-package c0;
+package picker;
 
 /**
  * Told by IntervalPicker when it closes: the picked item (null when closed without a pick), and

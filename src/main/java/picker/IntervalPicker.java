@@ -1,4 +1,4 @@
-package c0;
+package picker;
 
 import android.content.Context;
 import android.widget.TextView;
