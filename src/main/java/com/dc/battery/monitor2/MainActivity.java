@@ -55,7 +55,7 @@ import app.dialog.WaitDialog;
 import listener.PermissionCallback;
 import permission.PermissionUtils;
 import app.ui.DescriptionPopup;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import startup.StartupHelper;
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.DensityUtil;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery.util.BatteryBleHelper;
 import butterknife.internal.DebouncingOnClickListener;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
 import app.db.VoltTestDao;

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.battery.util.BatteryBleHelper;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import app.db.BatteryInfoDao;
 import app.db.DbManager;
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.FtpManager;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import standin.BatteryMonitorDevice;
 import vendorserver.LogFtpServer;
 import vendorserver.VendorServer;

@@ -32,7 +32,7 @@ import app.db.BatteryInfoDao;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
 import app.ble.BleConnection;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 
 import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.bean.BMMessage;

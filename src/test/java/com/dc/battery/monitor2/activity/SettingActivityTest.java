@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.PrefsHelper;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import app.db.BatteryInfoDao;
 import app.db.RecordDao;
 

@@ -27,7 +27,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import app.battery.util.BatteryBleHelper;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import app.db.BatteryInfoDao;
 import app.db.HistoricalVoltageRepository;
 import app.dialog.WaitDialog;

@@ -17,7 +17,7 @@ import android.os.Looper;
 import app.battery.util.BatteryBleHelper;
 import app.battery.util.PrefsHelper;
 import app.ble.BleConnection;
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 import app.db.HistoricalVoltageRepository;
 import app.db.RecordDao;
 import legacy.db.OldDbHelper;

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.crash.BleScanner;
+import app.ble.BleScanner;
 
 @SuppressLint("NonConstantResourceId")
 public class DeviceDialog extends Dialog implements OnRefreshListener, BaseQuickAdapter.OnItemChildClickListener {

@@ -1,4 +1,4 @@
-package app.crash;
+package app.ble;
 
 public class BleScanner {
 
