@@ -6,8 +6,6 @@ import app.db.ChargeTestDao;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.ChargeTestResultBean;
 
-import app.fragment.BasePresenter;
-
 public class ChargeTestPresenter extends BasePresenter {
     public ChargeTestPresenter(BaseFragment fragment) {
         super(fragment);

@@ -7,8 +7,6 @@ import app.db.CrankTestDao;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.CrankTestResultBean;
 
-import app.fragment.BasePresenter;
-
 import java.util.List;
 
 public class CrankTestPresenter extends BasePresenter {

@@ -6,8 +6,6 @@ import app.db.RecordDao;
 import com.dc.battery.monitor2.bean.RecordBean;
 import com.dc.battery.monitor2.fragment.RecordFragment;
 
-import app.fragment.BasePresenter;
-
 import java.util.List;
 
 public class RecordPresenter extends BasePresenter {

@@ -6,8 +6,6 @@ import app.db.VoltTestDao;
 import com.dc.battery.monitor2.base.BaseFragment;
 import com.dc.battery.monitor2.bean.VoltTestResultBean;
 
-import app.fragment.BasePresenter;
-
 public class VoltTestPresenter extends BasePresenter {
     public VoltTestPresenter(BaseFragment fragment) {
         super(fragment);

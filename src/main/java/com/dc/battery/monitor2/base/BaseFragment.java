@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.fragment.BasePresenter;
+import app.presenter.BasePresenter;
 
 /**
  * Base fragment that binds views, starts an optional presenter and receives BMMessage events on

@@ -36,7 +36,7 @@ import app.battery.util.BatteryBleHelper;
 import app.battery.util.DensityUtil;
 import app.battery.util.LogHelper;
 
-import app.fragment.BasePresenter;
+import app.presenter.BasePresenter;
 import app.presenter.ChargeTestPresenter;
 
 import java.text.DateFormat;

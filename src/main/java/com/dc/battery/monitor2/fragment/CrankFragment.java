@@ -26,7 +26,7 @@ import com.zhpan.bannerview.BaseViewHolder;
 
 import app.battery.util.DensityUtil;
 import app.db.BatteryInfoDao;
-import app.fragment.BasePresenter;
+import app.presenter.BasePresenter;
 import app.presenter.CrankTestPresenter;
 import app.ui.DescriptionPopup;
 

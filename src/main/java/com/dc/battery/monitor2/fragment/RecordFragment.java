@@ -21,7 +21,7 @@ import com.dc.battery.monitor2.tracker.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.fragment.BasePresenter;
+import app.presenter.BasePresenter;
 import app.presenter.RecordPresenter;
 
 /**

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.fragment.BasePresenter;
+import app.presenter.BasePresenter;
 
 import app.presenter.VoltTestPresenter;
 

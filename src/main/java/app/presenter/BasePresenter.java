@@ -1,4 +1,4 @@
-package app.fragment;
+package app.presenter;
 
 import com.dc.battery.monitor2.base.BaseFragment;
 
