@@ -37,7 +37,7 @@ public class StartupHelper implements Observer {
 
     /** Storage is needed for the log files and feedback photos below API 29. */
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT < 29 && !PermissionUtils.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionUtils.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PermissionUtils.init(activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE).request(null);
         }
     }

@@ -10,6 +10,7 @@ import app.battery.util.NetworkManager;
 import app.battery.util.PrefsHelper;
 
 import com.dc.battery.monitor2.BMApplication;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.DeviceBean;
 import com.dc.battery.monitor2.bean.FirmUpResponse;
 import com.dc.battery.monitor2.bean.ImgHdr;
@@ -42,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FirmUpPresenter implements NetworkManager.ConnectionListener {
     private FirmUpFragment view;
-    private final byte[] fileBuffer = new byte[256 * 1024];
+    private final byte[] fileBuffer = new byte[Constants.FILE_BUFFER_SIZE];
     private ImgHdr imgHdr = new ImgHdr();
     private volatile boolean writing = false;
     private Timer timer = null;
@@ -71,7 +72,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             total = (short) (imgHdr.len / 4);
         }
     }
-    private final byte[] packet = new byte[18];
+    private final byte[] packet = new byte[Constants.OAD_BUFFER_SIZE];
     // 最近一次上报的进度百分比
     private int lastPercent;
     private byte[] firmwareData;
@@ -84,12 +85,12 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             while (writing) {
                 try {
                     //发送线程延时  20ms发一次
-                    Thread.sleep(20);
+                    Thread.sleep(Constants.SEND_INTERVAL);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
                 // 每轮连续发送4个包
-                for (int i = 0; (i < 4) & writing; i++) {
+                for (int i = 0; (i < Constants.BLOCKS_PER_CONNECTION) & writing; i++) {
                     writeNextPacket();
                 }
             }
@@ -98,7 +99,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
 
     private class ProgressTask extends TimerTask {
         public void run() {
-            state.elapsedMs += 1000;
+            state.elapsedMs += Constants.TIMER_INTERVAL;
         }
     }
 
@@ -209,7 +210,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         LogHelper.log(0, "FirmUpPresenter", "downloadUpFile-升级文件地址：" + url);
         OkGo.<File>get(url)
                 .tag(this)
-                .execute(new FileCallback(BMApplication.filePath, "bm_upgrade.bin") {
+                .execute(new FileCallback(BMApplication.filePath, Constants.UPGRADE_FILE_NAME) {
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
@@ -250,7 +251,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             packet[1] = ByteShortUtil.highByte(state.index);
 
             // 从固件数据的偏移值开始，复制16个字节到packet中
-            System.arraycopy(firmwareData, state.offset, packet, 2, 16);
+            System.arraycopy(firmwareData, state.offset, packet, 2, Constants.OAD_BLOCK_SIZE);
 
             try {
                 if (packet[packet.length - 1] == 0 && packet[packet.length - 2] == 0 && packet[packet.length - 3] == 0) {
@@ -272,7 +273,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                 // 索引自加
                 state.index++;
                 // 固件偏移+16
-                state.offset += 16;
+                state.offset += Constants.OAD_BLOCK_SIZE;
                 // 进度百分比变化时才更新
                 if (lastPercent != state.index * 100 / state.total) {
                     //最后等于当前* 100除以全部
@@ -285,7 +286,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                     view.onUpgradeFinished();
                     PrefsHelper.getInstance(view.getContext()).put("upgrade_time", System.currentTimeMillis());
                 }
-                result = BatteryBleHelper.sendWithFlag(400, BleService.currentDevice);
+                result = BatteryBleHelper.sendWithFlag(Constants.GATT_WRITE_TIMEOUT, BleService.currentDevice);
                 if (!result) {
                     writing = false;
                     errorMsg = "GATT write timeout\n";
@@ -310,13 +311,13 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
      */
     private void setConnectionParameters() {
         byte[] setParams = {
-                ByteShortUtil.lowByte((short)12),
-                                ByteShortUtil.highByte((short)12),
-                ByteShortUtil.lowByte((short)12),
-                                ByteShortUtil.highByte((short)12),
+                ByteShortUtil.lowByte(Constants.OAD_CONN_INTERVAL),
+                                ByteShortUtil.highByte(Constants.OAD_CONN_INTERVAL),
+                ByteShortUtil.lowByte(Constants.OAD_CONN_INTERVAL),
+                                ByteShortUtil.highByte(Constants.OAD_CONN_INTERVAL),
                 0x00, 0x00,
-                ByteShortUtil.lowByte((short)50),
-                                ByteShortUtil.highByte((short)50),
+                ByteShortUtil.lowByte(Constants.OAD_SUPERVISION_TIMEOUT),
+                                ByteShortUtil.highByte(Constants.OAD_SUPERVISION_TIMEOUT),
         };
         LogHelper.log(0, "FirmUpPresenter", "setConnectionParameters: "+BatteryBleHelper.toHexString(setParams));
         BatteryBleHelper.writeEncrypted(setParams);
@@ -350,7 +351,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         // 启动定时器，监测升级过程
         timer = new Timer();
         timerTask = new ProgressTask();
-        timer.scheduleAtFixedRate(timerTask, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 0, Constants.TIMER_INTERVAL);
     }
 
     private void stopTimers() {

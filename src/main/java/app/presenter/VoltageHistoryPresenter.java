@@ -72,7 +72,7 @@ public class VoltageHistoryPresenter {
     }
 
     public void requestVoltageCount() {
-        BatteryBleHelper.workMode = 3;
+        BatteryBleHelper.workMode = Constants.SYNCHRONIZE_FOR_HISTORY;
         BatteryBleHelper.sendCommand(Constants.GET_VOLTAGE_COUNT, BleService.currentDevice);
     }
 }

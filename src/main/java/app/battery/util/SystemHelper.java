@@ -21,13 +21,16 @@ import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.MainActivity;
 import com.dc.battery.monitor2.service.BleService;
 import com.dc.battery.monitor2.tracker.R;
+import com.luck.picture.lib.animators.AnimationType;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.utils.DateUtils;
 
 import java.io.File;
@@ -80,7 +83,7 @@ public class SystemHelper {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // API 31 and higher require a mutability flag, so FLAG_IMMUTABLE is used there and
         // FLAG_UPDATE_CURRENT elsewhere.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         return PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -132,16 +135,16 @@ public class SystemHelper {
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(ImageLoaderEngine.createEngine())
                 .setCompressEngine(new ImageCompressEngine())
-                .setLanguage(2)
+                .setLanguage(LanguageConfig.ENGLISH)
                 .isPageStrategy(false)
-                .setRecyclerAnimationMode(-1)// 列表动画效果
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)// 列表动画效果
                 .isMaxSelectEnabledMask(true)// 选择数到了最大阀值列表是否启用蒙层效果
                 .setMaxSelectNum(maxNum)// 最大图片选择数量
                 .setMinSelectNum(1)// 最小选择数量
                 .setImageSpanCount(4)// 每行显示个数
                 .isEmptyResultReturn(false)//在点击确定按钮，没有选中媒体的情况下，是否直接返回：false——否；true——是
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 设置相册Activity方向，不设置默认使用系统
-                .setSelectionMode(maxNum == 1 ? 1 : 2)// 多选 or 单选
+                .setSelectionMode(maxNum == 1 ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)// 多选 or 单选
                 .isDirectReturnSingle(true)
                 .isPreviewImage(true)// 是否可预览图片
                 .isPreviewVideo(true)// 是否可预览视频
@@ -162,7 +165,7 @@ public class SystemHelper {
     public static boolean enableBluetooth() {
         // On API 31 and higher only the system enable request is raised, gated on
         // BLUETOOTH_CONNECT; older versions switch the adapter on directly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(BMApplication.appContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 com.blankj.utilcode.util.a_2.i(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
                 return true;
