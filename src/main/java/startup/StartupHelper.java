@@ -22,7 +22,7 @@ import permission.PermissionUtils;
 /**
  * Start-up work of the main screen: the storage permission, and the one-time move of the old
  * drive-record and voltage tables into the new ones, reported through UpgradeView on the main
- * thread. onFirmwareReady follows exactly once, whether or not there was anything to move.
+ * thread. onStartupDone follows exactly once, whether or not there was anything to move.
  */
 public class StartupHelper implements Observer {
 
@@ -71,13 +71,13 @@ public class StartupHelper implements Observer {
             boolean finished = moved;
             handler.post(() -> {
                 if (finished) view.onFinished();
-                view.onFirmwareReady();
+                view.onStartupDone();
             });
         });
     }
 
     private void stage(int text) {
-        handler.post(() -> view.onError(activity.getString(text)));
+        handler.post(() -> view.onStage(activity.getString(text)));
     }
 
     @Override

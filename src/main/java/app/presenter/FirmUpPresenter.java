@@ -196,7 +196,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         checkVersion();
     }
 
-    public void start2() {
+    public void start() {
         if (!NetworkManager.isNetworkAvailable(view.getContext())) {
             Toast.makeText(view.getContext(), view.getString(R.string.net_disable), Toast.LENGTH_SHORT).show();
             NetworkManager.getInstance().addListener(view.getContext(), this);
@@ -265,7 +265,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             }
             // 发送升级的数据包
             LogHelper.log(0, "FirmUpPresenter", "发送升级蓝牙的数据: " + BatteryBleHelper.toHexString(packet));
-            result = BatteryBleHelper.writeEncrypted(packet);
+            result = BatteryBleHelper.writeOtaBytes(packet);
             if (!result) {
                 writing = false;
                 errorMsg = "GATT writeCharacteristic failed\n";
@@ -286,7 +286,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                     view.onUpgradeFinished();
                     PrefsHelper.getInstance(view.getContext()).put("upgrade_time", System.currentTimeMillis());
                 }
-                result = BatteryBleHelper.sendWithFlag(Constants.GATT_WRITE_TIMEOUT, BleService.currentDevice);
+                result = BatteryBleHelper.waitForWrite(Constants.GATT_WRITE_TIMEOUT, BleService.currentDevice);
                 if (!result) {
                     writing = false;
                     errorMsg = "GATT write timeout\n";
@@ -320,7 +320,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                                 ByteShortUtil.highByte(Constants.OAD_SUPERVISION_TIMEOUT),
         };
         LogHelper.log(0, "FirmUpPresenter", "setConnectionParameters: "+BatteryBleHelper.toHexString(setParams));
-        BatteryBleHelper.writeEncrypted(setParams);
+        BatteryBleHelper.writeOtaBytes(setParams);
     }
 
     /**
@@ -340,7 +340,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         System.arraycopy(imgHdr.uid, 0, imgInfo, 4, 4);
         LogHelper.log(0, "FirmUpPresenter", "startProgramming: "+ BatteryBleHelper.toHexString(imgInfo));
         //发送版本号以及升级文件长度
-        BatteryBleHelper.sendData(imgInfo, BleService.currentDevice, view.getContext());
+        BatteryBleHelper.writeUpgradeBytes(imgInfo, BleService.currentDevice, view.getContext());
 
         //重置参数
         state.reset();

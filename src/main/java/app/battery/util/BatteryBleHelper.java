@@ -91,18 +91,18 @@ public class BatteryBleHelper {
      * Writes a firmware block (or the connection parameters) to ffc2 of the current device; false
      * once the link is lost.
      */
-    public static boolean writeEncrypted(byte[] data) {
+    public static boolean writeOtaBytes(byte[] data) {
         DeviceBean device = BleService.currentDevice;
         return device != null && device.mBleClass.writeOtaBytes(data);
     }
 
     /** Waits until the last firmware write is acknowledged; false after timeout ms or with no device. */
-    public static boolean sendWithFlag(int timeout, DeviceBean device) {
+    public static boolean waitForWrite(int timeout, DeviceBean device) {
         return device != null && device.mBleClass.waitForWrite(timeout);
     }
 
     /** Writes the firmware image header to ffc1, if a device is still connected. */
-    public static void sendData(byte[] data, DeviceBean device, Context context) {
+    public static void writeUpgradeBytes(byte[] data, DeviceBean device, Context context) {
         if (device != null) device.mBleClass.writeUpgradeBytes(data);
     }
 

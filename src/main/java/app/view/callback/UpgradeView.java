@@ -6,7 +6,7 @@ public interface UpgradeView {
 
     void onFinished();
 
-    void onError(String errorMessage);
+    void onStage(String title);
 
-    void onFirmwareReady();
+    void onStartupDone();
 }

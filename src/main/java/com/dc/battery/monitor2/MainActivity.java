@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Main screen with three tabs (volt, crank, charge), a connect/disconnect control and a settings
  * button. It reacts to BMMessage events posted on the EventBus. Registration happens only in
- * onFirmwareReady, so no events arrive before that callback.
+ * onStartupDone, so no events arrive before that callback.
  */
 public class MainActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener, UpgradeView {
     @BindView(R.id.tv_connect_state)
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         if (unbinder != null) unbinder.unbind();
         if (timerDisposable != null && !timerDisposable.isDisposed()) timerDisposable.dispose();
         dismissBluetoothDialog();
-        // unregister is called even if onFirmwareReady never registered this activity. Stopping
+        // unregister is called even if onStartupDone never registered this activity. Stopping
         // the service here means BLE work does not outlive the main screen.
         EventBus.getDefault().unregister(this);
         stopService(new Intent(this, BleService.class));
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onFirmwareReady() {
+    public void onStartupDone() {
         SystemHelper.startBleService(this);
         // EventBus registration happens here, not in onCreate. onMessageEvent therefore receives
         // nothing until this callback fires.
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     @Override
     public void onProgress(int progress) {
-        // deviceName is whatever onError last stored. It reads "null" if onError has not been
+        // deviceName is whatever onStage last stored. It reads "null" if onStage has not been
         // called yet.
         showWaitMessage(deviceName + " " + progress + "%");
     }
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onStage(String errorMsg) {
         // The error text is kept as the prefix for later onProgress messages.
         this.deviceName = errorMsg;
         showWaitMessage(errorMsg);

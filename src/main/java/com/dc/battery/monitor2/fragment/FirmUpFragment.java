@@ -167,7 +167,7 @@ public class FirmUpFragment extends Fragment {
                         @Override
                         public void accept(Long aLong) {
                             if (upgradeManager != null) {
-                                upgradeManager.start2();
+                                upgradeManager.start();
                             }
                         }
                     });
@@ -293,7 +293,7 @@ public class FirmUpFragment extends Fragment {
         mBtnNoUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                upgradeManager.start2();
+                upgradeManager.start();
             }
         });
     }
