@@ -44,10 +44,10 @@ public class HisVoltInfoDao {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int day = cursor.getInt(cursor.getColumnIndex("day"));
-                int abNormal = cursor.getInt(cursor.getColumnIndex("abnormal"));
+                int abnormal = cursor.getInt(cursor.getColumnIndex("abnormal"));
                 // Only the stored value 1 counts as abnormal. When a day has duplicate rows, the
                 // later row wins.
-                abnormalDays.put(day, abNormal == 1);
+                abnormalDays.put(day, abnormal == 1);
             }
             cursor.close();
         }

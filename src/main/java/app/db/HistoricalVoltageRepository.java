@@ -183,11 +183,11 @@ public class HistoricalVoltageRepository extends Observable {
         String[] columns = new String[]{"data"};
         String selection = "mac = ?";
         String[] selectionArgs = new String[]{mac};
-        String oderBy = "longTime DESC";
+        String orderBy = "longTime DESC";
         //基于选择条件获取游标
         SQLiteDatabase db = DbManager.getInstance().getDatabase();
         Cursor cursor = db.query("new_his_volt_table",
-                columns, selection, selectionArgs, null, null, oderBy);
+                columns, selection, selectionArgs, null, null, orderBy);
         HistoricalVoltage hisVolt = null;
         if (cursor != null && cursor.moveToFirst()) {
             byte[] data = cursor.getBlob(cursor.getColumnIndex("data"));
@@ -214,11 +214,11 @@ public class HistoricalVoltageRepository extends Observable {
         String[] columns = new String[]{"data"};
         String selection = "mac = ?";
         String[] selectionArgs = new String[]{mac};
-        String oderBy = "longTime DESC";
+        String orderBy = "longTime DESC";
         //基于选择条件获取游标
         SQLiteDatabase db = DbManager.getInstance().getDatabase();
         Cursor cursor = db.query("new_his_volt_table",
-                columns, selection, selectionArgs, null, null, oderBy);
+                columns, selection, selectionArgs, null, null, orderBy);
         long latestTime = -1;
         boolean hasFound = false;
         if (cursor != null) {
@@ -256,7 +256,7 @@ public class HistoricalVoltageRepository extends Observable {
      * 判断是否存在旧历史电压表
      */
     public boolean hasTable() {
-        boolean resutl = false;
+        boolean result = false;
         try {
             SQLiteDatabase db = DbManager.getInstance().getDatabase();
             // The old table exists if sqlite_master lists it. Any error is reported as false.
@@ -265,22 +265,22 @@ public class HistoricalVoltageRepository extends Observable {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
-                    resutl = true;
+                    result = true;
                 }
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resutl;
+        return result;
     }
 
     /**
      * 从旧历史电压表读取待同步的数据，并通知进度（0~50）
      */
-    public List<SyncHisVolt> loadSyncBatch(long sart) {
-        // SQLite LIMIT in "offset,count" form reads at most 100000 rows, starting at row sart.
-        String limit = String.format("%s,100000", sart);
+    public List<SyncHisVolt> loadSyncBatch(long start) {
+        // SQLite LIMIT in "offset,count" form reads at most 100000 rows, starting at row start.
+        String limit = String.format("%s,100000", start);
         //基于选择条件获取游标
         SQLiteDatabase db = DbManager.getInstance().getDatabase();
         Cursor cursor = db.query("history_voltage",
@@ -335,11 +335,11 @@ public class HistoricalVoltageRepository extends Observable {
         try {
             for (int i = 0; i < voltages.size(); i++) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                ObjectOutputStream obs = new ObjectOutputStream(baos);
-                obs.writeObject(voltages.get(i));
-                obs.flush();
+                ObjectOutputStream oos = new ObjectOutputStream(baos);
+                oos.writeObject(voltages.get(i));
+                oos.flush();
                 byte[] data = baos.toByteArray();
-                obs.close();
+                oos.close();
                 baos.close();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("mac", mac);
@@ -389,11 +389,11 @@ public class HistoricalVoltageRepository extends Observable {
                 // the batch is still moved.
                 if (syncHisVolt.hisVolt == null) continue;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                ObjectOutputStream obs = new ObjectOutputStream(baos);
-                obs.writeObject(syncHisVolt.hisVolt);
-                obs.flush();
+                ObjectOutputStream oos = new ObjectOutputStream(baos);
+                oos.writeObject(syncHisVolt.hisVolt);
+                oos.flush();
                 byte[] data = baos.toByteArray();
-                obs.close();
+                oos.close();
                 baos.close();
 
                 ContentValues contentValues = new ContentValues();

@@ -61,13 +61,13 @@ public class RecordDao extends Observable {
             return null;
         }
 
-        String[] colomns = new String[]{"data"};
+        String[] columns = new String[]{"data"};
         String[] args = new String[]{mac};
         // SQLite LIMIT "offset,count": start is the row offset, and each page holds at most 20
         // rows, newest first by longTime.
         String limit = String.format("%s,20", start);
         Cursor cursor = DbManager.getInstance().getDatabase()
-                .query("new_record", colomns, "mac = ?", args, null, null, "longTime DESC", limit);
+                .query("new_record", columns, "mac = ?", args, null, null, "longTime DESC", limit);
         List<RecordBean> records = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -104,20 +104,20 @@ public class RecordDao extends Observable {
             return null;
         }
 
-        String[] colomns = new String[]{"startTime"};
+        String[] columns = new String[]{"startTime"};
         // startTime is stored as "yyyy-MM-dd" text, so BETWEEN compares strings; "-31" is an upper
         // bound that covers every month length.
         String[] args = new String[]{yearMonth + "-01", yearMonth + "-31", mac};
         Cursor cursor = DbManager.getInstance().getDatabase()
-                .query("new_record", colomns, "startTime between ? and ? and mac = ?", args, null, null, null);
+                .query("new_record", columns, "startTime between ? and ? and mac = ?", args, null, null, null);
         List<Integer> dayList = new ArrayList<>();
         if (cursor != null) {
             LogHelper.log(0, "RecordDao", "getRecordsOfMonth: count: " + cursor.getCount());
             while (cursor.moveToNext()) {
-                String str = cursor.getString(cursor.getColumnIndex("startTime"));
+                String startTime = cursor.getString(cursor.getColumnIndex("startTime"));
                 // Characters 8..10 of "yyyy-MM-dd" are the day; one entry is added per record, so
                 // a day can appear more than once.
-                int day = Integer.parseInt(str.substring(8, 10));
+                int day = Integer.parseInt(startTime.substring(8, 10));
                 dayList.add(day);
             }
             cursor.close();
@@ -234,8 +234,8 @@ public class RecordDao extends Observable {
                 values.put("data", bytes);
                 // replace() returns -1 on failure; breaking out leaves the transaction unmarked,
                 // so endTransaction rolls back every row written in this call.
-                long ba = db.replace("new_record", null, values);
-                if (ba < 0) {
+                long result = db.replace("new_record", null, values);
+                if (result < 0) {
                     ret = false;
                     break;
                 }
@@ -288,8 +288,8 @@ public class RecordDao extends Observable {
                 values.put("startTime", record.strTime);
                 values.put("longTime", record.recordBean.startTime);
                 values.put("data", bytes);
-                long ba = db.replace("new_record", null, values);
-                if (ba < 0) {
+                long result = db.replace("new_record", null, values);
+                if (result < 0) {
                     ret = false;
                     break;
                 }
@@ -346,8 +346,8 @@ public class RecordDao extends Observable {
             values.put("startTime", sdf.format(recordBean.startTime));
             values.put("longTime", recordBean.startTime);
             values.put("data", bytes);
-            long ba = db.replace("new_record", null, values);
-            if (ba < 0) {
+            long result = db.replace("new_record", null, values);
+            if (result < 0) {
                 // A single row is still written in a transaction so a failed replace is rolled
                 // back.
                 ret = false;

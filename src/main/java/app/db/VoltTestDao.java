@@ -44,11 +44,11 @@ public class VoltTestDao {
         }
 
         VoltTestResultBean voltTestResultBean = null;
-        String[] colomns = new String[]{"data"};
+        String[] columns = new String[]{"data"};
         String[] selectionArgs = new String[]{mac};
         // Only the first matching row is read; replace() in saveVoltTest keeps one row per mac
         // only if the table has a unique constraint on mac.
-        Cursor cursor = DbManager.getInstance().getDatabase().query("voltage_page", colomns,
+        Cursor cursor = DbManager.getInstance().getDatabase().query("voltage_page", columns,
                 "mac =?", selectionArgs, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -21,13 +21,13 @@ public class WaitDialog extends Dialog {
         this(context, R.style.DialogTheme);
     }
 
-    private WaitDialog(Context context, int i) {
-        super(context, i);
+    private WaitDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
-    public void setMessage(String str) {
-        if (str != null) {
-            messageView.setText(str);
+    public void setMessage(String message) {
+        if (message != null) {
+            messageView.setText(message);
         }
     }
 
@@ -40,8 +40,8 @@ public class WaitDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_wait);
         ImageView imageView = findViewById(R.id.iv_wait);
         messageView = findViewById(com.luck.picture.lib.R.id.message);

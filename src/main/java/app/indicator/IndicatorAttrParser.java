@@ -19,8 +19,8 @@ public class IndicatorAttrParser {
         // Without attributes the config is left untouched.
         if (attrs == null) return;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
-        int sliderGap = a.getInt(R.styleable.IndicatorView_vpi_slide_mode, 0);
-        int type = a.getInt(R.styleable.IndicatorView_vpi_style, 0);
+        int slideMode = a.getInt(R.styleable.IndicatorView_vpi_slide_mode, 0);
+        int style = a.getInt(R.styleable.IndicatorView_vpi_style, 0);
         // These defaults apply only when the attribute is absent from the layout.
         int checkedColor =
                 a.getColor(
@@ -35,8 +35,8 @@ public class IndicatorAttrParser {
         config.setCheckedColor(checkedColor);
         config.setNormalColor(normalColor);
         config.setOrientation(orientation);
-        config.setStyle(type);
-        config.setSlideMode(sliderGap);
+        config.setStyle(style);
+        config.setSlideMode(slideMode);
         // Width and height are both the diameter: a 16px radius gives a 32x32 slider.
         config.setSliderSize(2 * radius, 2 * radius);
         // Recycled only after every value is read; the TypedArray must not be used afterwards.

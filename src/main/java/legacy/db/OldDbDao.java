@@ -186,13 +186,13 @@ public class OldDbDao {
     /**
      * The argument is matched against the address column of the drive log.
      */
-    public boolean hasRecords(String strUid) {
-        if (TextUtils.isEmpty(strUid)) {
+    public boolean hasRecords(String bleMac) {
+        if (TextUtils.isEmpty(bleMac)) {
             return false;
         }
 
         acquireDatabase();
-        String[] args = new String[]{strUid};
+        String[] args = new String[]{bleMac};
         Cursor cursor = database.query("DRIVE_LOG", null, "address = ?", args, null, null, null);
         boolean hasData = false;
         if (cursor != null) {

@@ -72,31 +72,31 @@ public class BeaconAlarmChecker {
             iBeacon.major = (scanRecord[startByte + 20] & 0xff) * 0x100 + (scanRecord[startByte + 21] & 0xff);
             // Major bytes are also read as four hex digits: e.g. 0x64 0x23 gives "6423", power =
             // 0x42 = 66, voltageState = 3.
-            byte[] byte2Temp = new byte[2];
-            byte2Temp[0] = scanRecord[startByte + 20];
-            byte2Temp[1] = scanRecord[startByte + 21];
-            String radio = AppUtils.toHexString(byte2Temp);
+            byte[] majorBytes = new byte[2];
+            majorBytes[0] = scanRecord[startByte + 20];
+            majorBytes[1] = scanRecord[startByte + 21];
+            String majorHex = AppUtils.toHexString(majorBytes);
             // "0001" means no battery data, so power and voltageState keep their defaults.
-            if (!TextUtils.isEmpty(radio) && !radio.equals("0001")) {
+            if (!TextUtils.isEmpty(majorHex) && !majorHex.equals("0001")) {
                 // substring(1, 3) spans the low nibble of the first byte and the high nibble of
                 // the second, so power covers 0..255.
-                iBeacon.power = AppUtils.parseHex(radio.substring(1, 3));
-                iBeacon.voltageState = AppUtils.parseHex(radio.substring(3, 4)); //电压状态
+                iBeacon.power = AppUtils.parseHex(majorHex.substring(1, 3));
+                iBeacon.voltageState = AppUtils.parseHex(majorHex.substring(3, 4)); //电压状态
             }
 
 
             //获取minor
             iBeacon.minor = (scanRecord[startByte + 22] & 0xff) * 0x100 + (scanRecord[startByte + 23] & 0xff);
-            // Minor follows the same layout; e.g. "0C81" gives parse 0xC8 = 200, crankVoltage 2.00
-            // and crankState 1.
-            byte[] byte3Temp = new byte[2];
-            byte3Temp[0] = scanRecord[startByte + 22];
-            byte3Temp[1] = scanRecord[startByte + 23];
-            String radio3 = AppUtils.toHexString(byte3Temp);
-            if (!TextUtils.isEmpty(radio3) && !radio3.equals("0001")) {
-                int parse = AppUtils.parseHex(radio3.substring(1, 3));
-                iBeacon.crankVoltage = (float) parse / (float) 100; //电压值
-                iBeacon.crankState = AppUtils.parseHex(radio3.substring(3, 4)); //电压状态
+            // Minor follows the same layout; e.g. "0C81" gives crankValue 0xC8 = 200, crankVoltage
+            // 2.00 and crankState 1.
+            byte[] minorBytes = new byte[2];
+            minorBytes[0] = scanRecord[startByte + 22];
+            minorBytes[1] = scanRecord[startByte + 23];
+            String minorHex = AppUtils.toHexString(minorBytes);
+            if (!TextUtils.isEmpty(minorHex) && !minorHex.equals("0001")) {
+                int crankValue = AppUtils.parseHex(minorHex.substring(1, 3));
+                iBeacon.crankVoltage = (float) crankValue / 100; //电压值
+                iBeacon.crankState = AppUtils.parseHex(minorHex.substring(3, 4)); //电压状态
             }
 
             //获取发射功率
