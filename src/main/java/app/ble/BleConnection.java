@@ -27,7 +27,7 @@ public class BleConnection extends BluetoothGattCallback {
 
     private boolean connected;
     private Context context;
-    private BluetoothManager mBluetoothManager;
+    private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt bluetoothGatt;
     private String bluetoothDeviceAddress;
@@ -38,14 +38,14 @@ public class BleConnection extends BluetoothGattCallback {
      */
     private boolean initialize() {
 
-        if (mBluetoothManager == null) {
-            mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            if (mBluetoothManager == null) {
+        if (bluetoothManager == null) {
+            bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            if (bluetoothManager == null) {
                 LogHelper.log(3, "BleClass", "Unable to initialize BluetoothManager.");
                 return false;
             }
         }
-        bluetoothAdapter = mBluetoothManager.getAdapter();
+        bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             LogHelper.log(3, "BleClass", "Unable to obtain a BluetoothAdapter.");
             return false;
@@ -66,16 +66,16 @@ public class BleConnection extends BluetoothGattCallback {
         }
     }
 
-    private void enableNotification(BluetoothGattCharacteristic mCharacteristic, boolean ENABLE) {
-        if (bluetoothAdapter == null || bluetoothGatt == null || mCharacteristic == null) {
+    private void enableNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
+        if (bluetoothAdapter == null || bluetoothGatt == null || characteristic == null) {
             LogHelper.log(2, "BleClass", "BluetoothAdapter not initialized+1");
             return;
         }
-        LogHelper.log(0, "BleClass", "setCharacteristicNotify-设置通知的uuid：" + mCharacteristic.getUuid().toString());
+        LogHelper.log(0, "BleClass", "setCharacteristicNotify-设置通知的uuid：" + characteristic.getUuid().toString());
         // Descriptors are written only if local notification registration succeeded. Every
         // descriptor of the characteristic gets the enable-notification value, one write at a time.
-        if (bluetoothGatt.setCharacteristicNotification(mCharacteristic, ENABLE)) {
-            List<BluetoothGattDescriptor> descriptorList = mCharacteristic.getDescriptors();
+        if (bluetoothGatt.setCharacteristicNotification(characteristic, enable)) {
+            List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
             if (descriptorList != null && descriptorList.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptorList) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -135,10 +135,10 @@ public class BleConnection extends BluetoothGattCallback {
         super.onCharacteristicRead(gatt, characteristic, status);
         // A read enables fff4 notifications if service discovery has not already done so.
         if (!notifyEnabled) {
-            BluetoothGattService mGattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
-            if (mGattService != null) {
-                BluetoothGattCharacteristic mWriteCharacteristic = mGattService.getCharacteristic(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"));
-                enableNotification(mWriteCharacteristic, true);
+            BluetoothGattService service = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+            if (service != null) {
+                BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"));
+                enableNotification(notifyCharacteristic, true);
                 notifyEnabled = true;
             }
         }
@@ -166,8 +166,7 @@ public class BleConnection extends BluetoothGattCallback {
         int count = timeout / 10;
         while (--count > 0 && writing) {
             try {
-                long ms = 10;
-                Thread.sleep(ms);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -209,24 +208,23 @@ public class BleConnection extends BluetoothGattCallback {
      * Writes to fff3 without response and leaves writing untouched, so waitForWrite does not track
      * it. True only means the write was queued.
      */
-    public boolean writeBytes(byte[] paramArrayOfByte) {
-        boolean success = false;
+    public boolean writeBytes(byte[] data) {
         if (bluetoothGatt != null) {
-            BluetoothGattService bluetoothGattService = bluetoothGatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
-            if (null == bluetoothGattService) {
+            BluetoothGattService service = bluetoothGatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+            if (null == service) {
                 LogHelper.log(3, "BleClass", "writeByte: 蓝牙服务为空-----");
                 return false;
             }
-            BluetoothGattCharacteristic localBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"));
             if ((!connected) ||
-                    (null == localBluetoothGattCharacteristic) ||
+                    (null == characteristic) ||
                     (bluetoothGatt == null)) {
                 LogHelper.log(3, "BleClass", "writeByte: 发送蓝牙指令失败-------------");
-                return success;
+                return false;
             }
-            localBluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            localBluetoothGattCharacteristic.setValue(paramArrayOfByte);
-            return bluetoothGatt.writeCharacteristic(localBluetoothGattCharacteristic);
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            characteristic.setValue(data);
+            return bluetoothGatt.writeCharacteristic(characteristic);
         }
         return false;
     }
@@ -235,15 +233,15 @@ public class BleConnection extends BluetoothGattCallback {
      * Does nothing once the link has dropped and the GATT client is no longer kept. The send result
      * is only logged.
      */
-    public void writeUpgradeBytes(byte[] paramArrayOfByte) {
-        BluetoothGattService bluetoothGattService = bluetoothGatt == null ? null : bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
-        if (null == bluetoothGattService) {
+    public void writeUpgradeBytes(byte[] data) {
+        BluetoothGattService service = bluetoothGatt == null ? null : bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
+        if (null == service) {
             LogHelper.log(0, "BleClass", "hUWriteByte: 升级的蓝牙服务为空-------");
             return;
         }
-        BluetoothGattCharacteristic localBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"));
         if ((!connected) ||
-                (null == localBluetoothGattCharacteristic) ||
+                (null == characteristic) ||
                 (bluetoothGatt == null)) {
             LogHelper.log(3, "BleClass", "hUWriteByte: 发送升级指令失败--------");
             return;
@@ -251,33 +249,32 @@ public class BleConnection extends BluetoothGattCallback {
         // Set before the write, so a callback that arrives at once clears it rather than being
         // overwritten.
         writing = true;
-        localBluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        localBluetoothGattCharacteristic.setValue(paramArrayOfByte);
-        boolean send = bluetoothGatt.writeCharacteristic(localBluetoothGattCharacteristic);
-        LogHelper.log(0, "BleClass", "hUWriteByte: 发送升级指令成功：" + send + " " + BatteryBleHelper.toHexString(paramArrayOfByte) + "-" + localBluetoothGattCharacteristic.getUuid().toString());
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        characteristic.setValue(data);
+        boolean send = bluetoothGatt.writeCharacteristic(characteristic);
+        LogHelper.log(0, "BleClass", "hUWriteByte: 发送升级指令成功：" + send + " " + BatteryBleHelper.toHexString(data) + "-" + characteristic.getUuid().toString());
     }
 
     /**
      * Same as writeUpgradeBytes but on ffc2, and returns whether the write was queued.
      */
-    public boolean writeOtaBytes(byte[] paramArrayOfByte) {
-        boolean success = false;
-        BluetoothGattService bluetoothGattService = bluetoothGatt == null ? null : bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
-        if (null == bluetoothGattService) {
+    public boolean writeOtaBytes(byte[] data) {
+        BluetoothGattService service = bluetoothGatt == null ? null : bluetoothGatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
+        if (null == service) {
             LogHelper.log(0, "BleClass", "oadWriteByte: 蓝牙升级服务为空----------");
             return false;
         }
-        BluetoothGattCharacteristic localBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("f000ffc2-0451-4000-b000-000000000000"));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString("f000ffc2-0451-4000-b000-000000000000"));
         if ((!connected) ||
-                (null == localBluetoothGattCharacteristic) ||
+                (null == characteristic) ||
                 (bluetoothGatt == null)) {
             LogHelper.log(3, "BleClass", "oadWriteByte: 发送蓝牙升级指令失败--------");
             return false;
         }
         writing = true;
-        localBluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        localBluetoothGattCharacteristic.setValue(paramArrayOfByte);
-        success = bluetoothGatt.writeCharacteristic(localBluetoothGattCharacteristic);
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        characteristic.setValue(data);
+        boolean success = bluetoothGatt.writeCharacteristic(characteristic);
         LogHelper.log(0, "BleClass", "oadWriteByte: 发送蓝牙升级指令成功：" + success);
         return success;
     }
@@ -290,13 +287,13 @@ public class BleConnection extends BluetoothGattCallback {
             // affect the result reported below.
             BluetoothGattService upgradeService = gatt.getService(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"));
             if (upgradeService != null) {
-                BluetoothGattCharacteristic mWriteCharacteristic = upgradeService.getCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"));
-                enableNotification(mWriteCharacteristic, true);
+                BluetoothGattCharacteristic notifyCharacteristic = upgradeService.getCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"));
+                enableNotification(notifyCharacteristic, true);
             }
-            BluetoothGattService mGattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
-            if (mGattService != null) {
-                BluetoothGattCharacteristic mWriteCharacteristic = mGattService.getCharacteristic(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"));
-                enableNotification(mWriteCharacteristic, true);
+            BluetoothGattService service = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+            if (service != null) {
+                BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"));
+                enableNotification(notifyCharacteristic, true);
                 notifyEnabled = true;
                 if (callback != null) {
                     // 100 and -99 are passed where a profile state is expected. They lie outside

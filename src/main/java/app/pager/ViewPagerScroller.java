@@ -1,7 +1,5 @@
 package app.pager;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -19,15 +17,14 @@ public class ViewPagerScroller {
     /**
      * Apply scroll duration.
      *
-     * @param viewPager               viewpager2
-     * @param scrollDurationInMillion the scroll duration in millis
+     * @param viewPager            viewpager2
+     * @param scrollDurationMillis the scroll duration in millis
      */
     public static void applyScrollDuration(ViewPager2 viewPager,
-                                           int scrollDurationInMillion) {
+                                           int scrollDurationMillis) {
         try {
             // The cast assumes ViewPager2's first child is its internal RecyclerView.
-            View child = viewPager.getChildAt(0);
-            RecyclerView recyclerView = (RecyclerView) child;
+            RecyclerView recyclerView = (RecyclerView) viewPager.getChildAt(0);
             recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
             LinearLayoutManager oldLayoutManager =
                     (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -36,22 +33,22 @@ public class ViewPagerScroller {
                 return;
             }
             ScrollDurationManger scrollDurationLayoutManger =
-                    new ScrollDurationManger(viewPager, scrollDurationInMillion, oldLayoutManager);
+                    new ScrollDurationManger(viewPager, scrollDurationMillis, oldLayoutManager);
 
             // Setting a new layout manager detaches the old one from the RecyclerView. The next
             // step puts mRecyclerView back, because the new manager was built around the old one.
             recyclerView.setLayoutManager(scrollDurationLayoutManger);
             // relink the old layout manager and ViewPager2's internal helpers to the new layout manager
-            Field mLayoutField =
+            Field recyclerViewField =
                     RecyclerView.LayoutManager.class.getDeclaredField("mRecyclerView");
-            mLayoutField.setAccessible(true);
-            mLayoutField.set(oldLayoutManager, recyclerView);
-            Field mViewPagerFiled =
+            recyclerViewField.setAccessible(true);
+            recyclerViewField.set(oldLayoutManager, recyclerView);
+            Field pagerLayoutManagerField =
                     ViewPager2.class.getDeclaredField("mLayoutManager");
-            mViewPagerFiled.setAccessible(true);
+            pagerLayoutManagerField.setAccessible(true);
             // ViewPager2 keeps its own layout manager reference. It must point at the new manager
             // or the pager keeps using the old one.
-            mViewPagerFiled.set(viewPager, scrollDurationLayoutManger);
+            pagerLayoutManagerField.set(viewPager, scrollDurationLayoutManger);
             Field mPageTransformerAdapterField =
                     ViewPager2.class.getDeclaredField("mPageTransformerAdapter");
             mPageTransformerAdapterField.setAccessible(true);

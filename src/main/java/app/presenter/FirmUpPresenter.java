@@ -11,7 +11,6 @@ import app.battery.util.PrefsHelper;
 
 import com.dc.battery.monitor2.BMApplication;
 import com.dc.battery.monitor2.bean.Constants;
-import com.dc.battery.monitor2.bean.DeviceBean;
 import com.dc.battery.monitor2.bean.FirmUpResponse;
 import com.dc.battery.monitor2.bean.ImgHdr;
 import com.dc.battery.monitor2.fragment.FirmUpFragment;
@@ -86,8 +85,8 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                 try {
                     //发送线程延时  20ms发一次
                     Thread.sleep(Constants.SEND_INTERVAL);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 // 每轮连续发送4个包
                 for (int i = 0; (i < Constants.BLOCKS_PER_CONNECTION) & writing; i++) {
@@ -127,10 +126,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
     }
 
     private void checkVersion() {
-        boolean connected = BleService.connected;
-        DeviceBean deviceBean = BleService.currentDevice;
-
-        if (!connected || deviceBean == null) {
+        if (!BleService.connected || BleService.currentDevice == null) {
             view.dismissDialog();
             Toast toast = ToastHelper.getToast(view.getContext());
             toast.setText(view.getString(R.string.not_connect));
@@ -184,8 +180,8 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                     }
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             view.dismissDialog();
         }
     }
@@ -345,8 +341,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         //重置参数
         state.reset();
         //数据发送线程
-        Thread thread = new Thread(new WriteLoop());
-        thread.start();
+        new Thread(new WriteLoop()).start();
 
         // 启动定时器，监测升级过程
         timer = new Timer();

@@ -50,21 +50,21 @@ public class DescriptionPopup implements android.view.View.OnClickListener
     {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         // The context must be an Activity; any other Context fails this cast in the constructor.
-        this.contentParent = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        this.contentParent = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         // Inflated against the parent so its layout params fit, but not attached until show().
         this.popupView = (ViewGroup) inflater.inflate(R.layout.description_view, this.contentParent, false);
 
         this.contentContainer=popupView.findViewById(R.id.content_container);
-        TextView tv_down = popupView.findViewById(R.id.tv_connect_state);
+        TextView backView = popupView.findViewById(R.id.tv_connect_state);
         Drawable drawable = context.getResources().getDrawable(R.drawable.left_arrow_selector);
         drawable.setBounds(0,0, DensityUtil.dpToPx(context,20),DensityUtil.dpToPx(context,20));
-        tv_down.setCompoundDrawables(drawable,null,null,null);
-        tv_down.setOnClickListener(this);
+        backView.setCompoundDrawables(drawable,null,null,null);
+        backView.setOnClickListener(this);
         this.settingButton = this.popupView.findViewById(R.id.iv_setting);
         // Hidden, and without a click listener, until showSettingButton() is called.
         settingButton.setVisibility(View.INVISIBLE);
-        headerTitleView = (TextView) this.popupView.findViewById(R.id.tv_header_title);
-        descriptionView = (TextView) this.popupView.findViewById(R.id.tv_des);
+        headerTitleView = this.popupView.findViewById(R.id.tv_header_title);
+        descriptionView = this.popupView.findViewById(R.id.tv_des);
         headerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 

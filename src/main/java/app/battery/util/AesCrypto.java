@@ -49,8 +49,6 @@ public class AesCrypto {
             return null;
         }
 
-        TextCodec textCodec = new TextCodec();
-        byte[] bytes = textCodec.decode(sourceString);
-        return bytes;
+        return new TextCodec().decode(sourceString);
     }
 }

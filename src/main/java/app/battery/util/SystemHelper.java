@@ -62,9 +62,8 @@ public class SystemHelper {
         Notification.BigTextStyle style = new Notification.BigTextStyle();
         style.bigText(context.getString(R.string.run_on_background));
         builder.setStyle(style);
-        int sdk = Build.VERSION.SDK_INT;
         builder.setColor(context.getResources().getColor(R.color.app_logo_color));
-        if (sdk >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel is created again on each call; keeping the same id ensures the
             // foreground notification keeps using one channel.
@@ -94,8 +93,7 @@ public class SystemHelper {
         // gives "05".
         SimpleDateFormat format = (SimpleDateFormat) DateFormat.getInstance();
         format.applyPattern("ss");
-        Date date = new Date(second);
-        return format.format(date);
+        return format.format(new Date(second));
     }
 
     public static boolean isBluetoothEnabled() {
