@@ -138,20 +138,20 @@ public class BatteryBleHelper {
      * for it or its type, or whose sum fails is dropped and fails a running sync; an unknown type
      * is dropped.
      */
-    public static void parse(byte[] f, DeviceBean device) {
-        logDebug("recv " + toHexString(f), false);
-        int n = f.length > 3 ? f[2] & 0xFF : -1;
-        if (n < 0 || f[0] != 0x5A || f.length != n + 4 || f[n + 3] != sum(f, n)
-                || f[1] > 0 && f[1] < MIN_LENGTH.length && n < MIN_LENGTH[f[1]]) {
+    public static void parse(byte[] frame, DeviceBean device) {
+        logDebug("recv " + toHexString(frame), false);
+        int n = frame.length > 3 ? frame[2] & 0xFF : -1;
+        if (n < 0 || frame[0] != 0x5A || frame.length != n + 4 || frame[n + 3] != sum(frame, n)
+                || frame[1] > 0 && frame[1] < MIN_LENGTH.length && n < MIN_LENGTH[frame[1]]) {
             logDebug("bad frame", false);
             if (syncing) endSync(Constants.GET_HISTORY_VOLT_FAIL);
             return;
         }
         long now = System.currentTimeMillis();
-        switch (f[1]) {
+        switch (frame[1]) {
             case 1:
-                BleService.bleVersion = f[3] + "." + f[4];
-                BleService.firmwareFlag = f[5];
+                BleService.bleVersion = frame[3] + "." + frame[4];
+                BleService.firmwareFlag = frame[5];
                 BleService.sparkingActive = true;
                 workMode = Constants.SYNCHRONIZE_FOR_FIRST;
                 sendCommand(Constants.GET_VOLTAGE_COUNT, device);
@@ -160,9 +160,9 @@ public class BatteryBleHelper {
                 VoltTestResultBean volt = new VoltTestResultBean();
                 volt.mac = device.mac;
                 volt.testTime = now;
-                volt.voltage = volt(f, 3);
-                volt.batteryPower = f[5] & 0xFF;
-                volt.status = f[6];
+                volt.voltage = volt(frame, 3);
+                volt.batteryPower = frame[5] & 0xFF;
+                volt.status = frame[6];
                 addPoint(now, volt.voltage);
                 volt.buPointList = new ArrayList<>(points);
                 lastStatus = volt.status;
@@ -173,19 +173,19 @@ public class BatteryBleHelper {
                 crank = new CrankTestResultBean();
                 crank.mac = device.mac;
                 crank.testTime = now;
-                crank.voltage = volt(f, 3);
-                crank.status = f[5];
+                crank.voltage = volt(frame, 3);
+                crank.status = frame[5];
                 crank.voltageList = new ArrayList<>();
-                crankCount = u16(f, 6);
+                crankCount = u16(frame, 6);
                 break;
             case 4:
-                if (crank == null || f[3] != crank.voltageList.size() / 7) {
+                if (crank == null || frame[3] != crank.voltageList.size() / 7) {
                     logDebug("crank samples lost", false);
                     crank = null;
                     break;
                 }
                 for (int i = 4; i + 2 <= n + 3; i += 2) {
-                    crank.voltageList.add(volt(f, i));
+                    crank.voltageList.add(volt(frame, i));
                 }
                 if (crank.voltageList.size() >= crankCount) {
                     CrankTestDao.getInstance().save(crank.mac, crank.testTime, crank);
@@ -194,22 +194,22 @@ public class BatteryBleHelper {
                 }
                 break;
             case 5:
-                post(Constants.CHARGE_TEST_STEP, f[3] == 1 ? Constants.FIRST_CHARGE_TEST_REPLY : Constants.CHARGE_TEST_NONE);
+                post(Constants.CHARGE_TEST_STEP, frame[3] == 1 ? Constants.FIRST_CHARGE_TEST_REPLY : Constants.CHARGE_TEST_NONE);
                 break;
             case 6:
                 ChargeTestResultBean charge = new ChargeTestResultBean();
                 charge.mac = device.mac;
                 charge.testTime = now;
-                charge.idleVolt = volt(f, 3);
-                charge.highVolt = volt(f, 5);
-                charge.status = f[7];
+                charge.idleVolt = volt(frame, 3);
+                charge.highVolt = volt(frame, 5);
+                charge.status = frame[7];
                 ChargeTestDao.getInstance().save(device.mac, now, charge);
                 post(Constants.CHARGE_TEST_STEP, charge);
                 break;
             case 7:
                 syncing = true;
                 syncMac = device.mac;
-                syncTotal = (u16(f, 3) + 1) / 2 + u16(f, 5);
+                syncTotal = (u16(frame, 3) + 1) / 2 + u16(frame, 5);
                 packetCount = 0;
                 syncVolts.clear();
                 syncRecords.clear();
@@ -219,20 +219,20 @@ public class BatteryBleHelper {
             case 8:
             case 9:
                 if (!syncing) break;
-                if (u16(f, 3) != packetCount) {
+                if (u16(frame, 3) != packetCount) {
                     endSync(Constants.GET_HISTORY_VOLT_FAIL);
                     break;
                 }
-                for (int i = 5; f[1] == 8 && i + 6 <= n + 3; i += 6) {
+                for (int i = 5; frame[1] == 8 && i + 6 <= n + 3; i += 6) {
                     HistoricalVoltage voltage = new HistoricalVoltage();
-                    voltage.time = time(f, i);
-                    voltage.voltage = volt(f, i + 4);
+                    voltage.time = time(frame, i);
+                    voltage.voltage = volt(frame, i + 4);
                     syncVolts.add(voltage);
                 }
-                if (f[1] == 9) {
+                if (frame[1] == 9) {
                     RecordBean record = new RecordBean();
-                    record.startTime = time(f, 5);
-                    record.stallTime = time(f, 9);
+                    record.startTime = time(frame, 5);
+                    record.stallTime = time(frame, 9);
                     record.driveTime = (int) ((record.stallTime - record.startTime) / 60000);
                     syncRecords.add(record);
                 }
@@ -278,21 +278,21 @@ public class BatteryBleHelper {
         EventBus.getDefault().post(new BMMessage<>(code, data));
     }
 
-    private static byte sum(byte[] f, int n) {
+    private static byte sum(byte[] frame, int n) {
         int s = 0;
-        for (int i = 1; i < n + 3; i++) s += f[i];
+        for (int i = 1; i < n + 3; i++) s += frame[i];
         return (byte) s;
     }
 
-    private static int u16(byte[] f, int i) {
-        return (f[i] & 0xFF) << 8 | f[i + 1] & 0xFF;
+    private static int u16(byte[] frame, int i) {
+        return (frame[i] & 0xFF) << 8 | frame[i + 1] & 0xFF;
     }
 
-    private static float volt(byte[] f, int i) {
-        return u16(f, i) / 100f;
+    private static float volt(byte[] frame, int i) {
+        return u16(frame, i) / 100f;
     }
 
-    private static long time(byte[] f, int i) {
-        return ((long) u16(f, i) << 16 | u16(f, i + 2)) * 1000;
+    private static long time(byte[] frame, int i) {
+        return ((long) u16(frame, i) << 16 | u16(frame, i + 2)) * 1000;
     }
 }
