@@ -22,7 +22,7 @@ import permission.PermissionUtils;
 /**
  * Start-up work of the main screen: the storage permission, and the one-time move of the old
  * drive-record and voltage tables into the new ones, reported through UpgradeView on the main
- * thread. onFirmwareReady follows exactly once, whether or not there was anything to move.
+ * thread. onStartupDone follows exactly once, whether or not there was anything to move.
  */
 public class StartupHelper implements Observer {
 
@@ -37,7 +37,7 @@ public class StartupHelper implements Observer {
 
     /** Storage is needed for the log files and feedback photos below API 29. */
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT < 29 && !PermissionUtils.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionUtils.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             PermissionUtils.init(activity).permissions(Manifest.permission.READ_EXTERNAL_STORAGE).request(null);
         }
     }
@@ -71,13 +71,13 @@ public class StartupHelper implements Observer {
             boolean finished = moved;
             handler.post(() -> {
                 if (finished) view.onFinished();
-                view.onFirmwareReady();
+                view.onStartupDone();
             });
         });
     }
 
     private void stage(int text) {
-        handler.post(() -> view.onError(activity.getString(text)));
+        handler.post(() -> view.onStage(activity.getString(text)));
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.battery.util.NetworkManager;
 import app.battery.util.PrefsHelper;
 
 import com.dc.battery.monitor2.BMApplication;
-import com.dc.battery.monitor2.bean.DeviceBean;
+import com.dc.battery.monitor2.bean.Constants;
 import com.dc.battery.monitor2.bean.FirmUpResponse;
 import com.dc.battery.monitor2.bean.ImgHdr;
 import com.dc.battery.monitor2.fragment.FirmUpFragment;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 public class FirmUpPresenter implements NetworkManager.ConnectionListener {
     private FirmUpFragment view;
-    private final byte[] fileBuffer = new byte[256 * 1024];
+    private final byte[] fileBuffer = new byte[Constants.FILE_BUFFER_SIZE];
     private ImgHdr imgHdr = new ImgHdr();
     private volatile boolean writing = false;
     private Timer timer = null;
@@ -71,7 +71,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             total = (short) (imgHdr.len / 4);
         }
     }
-    private final byte[] packet = new byte[18];
+    private final byte[] packet = new byte[Constants.OAD_BUFFER_SIZE];
     // 最近一次上报的进度百分比
     private int lastPercent;
     private byte[] firmwareData;
@@ -84,12 +84,12 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             while (writing) {
                 try {
                     //发送线程延时  20ms发一次
-                    Thread.sleep(20);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                    Thread.sleep(Constants.SEND_INTERVAL);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 // 每轮连续发送4个包
-                for (int i = 0; (i < 4) & writing; i++) {
+                for (int i = 0; (i < Constants.BLOCKS_PER_CONNECTION) & writing; i++) {
                     writeNextPacket();
                 }
             }
@@ -98,7 +98,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
 
     private class ProgressTask extends TimerTask {
         public void run() {
-            state.elapsedMs += 1000;
+            state.elapsedMs += Constants.TIMER_INTERVAL;
         }
     }
 
@@ -126,10 +126,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
     }
 
     private void checkVersion() {
-        boolean connected = BleService.connected;
-        DeviceBean deviceBean = BleService.currentDevice;
-
-        if (!connected || deviceBean == null) {
+        if (!BleService.connected || BleService.currentDevice == null) {
             view.dismissDialog();
             Toast toast = ToastHelper.getToast(view.getContext());
             toast.setText(view.getString(R.string.not_connect));
@@ -183,8 +180,8 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                     }
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             view.dismissDialog();
         }
     }
@@ -195,7 +192,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         checkVersion();
     }
 
-    public void start2() {
+    public void start() {
         if (!NetworkManager.isNetworkAvailable(view.getContext())) {
             Toast.makeText(view.getContext(), view.getString(R.string.net_disable), Toast.LENGTH_SHORT).show();
             NetworkManager.getInstance().addListener(view.getContext(), this);
@@ -209,7 +206,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         LogHelper.log(0, "FirmUpPresenter", "downloadUpFile-升级文件地址：" + url);
         OkGo.<File>get(url)
                 .tag(this)
-                .execute(new FileCallback(BMApplication.filePath, "bm_upgrade.bin") {
+                .execute(new FileCallback(BMApplication.filePath, Constants.UPGRADE_FILE_NAME) {
                     @Override
                     public void onError(Response<File> response) {
                         super.onError(response);
@@ -250,7 +247,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             packet[1] = ByteShortUtil.highByte(state.index);
 
             // 从固件数据的偏移值开始，复制16个字节到packet中
-            System.arraycopy(firmwareData, state.offset, packet, 2, 16);
+            System.arraycopy(firmwareData, state.offset, packet, 2, Constants.OAD_BLOCK_SIZE);
 
             try {
                 if (packet[packet.length - 1] == 0 && packet[packet.length - 2] == 0 && packet[packet.length - 3] == 0) {
@@ -264,7 +261,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
             }
             // 发送升级的数据包
             LogHelper.log(0, "FirmUpPresenter", "发送升级蓝牙的数据: " + BatteryBleHelper.toHexString(packet));
-            result = BatteryBleHelper.writeEncrypted(packet);
+            result = BatteryBleHelper.writeOtaBytes(packet);
             if (!result) {
                 writing = false;
                 errorMsg = "GATT writeCharacteristic failed\n";
@@ -272,7 +269,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                 // 索引自加
                 state.index++;
                 // 固件偏移+16
-                state.offset += 16;
+                state.offset += Constants.OAD_BLOCK_SIZE;
                 // 进度百分比变化时才更新
                 if (lastPercent != state.index * 100 / state.total) {
                     //最后等于当前* 100除以全部
@@ -285,7 +282,7 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
                     view.onUpgradeFinished();
                     PrefsHelper.getInstance(view.getContext()).put("upgrade_time", System.currentTimeMillis());
                 }
-                result = BatteryBleHelper.sendWithFlag(400, BleService.currentDevice);
+                result = BatteryBleHelper.waitForWrite(Constants.GATT_WRITE_TIMEOUT, BleService.currentDevice);
                 if (!result) {
                     writing = false;
                     errorMsg = "GATT write timeout\n";
@@ -310,16 +307,16 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
      */
     private void setConnectionParameters() {
         byte[] setParams = {
-                ByteShortUtil.lowByte((short)12),
-                                ByteShortUtil.highByte((short)12),
-                ByteShortUtil.lowByte((short)12),
-                                ByteShortUtil.highByte((short)12),
+                ByteShortUtil.lowByte(Constants.OAD_CONN_INTERVAL),
+                                ByteShortUtil.highByte(Constants.OAD_CONN_INTERVAL),
+                ByteShortUtil.lowByte(Constants.OAD_CONN_INTERVAL),
+                                ByteShortUtil.highByte(Constants.OAD_CONN_INTERVAL),
                 0x00, 0x00,
-                ByteShortUtil.lowByte((short)50),
-                                ByteShortUtil.highByte((short)50),
+                ByteShortUtil.lowByte(Constants.OAD_SUPERVISION_TIMEOUT),
+                                ByteShortUtil.highByte(Constants.OAD_SUPERVISION_TIMEOUT),
         };
         LogHelper.log(0, "FirmUpPresenter", "setConnectionParameters: "+BatteryBleHelper.toHexString(setParams));
-        BatteryBleHelper.writeEncrypted(setParams);
+        BatteryBleHelper.writeOtaBytes(setParams);
     }
 
     /**
@@ -339,18 +336,17 @@ public class FirmUpPresenter implements NetworkManager.ConnectionListener {
         System.arraycopy(imgHdr.uid, 0, imgInfo, 4, 4);
         LogHelper.log(0, "FirmUpPresenter", "startProgramming: "+ BatteryBleHelper.toHexString(imgInfo));
         //发送版本号以及升级文件长度
-        BatteryBleHelper.sendData(imgInfo, BleService.currentDevice, view.getContext());
+        BatteryBleHelper.writeUpgradeBytes(imgInfo, BleService.currentDevice, view.getContext());
 
         //重置参数
         state.reset();
         //数据发送线程
-        Thread thread = new Thread(new WriteLoop());
-        thread.start();
+        new Thread(new WriteLoop()).start();
 
         // 启动定时器，监测升级过程
         timer = new Timer();
         timerTask = new ProgressTask();
-        timer.scheduleAtFixedRate(timerTask, 0, 1000);
+        timer.scheduleAtFixedRate(timerTask, 0, Constants.TIMER_INTERVAL);
     }
 
     private void stopTimers() {
