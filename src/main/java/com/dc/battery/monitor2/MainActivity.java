@@ -708,9 +708,9 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onStage(String errorMsg) {
-        // The error text is kept as the prefix for later onProgress messages.
-        this.stageText = errorMsg;
-        showWaitMessage(errorMsg);
+    public void onStage(String stage) {
+        // The stage text is kept as the prefix for later onProgress messages.
+        this.stageText = stage;
+        showWaitMessage(stage);
     }
 }
