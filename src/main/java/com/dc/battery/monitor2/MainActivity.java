@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 // For this event type, data must be a FirmUpResponse.DataBean.
                 upgradeTipDialog.setData((FirmUpResponse.DataBean) msg.data);
                 break;
-            case 20023:
+            case Constants.PIRACY_TIP:
                 ToastUtils.showShort(R.string.is_piracy);
                 break;
         }

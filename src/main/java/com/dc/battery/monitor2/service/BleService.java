@@ -309,7 +309,7 @@ public class BleService extends Service implements BleConnection.BleCallback {
         });
     }
 
-    /** The genuineness check of the device: a refusal (code other than 0) is posted as 20023. */
+    /** The genuineness check of the device: a refusal (code other than 0) is posted as PIRACY_TIP. */
     private void checkGenuine(String mac) {
         OkGo.<String>post(Constants.CHECK_MAC).params(deviceParams("checkMac", mac)).execute(new StringCallback() {
             @Override
